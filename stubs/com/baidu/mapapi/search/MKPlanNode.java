@@ -1,0 +1,10 @@
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+/**
+ * Stand-in for the Baidu map SDK's MKPlanNode: one end of a route search.
+ */
+public class MKPlanNode {
+	public GeoPoint pt;
+}

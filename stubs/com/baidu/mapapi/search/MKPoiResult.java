@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK's MKPoiResult, a point-of-interest search result.
+ * The project names it only in {@link MKSearchListener} callbacks and reads no member; the
+ * stand-in search makes none.
+ */
+public class MKPoiResult {
+}
