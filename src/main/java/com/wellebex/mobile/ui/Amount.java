@@ -197,7 +197,7 @@ public class Amount extends Box implements Container {
 				}
 
 				minstr = element.getAttribute("min");
-				if(attrmaxlen != null){
+				if(minstr != null){
 					try {
 						min = Double.parseDouble(minstr);
 					} catch (Exception e) {

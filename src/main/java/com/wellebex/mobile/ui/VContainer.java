@@ -31,7 +31,7 @@ public class VContainer extends ScrollView implements Container {
 	public VContainer(Context context, Handler handler) {
 		super(context);
 		this.handler = handler;
-		this.setBackgroundColor(R.color.transparent);
+		this.setBackgroundColor(getResources().getColor(R.color.transparent));
 	}
 
 	@Override
