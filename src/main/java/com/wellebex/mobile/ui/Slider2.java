@@ -361,7 +361,8 @@ public class Slider2 extends LinearLayout implements Component {
 
 		ViewTreeObserver vto = seekBar.getViewTreeObserver();
 		// Adds another listener on every applyStyle call, and none is ever removed. Each one
-		// repositions the bubble before every frame and returns true so drawing continues.
+		// repositions the bubble before every frame and returns true so drawing continues; the
+		// text is set only when it changes, since every setText asks for a new layout.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
@@ -369,7 +370,9 @@ public class Slider2 extends LinearLayout implements Component {
 				   int marginLeft = ActivityStore.dip2px(30);
 				   lin.setPadding((int) (seekBar.getWidth() * seekBar.getProgress() / seekBar.getMax()+marginLeft-bt.getWidth()*0.68), 0, 0, 0);
 				String text = (seekBar.getProgress() * 100 / seekBar.getMax() + "%");
-				bt.setText(text);
+				if (!text.contentEquals(bt.getText())) {
+					bt.setText(text);
+				}
                 bt.setVisibility(View.VISIBLE);
 				Rect bounds = new Rect();
 				Paint textPain = bt.getPaint();
