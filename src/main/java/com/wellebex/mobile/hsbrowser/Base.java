@@ -500,8 +500,8 @@ public class Base {
 	}
 
 	/**
-	 * Detaches itself after the first notification, so it reacts once. The removal runs on the
-	 * main looper.
+	 * On the first page load, puts the root panel in the splash's place, then detaches itself, so
+	 * it reacts once. Both run on the main looper.
 	 */
 	class LoadPanelObserver implements Observer {
 		@Override
@@ -510,6 +510,7 @@ public class Base {
 
 				@Override
 				public void run() {
+					activity.setContentView(panel);
 					rendererContext.getLoadPanelObservable().deleteObserver(
 							observer);
 					observer = null;

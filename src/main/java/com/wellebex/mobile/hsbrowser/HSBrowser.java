@@ -59,7 +59,7 @@ public class HSBrowser extends EBrowserActivity {
         // mBase is built before super.onCreate, so overridden callbacks that use it, such as the
         // menu ones, never see it null; mBase.init runs last, after the accelerometer lookup.
         mBase = new Base(this);
-        ActivityStore.initpath="http://203.0.113.10:8082/p2pBank/T_INDEX.hsml";
+        ActivityStore.initpath=System.getProperty("hsbrowser.initpath", "http://203.0.113.10:8082/p2pBank/T_INDEX.hsml");
         super.onCreate(icicle);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

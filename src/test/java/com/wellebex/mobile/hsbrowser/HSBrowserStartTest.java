@@ -1,0 +1,181 @@
+package com.wellebex.mobile.hsbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellebex.mobile.css.CommonStyleSheet;
+import com.wellebex.mobile.jfm.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pageserver.PageServer;
+
+/** HSBrowser as its users start it, against the stand-in page server and stubs/site. */
+@RunWith(RobolectricTestRunner.class)
+public class HSBrowserStartTest {
+
+	private PageServer server;
+
+	private String site;
+
+	private HSBrowser activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new PageServer(0, new File("stubs/site"), RuntimeEnvironment.getApplication()
+				.getString(R.string.wellebex)).start();
+		site = "http://127.0.0.1:" + server.getPort() + "/p2pBank/";
+		System.setProperty("hsbrowser.initpath", site + "T_INDEX.hsml");
+		// The state a new process starts with; the test JVM keeps it from the last launch.
+		HSRendererContext.isHomePage = true;
+		CommonStyleSheet.styleUri = null;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		System.clearProperty("hsbrowser.initpath");
+	}
+
+	/** Launches the app; the manifest at manipath's port 8082 may fail, and the page still loads. */
+	private void launch(boolean untilPage) {
+		activity = Robolectric.buildActivity(HSBrowser.class).setup().get();
+		if (untilPage) {
+			waitFor(() -> content() == Base.panel);
+		}
+	}
+
+	private View content() {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Runs the main looper while the app's threads work, until done or 20 s. */
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The shown view with this text, or null. */
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+				&& v.isShown()) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's press and release on v: the buttons fire onclick on the release. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f,
+					v.getHeight() / 2f, 0));
+		}
+	}
+
+	private String latestMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	@Test
+	public void launchShowsTheServersFirstPageInPlaceOfTheSplash() {
+		launch(true);
+		assertEquals(site + "T_INDEX.hsml", Base.panel.getDocument().url.toString());
+		TextView lottery = find(Base.panel, "Lottery");
+		assertNotNull(lottery);
+		// style.css reached the page.
+		assertEquals(280, lottery.getWidth());
+	}
+
+	@Test
+	public void linkLoadsTheSecondPage() {
+		launch(true);
+		tap(find(Base.panel, "Lottery"));
+		waitFor(() -> find(Base.panel, "Spin") != null);
+		assertEquals(site + "draw.hsml", Base.rendererContext.openPanel.getDocument().url.toString());
+	}
+
+	@Test
+	public void backKeyAsksToExitOnTheHomePageAndRunsOnbackkeyElsewhere() {
+		launch(true);
+		// T_INDEX's onbackkey asks to exit; OK would end the JVM, Cancel does not.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK));
+		waitFor(() -> latestMessage() != null);
+		assertEquals(activity.getString(R.string.exit), latestMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+
+		tap(find(Base.panel, "Lottery"));
+		waitFor(() -> find(Base.panel, "Spin") != null);
+		// draw.hsml's onbackkey goes back to the index.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK));
+		waitFor(() -> find(Base.panel, "Lottery") != null);
+	}
+
+	@Test
+	public void optionsMenuShowsContactAndAboutAndAsksBeforeExit() {
+		launch(true);
+		shadowOf(activity).clickMenuItem(R.id.connect);
+		waitFor(() -> latestMessage() != null);
+		assertEquals(activity.getString(R.string.conbank), latestMessage());
+		shadowOf(activity).clickMenuItem(R.id.about);
+		waitFor(() -> activity.getString(R.string.aboutbankinfo).equals(latestMessage()));
+		shadowOf(activity).clickMenuItem(R.id.off);
+		waitFor(() -> activity.getString(R.string.exit).equals(latestMessage()));
+	}
+
+	@Test
+	public void failedFirstPageShowsTheErrorDialog() throws Exception {
+		server.stop();
+		launch(false);
+		waitFor(() -> latestMessage() != null);
+		assertTrue(latestMessage().startsWith(activity.getString(R.string.defaultError)));
+		assertFalse(content() == Base.panel);
+		// The home page never came, so Back asks to exit.
+		ShadowAlertDialog.getLatestAlertDialog().hide();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_BACK));
+		assertEquals(activity.getString(R.string.exit), latestMessage());
+	}
+}
