@@ -5,6 +5,7 @@ import com.wellebex.mobile.css.StyleSheet;
 import com.wellebex.mobile.dom.script.Function;
 import com.wellebex.mobile.dom.script.ScriptExecutor;
 import com.wellebex.mobile.hsbrowser.HSRendererContext;
+import com.wellebex.mobile.tool.ActivityStore;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -52,6 +53,10 @@ public class StyledDocument extends Document {
 		if (!dataOnly) {
 			StyleElement style = (StyleElement) getElementsByTagName2("style");
 			String src = style != null ? style.getAttribute("src") : null;
+			// A skin chosen by setcss (kept across starts) takes the place of the page's own sheet.
+			if (src != null && ActivityStore.csspath != null && !"null".equals(ActivityStore.csspath)) {
+				src = ActivityStore.csspath;
+			}
 			if (src != null && src.length() > 0 && rendererContext != null) {
 				try {
 					rendererContext.loadStyleSheet(new URI(src), style);

@@ -462,7 +462,8 @@ public class Base {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (netClient != null) {
-							netClient.onstopSave();
+							// Restart replaces the client: save through the one in use.
+							rendererContext.getNetClient().onstopSave();
 						}
 						if (rendererContext != null) {
 							rendererContext.stopProtectService();
@@ -684,7 +685,7 @@ public class Base {
 	public void stop() {
 		HSRendererContext.isStop = true;
 		if (netClient != null) {
-			netClient.onstopSave();
+			rendererContext.getNetClient().onstopSave();
 		}
 		if (mLocClient != null && mLocClient.isStarted())
 			mLocClient.stop();
