@@ -141,10 +141,6 @@ public class FormWidgetsTest {
 		return Encrypt3Des.decrypt3DesEncode(value, deviceKey, RequestProcessor.Sessionkey, RequestProcessor.RandomKey);
 	}
 
-	/**
-	 * Every form widget but slider: Slider (Slider2's bar) relays itself out on every frame, so a
-	 * page with it never lets the looper go idle until Slider2 is mended.
-	 */
 	@Test
 	public void formIsFilledSubmittedAndReset() throws Exception {
 		final StyledDocument doc = show("<form id=\"f\" action=\"save.hsml\">"
@@ -154,6 +150,7 @@ public class FormWidgetsTest {
 				+ "<xselect id=\"x\" name=\"x\"><option value=\"1\">one</option><option value=\"2\">two</option>"
 				+ "<option value=\"3\">three</option></xselect>"
 				+ "<segment id=\"g\" name=\"g\"><option value=\"m\">M</option><option value=\"f\">F</option></segment>"
+				+ "<slider id=\"sl\" name=\"sl\" min=\"0\" max=\"100\" step=\"10\" value=\"30\"/>"
 				+ "</form>");
 		type(doc, "tp", "135790");
 		type(doc, "lp", "secret");
@@ -182,6 +179,7 @@ public class FormWidgetsTest {
 		assertEquals("b", posted.get("s"));
 		assertEquals("1,3", posted.get("x"));
 		assertEquals("f", posted.get("g"));
+		assertEquals("30", posted.get("sl"));
 
 		run(doc, "reset('f')");
 		waitFor(() -> ((TextView) view(doc, "ta")).length() == 0 && ((TextView) view(doc, "s")).length() == 0
@@ -194,6 +192,7 @@ public class FormWidgetsTest {
 		for (String id : new String[] { "n", "ta", "s", "x", "g" }) {
 			assertEquals("", doc.getElementById(id).getAttribute("value"));
 		}
+		assertEquals("0", doc.getElementById("sl").getAttribute("value"));
 	}
 
 	@Test
