@@ -14,12 +14,23 @@ import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.tool.ActivityStore;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.wellebex.mobile.hsbrowser.Base;
+import com.wellebex.mobile.hsbrowser.HSBrowser;
+import com.wellebex.mobile.hsbrowser.HSRendererContext;
+
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StyleSheetTest {
@@ -27,6 +38,8 @@ public class StyleSheetTest {
 	@After
 	public void resetScale() {
 		ActivityStore.RADIO_X = 1;
+		ActivityStore.csspath = null;
+		Base.activity = null;
 	}
 
 	/** Parses css as HSRendererContext does, caches it under uri and makes it the used skin. */
@@ -127,5 +140,30 @@ public class StyleSheetTest {
 		assertEquals(blue, CommonStyleSheet.styleUri);
 		doc.updataAllViews();
 		assertEquals(0xff0000ff, b.getRenderState().getColor().getRGB());
+	}
+
+	@Test
+	public void skinSavedBySetcssReplacesThePageSheetAtLoad() throws Exception {
+		Base.activity = Robolectric.buildActivity(HSBrowser.class).get();
+		final List<URI> loaded = new ArrayList<URI>();
+		HSRendererContext context = new HSRendererContext(null, null, RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper())) {
+			@Override
+			public void loadStyleSheet(URI styleSheetUri, Element element) {
+				loaded.add(styleSheetUri);
+			}
+		};
+		Parser parser = new Parser("<hsml><style src=\"page.css\"/><body/></hsml>");
+		parser.whiteignore = true;
+		ActivityStore.csspath = "null";
+		parser.setParserHandler(new DefaultParserHandler(new StyledDocument(context)));
+		parser.parse();
+		ActivityStore.csspath = "http://127.0.0.1/skin/blue.css";
+		parser = new Parser("<hsml><style src=\"page.css\"/><body/></hsml>");
+		parser.whiteignore = true;
+		parser.setParserHandler(new DefaultParserHandler(new StyledDocument(context)));
+		parser.parse();
+		assertEquals(URI.create("page.css"), loaded.get(0));
+		assertEquals(URI.create("http://127.0.0.1/skin/blue.css"), loaded.get(1));
 	}
 }
