@@ -84,6 +84,28 @@ public class Box extends LinearLayout implements Container {
 	}
 
 	/**
+	 * Sizing for onMeasure: the real size is the size offered; a styled width or height (plus the
+	 * shadow room) replaces it as an exact size. Returns {realWidth, realHeight, widthMeasureSpec,
+	 * heightMeasureSpec}.
+	 */
+	static int[] measure(Element element, Length width, Length height, int addwidth, int addheight,
+			int widthMeasureSpec, int heightMeasureSpec) {
+		int[] size = { MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec),
+				widthMeasureSpec, heightMeasureSpec };
+		int w = resolve(element, width, true);
+		if (w >= 0) {
+			size[0] = w + addwidth;
+			size[2] = MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY);
+		}
+		int h = resolve(element, height, false);
+		if (h >= 0) {
+			size[1] = h + addheight;
+			size[3] = MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY);
+		}
+		return size;
+	}
+
+	/**
 	 * Applies the box part of a style to a view: visibility, padding (style padding, border and
 	 * shadow room) and, unless a FrameLayout places the view, new LinearLayout params with the
 	 * margins and the align / valign gravity. Returns the shadow room as {width, height}.
@@ -206,25 +228,14 @@ public class Box extends LinearLayout implements Container {
 		renderState.release();
 	}
 
-	/**
-	 * The real size is the size offered; a styled width or height (plus the shadow room) replaces
-	 * it as an exact size. Without a bound element the offered sizes are kept.
-	 */
+	/** Sized by measure; without a bound element the offered sizes are kept. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		realWidth = MeasureSpec.getSize(widthMeasureSpec);
-		realHeight = MeasureSpec.getSize(heightMeasureSpec);
-		int w = resolve(element, width, true);
-		if (w >= 0) {
-			realWidth = w + addwidth;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, MeasureSpec.EXACTLY);
-		}
-		int h = resolve(element, height, false);
-		if (h >= 0) {
-			realHeight = h + addheight;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int[] size = measure(element, width, height, addwidth, addheight, widthMeasureSpec,
+				heightMeasureSpec);
+		realWidth = size[0];
+		realHeight = size[1];
+		super.onMeasure(size[2], size[3]);
 	}
 
 	/** Style boxes under the children; dispatchDraw runs even when the layout skips draw(). */

@@ -123,19 +123,11 @@ public class CBox extends FrameLayout implements Container {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		realWidth = MeasureSpec.getSize(widthMeasureSpec);
-		realHeight = MeasureSpec.getSize(heightMeasureSpec);
-		int w = Box.resolve(element, width, true);
-		if (w >= 0) {
-			realWidth = w + addwidth;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, MeasureSpec.EXACTLY);
-		}
-		int h = Box.resolve(element, height, false);
-		if (h >= 0) {
-			realHeight = h + addheight;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int[] size = Box.measure(element, width, height, addwidth, addheight, widthMeasureSpec,
+				heightMeasureSpec);
+		realWidth = size[0];
+		realHeight = size[1];
+		super.onMeasure(size[2], size[3]);
 	}
 
 	@Override

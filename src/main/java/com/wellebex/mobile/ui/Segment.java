@@ -118,11 +118,7 @@ public class Segment extends LinearLayout implements Component {
 		return realHeight;
 	}
 
-	/**
-	 * Rebuilds one segment per option, then applies the render state like the other components:
-	 * inside a FrameLayout only padding, otherwise also margins and align/valign through new
-	 * LinearLayout params.
-	 */
+	/** Rebuilds one segment per option, then applies the render state as Box.applyBox does. */
 	@Override
 	public void applyStyle() {
 		if (element == null) {
@@ -151,56 +147,13 @@ public class Segment extends LinearLayout implements Component {
 		border = renderState.getBorder();
 		bRadiuss = renderState.getBorderRadius();
 		boxShadow = renderState.getBoxShadow();
-		setVisibility(renderState.getVisibility() == 1 ? View.VISIBLE : View.GONE);
-
+		// Margins come from the style only where applyBox sets layout params (not in a FrameLayout).
 		if (!(getParent() instanceof FrameLayout)) {
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
 			margin = renderState.getMarginInsets();
-			lp.leftMargin = margin.left;
-			lp.topMargin = margin.top;
-			lp.rightMargin = margin.right;
-			lp.bottomMargin = margin.bottom;
-			int align = renderState.getAlign();
-			int valign = renderState.getVAlign();
-			int gravity = lp.gravity;
-			if (align >= 0 && align <= 2) {
-				gravity = (gravity & Gravity.VERTICAL_GRAVITY_MASK)
-						| new int[] { Gravity.LEFT, Gravity.CENTER_HORIZONTAL, Gravity.RIGHT }[align];
-			}
-			if (valign >= 0 && valign <= 2) {
-				gravity = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK)
-						| new int[] { Gravity.TOP, Gravity.CENTER_VERTICAL, Gravity.BOTTOM }[valign];
-			}
-			lp.gravity = gravity;
-			setLayoutParams(lp);
 		}
-
-		// Padding is the style padding, then the border, then the shadow room: half the blur
-		// radius plus the offset, on the side the offset points to.
-		Insets padding = renderState.getPaddingInsets();
-		int left = padding.left + border.insets.left;
-		int top = padding.top + border.insets.top;
-		int right = padding.right + border.insets.right;
-		int bottom = padding.bottom + border.insets.bottom;
-		addwidth = 0;
-		addheight = 0;
-		if (boxShadow != null && boxShadow.getRadius() / 2.0f > 0) {
-			float half = boxShadow.getRadius() / 2.0f;
-			float x = boxShadow.getOffsetX();
-			float y = boxShadow.getOffsetY();
-			int shadowLeft = x < 0 ? Math.round(half - x) : 0;
-			int shadowRight = x > 0 ? Math.round(half + x) : 0;
-			int shadowTop = y < 0 ? Math.round(half - y) : 0;
-			int shadowBottom = y > 0 ? Math.round(half + y) : 0;
-			addwidth = shadowLeft + shadowRight;
-			addheight = shadowTop + shadowBottom;
-			left += shadowLeft;
-			top += shadowTop;
-			right += shadowRight;
-			bottom += shadowBottom;
-		}
-		setPadding(left, top, right, bottom);
+		int[] room = Box.applyBox(this, renderState);
+		addwidth = room[0];
+		addheight = room[1];
 
 		for (int i = 0; i < getChildCount(); i++) {
 			TextView item = (TextView) getChildAt(i);

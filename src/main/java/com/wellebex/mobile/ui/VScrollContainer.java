@@ -137,19 +137,11 @@ public class VScrollContainer extends ScrollView implements Container {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		realWidth = MeasureSpec.getSize(widthMeasureSpec);
-		realHeight = MeasureSpec.getSize(heightMeasureSpec);
-		int w = Box.resolve(element, width != null ? width : FULL, true);
-		if (w >= 0) {
-			realWidth = w + addwidth;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, MeasureSpec.EXACTLY);
-		}
-		int h = Box.resolve(element, height, false);
-		if (h >= 0) {
-			realHeight = h + addheight;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int[] size = Box.measure(element, width != null ? width : FULL, height, addwidth, addheight,
+				widthMeasureSpec, heightMeasureSpec);
+		realWidth = size[0];
+		realHeight = size[1];
+		super.onMeasure(size[2], size[3]);
 	}
 
 	/** Style boxes at the visible area, then the children; no default background. */
@@ -184,30 +176,30 @@ public class VScrollContainer extends ScrollView implements Container {
 
 	@Override
 	public void addComponent(Component component) {
-		contentView.addView((View) component);
+		contentView.addComponent(component);
 	}
 
 	@Override
 	public void addComponent(Component component, int index) {
-		contentView.addView((View) component, index);
+		contentView.addComponent(component, index);
 	}
 
 	@Override
 	public void removeComponent(Component component) {
 		if (contentView != null) {
-			contentView.removeView((View) component);
+			contentView.removeComponent(component);
 		}
 	}
 
 	@Override
 	public void removeAllComponent() {
 		if (contentView != null) {
-			contentView.removeAllViews();
+			contentView.removeAllComponent();
 		}
 	}
 
 	@Override
 	public boolean containComponent(Component component) {
-		return contentView != null && contentView.indexOfChild((View) component) >= 0;
+		return contentView != null && contentView.containComponent(component);
 	}
 }
