@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.Node;
 import com.wellebex.mobile.render.Background;
 import com.wellebex.mobile.render.Background9;
 import com.wellebex.mobile.render.Border;
@@ -23,8 +22,6 @@ import com.wellebex.mobile.render.Insets;
 import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.render.Shadow;
-
-import java.util.ArrayList;
 
 /**
  * The view of {@code <segment>}: its {@code <option>} children side by side, one of them chosen.
@@ -125,15 +122,13 @@ public class Segment extends LinearLayout implements Component {
 			return;
 		}
 		removeAllViews();
-		for (Node option : element.getChildNodes()) {
-			if (option.nodeType == 1 && "option".equals(option.nodeName)) {
-				TextView item = new TextView(getContext());
-				item.setGravity(Gravity.CENTER);
-				item.setTag(Select.optionValue((Element) option));
-				item.setText(Select.label((Element) option));
-				item.setOnClickListener(onItemClick);
-				addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			}
+		for (Element option : Select.options(element)) {
+			TextView item = new TextView(getContext());
+			item.setGravity(Gravity.CENTER);
+			item.setTag(Select.optionValue(option));
+			item.setText(Select.label(option));
+			item.setOnClickListener(onItemClick);
+			addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 
 		element.refreshRenderState();
@@ -194,10 +189,7 @@ public class Segment extends LinearLayout implements Component {
 			}
 			element.setAttribute("value", (String) v.getTag());
 			showChosen();
-			String onchange = element.getAttribute("onchange");
-			if (onchange != null && onchange.length() > 0) {
-				element.ownerDocument.scriptExecutor.execute(element, onchange);
-			}
+			Select.onchange(element);
 		}
 	};
 

@@ -61,7 +61,7 @@ public class Select extends UButton {
 	}
 
 	/** The option elements among the element's children, in document order. */
-	protected ArrayList<Element> options() {
+	protected static ArrayList<Element> options(Element element) {
 		ArrayList<Element> options = new ArrayList<Element>();
 		for (Node node : element.getChildNodes()) {
 			if (node.nodeType == 1 && "option".equals(node.nodeName)) {
@@ -102,7 +102,7 @@ public class Select extends UButton {
 	protected String displayText() {
 		String value = element.getAttribute("value");
 		if (value != null && value.length() > 0) {
-			for (Element option : options()) {
+			for (Element option : options(element)) {
 				if (value.equals(optionValue(option))) {
 					return label(option);
 				}
@@ -113,7 +113,7 @@ public class Select extends UButton {
 
 	/** Lists the options with the current one marked; a tap picks one and closes the list. */
 	protected void choose() {
-		final ArrayList<Element> options = options();
+		final ArrayList<Element> options = options(element);
 		int checked = -1;
 		String value = element.getAttribute("value");
 		for (int i = 0; i < options.size(); i++) {
@@ -135,6 +135,11 @@ public class Select extends UButton {
 	protected void changed(String value) {
 		element.setAttribute("value", value);
 		setText(displayText());
+		onchange(element);
+	}
+
+	/** Runs the element's onchange script, if it has one. */
+	static void onchange(Element element) {
 		String onchange = element.getAttribute("onchange");
 		if (onchange != null && onchange.length() > 0) {
 			element.ownerDocument.scriptExecutor.execute(element, onchange);

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ScrollView;
 
 import com.wellebex.mobile.dom.Element;

@@ -27,12 +27,12 @@ public class XSelect extends Select {
 	 * Values in the attribute that no option has are left out.
 	 */
 	public String getXSelectChars() {
-		return join(checked(options()), false);
+		return join(checked(options(element)), false);
 	}
 
 	@Override
 	protected String displayText() {
-		return join(checked(options()), true);
+		return join(checked(options(element)), true);
 	}
 
 	/** The options whose value is among the comma-separated value attribute. */
@@ -64,7 +64,7 @@ public class XSelect extends Select {
 	/** Lists the options with check boxes; OK stores the checked ones. */
 	@Override
 	protected void choose() {
-		final ArrayList<Element> options = options();
+		final ArrayList<Element> options = options(element);
 		final boolean[] checked = new boolean[options.size()];
 		ArrayList<Element> current = checked(options);
 		for (int i = 0; i < checked.length; i++) {
