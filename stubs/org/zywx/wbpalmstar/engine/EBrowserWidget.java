@@ -1,6 +1,8 @@
 package org.zywx.wbpalmstar.engine;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 /**
@@ -24,13 +26,20 @@ public class EBrowserWidget {
 		return windowStack.mWindMap.get(name);
 	}
 
-	/** Closes a window: it leaves the stack and the screen, and its page is dropped. */
+	/**
+	 * Closes a window: it leaves the stack at once, and the screen (and its page) on the UI
+	 * thread, as the app's script thread calls this (clearHTMLWindow).
+	 */
 	public void onCloseWindow(EBrowserWindow window) {
 		windowStack.mWindMap.remove(window.name);
-		EBrowserView view = window.getMainView();
-		if (view.getParent() != null)
-			((ViewGroup) view.getParent()).removeView(view);
-		view.destroy();
+		final EBrowserView view = window.getMainView();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (view.getParent() != null)
+					((ViewGroup) view.getParent()).removeView(view);
+				view.destroy();
+			}
+		});
 	}
 
 	/** Loads url into the window of that name, opening the window first if needed. */
