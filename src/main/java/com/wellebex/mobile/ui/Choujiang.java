@@ -90,7 +90,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	//指针当前角度
 	private int angle = 0;
 	//转盘状态
-	private boolean disable = false;
+	private volatile boolean disable = false;
 	//转盘速度
 	private int speed = 30;
 	//超时时间
@@ -113,7 +113,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	/**
 	 * 转盘是否停止转动的标志
 	 */
-	public boolean stop;
+	public volatile boolean stop;
 
 	//定时器
 	private Timer timer;

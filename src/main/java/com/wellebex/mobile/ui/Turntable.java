@@ -63,11 +63,11 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     private int addheight = 0;
     
     private int angle = 0;                   //旋转角度
-    private boolean disable = true;            //抽奖
+    private volatile boolean disable = true;            //抽奖
     private int degree = 0;                     //中奖角度
     private NetClient netClient;           //网络
     private int speed = 30;                  //转动速度
-    public boolean stop;	               //是否停止旋转
+    public volatile boolean stop;	               //是否停止旋转
     private int timeout = 10;                 //终止转动时间
     private InputStream input;             //流文件
     private Timer timer;                      //定时

@@ -3081,7 +3081,7 @@ public class ScriptExecutor {
 				}
 			}
 			String id = (String) params[0];
-			if (2 == params.length) {
+			if (2 <= params.length) {
 				barcodeOnFinish = (String) params[1];
 			}
 
