@@ -46,16 +46,9 @@ public class EmbedJobsTest {
 				+ "<img id=\"q\" style=\"width:200px;height:200px\"/><input id=\"f\"/><hidden id=\"done\"/>"
 				+ "</body></hsml>").getBytes("UTF-8"));
 		Files.write(new File(site, "scan.css").toPath(), "input { width: 200px; }".getBytes("UTF-8"));
-		PageServer server = new PageServer(0, site, RuntimeEnvironment.getApplication()
-				.getString(R.string.wellebex)).start();
-		System.setProperty("hsbrowser.initpath", "http://127.0.0.1:" + server.getPort() + "/scan.hsml");
-		HSRendererContext.isHomePage = true;
-		CommonStyleSheet.styleUri = null;
+		PageServer server = launch(site, "scan.hsml", "q");
 		File frame = File.createTempFile("frame", ".png");
 		try {
-			Robolectric.buildActivity(HSBrowser.class).setup();
-			waitFor(() -> Base.panel != null && Base.panel.getDocument() != null
-					&& Base.panel.getDocument().getElementById("q").getView() != null);
 			final StyledDocument doc = Base.panel.getDocument();
 			final ImageElement q = (ImageElement) doc.getElementById("q");
 			run(doc, "genHSQRCode('q','6222-01','','true')");
@@ -79,6 +72,38 @@ public class EmbedJobsTest {
 			System.clearProperty(CaptureActivity.IMAGE_PROPERTY);
 			frame.delete();
 		}
+	}
+
+	/** A wheel started by startlottery spins until the server's answer stops it, then runs onresult. */
+	@Test
+	public void wheelStartedByScriptStopsOnTheServersAnswerAndRunsOnresult() throws Exception {
+		File site = Files.createTempDirectory("site").toFile();
+		Files.write(new File(site, "draw.hsml").toPath(), ("<hsml><style src=\"draw.css\"/><body>"
+				+ "<embed id=\"wheel\" classid=\"turntable\" url=\"lottery.hsml?kind=wheel\" value=\"0\""
+				+ " onresult=\"setValue('done','1')\"/><hidden id=\"done\"/></body></hsml>").getBytes("UTF-8"));
+		Files.write(new File(site, "draw.css").toPath(), "embed { width: 200px; height: 200px; }".getBytes("UTF-8"));
+		PageServer server = launch(site, "draw.hsml", "wheel");
+		try {
+			StyledDocument doc = Base.panel.getDocument();
+			run(doc, "startlottery('wheel')");
+			waitFor(() -> "1".equals(doc.getElementById("done").getAttribute("value")));
+		} finally {
+			server.stop();
+			System.clearProperty("hsbrowser.initpath");
+		}
+	}
+
+	/** Serves site on 127.0.0.1 and launches the app on page, until the element id is shown. */
+	private static PageServer launch(File site, String page, String id) throws Exception {
+		PageServer server = new PageServer(0, site, RuntimeEnvironment.getApplication()
+				.getString(R.string.wellebex)).start();
+		System.setProperty("hsbrowser.initpath", "http://127.0.0.1:" + server.getPort() + "/" + page);
+		HSRendererContext.isHomePage = true;
+		CommonStyleSheet.styleUri = null;
+		Robolectric.buildActivity(HSBrowser.class).setup();
+		waitFor(() -> Base.panel != null && Base.panel.getDocument() != null
+				&& Base.panel.getDocument().getElementById(id).getView() != null);
+		return server;
 	}
 
 	private static void run(StyledDocument doc, String script) {
