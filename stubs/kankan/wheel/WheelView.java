@@ -67,10 +67,6 @@ public class WheelView extends LinearLayout {
 		showItems();
 	}
 
-	public int getCurrentItem() {
-		return current;
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		listeners.add(listener);
 	}

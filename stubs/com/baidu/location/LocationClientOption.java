@@ -5,13 +5,12 @@ package com.baidu.location;
  * locates.
  */
 public class LocationClientOption {
-	boolean openGps;
 	String coorType;
 	String addrType;
 	int scanSpan;
 
+	/** The stand-in tries GPS first anyway. */
 	public void setOpenGps(boolean open) {
-		openGps = open;
 	}
 
 	/** "bd09ll" asks for Baidu coordinates; anything else leaves the fix as the device gave it. */

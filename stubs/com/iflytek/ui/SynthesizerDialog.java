@@ -6,13 +6,10 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the iFlytek speech SDK's SynthesizerDialog. There is no speech engine here: the
- * dialog shows the text it was asked to speak and keeps it with the voice settings.
+ * dialog shows the text it was asked to speak; the voice settings change nothing.
  */
 public class SynthesizerDialog extends Dialog {
 	private String text;
-	private String voiceName;
-	private int speed;
-	private int volume;
 
 	public SynthesizerDialog(Context context, String params) {
 		super(context);
@@ -23,15 +20,12 @@ public class SynthesizerDialog extends Dialog {
 	}
 
 	public void setVoiceName(String name) {
-		voiceName = name;
 	}
 
 	public void setSpeed(int speed) {
-		this.speed = speed;
 	}
 
 	public void setVolume(int volume) {
-		this.volume = volume;
 	}
 
 	/** The stand-in plays nothing, so a background sound changes nothing. */
@@ -44,21 +38,5 @@ public class SynthesizerDialog extends Dialog {
 		view.setText(text);
 		setContentView(view);
 		super.show();
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public String getVoiceName() {
-		return voiceName;
-	}
-
-	public int getSpeed() {
-		return speed;
-	}
-
-	public int getVolume() {
-		return volume;
 	}
 }

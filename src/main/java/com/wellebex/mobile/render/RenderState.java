@@ -92,7 +92,6 @@ public class RenderState {
 		if (uri != null) {
 			// "url(x) top right bottom left": the slice guides of the nine-slice image.
 			background9 = new Background9();
-			background9.backgroundImage = uri;
 			background9.insets = insets(sides(bg9.substring(bg9.indexOf(')') + 1)));
 			if (canLoad) {
 				element.ownerDocument.getRendererContext().loadBakcground9Image(uri, element,

@@ -9,9 +9,6 @@ import android.view.View;
  */
 public final class BMapUtil {
 
-	private BMapUtil() {
-	}
-
 	/** Draws a view that is not attached to a window, at its own measured size, into a bitmap. */
 	public static Bitmap getBitmapFromView(View view) {
 		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -11,9 +11,6 @@ public final class ChangeRMB {
 	private static final String DIGITS = "零壹贰叁肆伍陆柒捌玖";
 	private static final String UNITS = "拾佰仟";
 
-	private ChangeRMB() {
-	}
-
 	/**
 	 * A blank amount gives ""; text that is not a number (such as ".") throws
 	 * NumberFormatException.

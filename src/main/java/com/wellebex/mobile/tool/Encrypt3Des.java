@@ -16,9 +16,6 @@ import com.wellebex.mobile.rsautil.SDRSAUtil;
  */
 public final class Encrypt3Des {
 
-	private Encrypt3Des() {
-	}
-
 	public static String encrypt3DesEncode(String data, String key1, String key2, String key3)
 			throws Exception {
 		Cipher cipher = cipher(Cipher.ENCRYPT_MODE, key1, key2, key3);

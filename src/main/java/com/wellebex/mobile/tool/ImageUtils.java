@@ -21,9 +21,6 @@ import android.provider.MediaStore;
  */
 public final class ImageUtils {
 
-	private ImageUtils() {
-	}
-
 	/** The EXIF orientation as 0, 90, 180 or 270 degrees; 0 when it cannot be read. */
 	public static int getBitmapDegree(String path) {
 		try {

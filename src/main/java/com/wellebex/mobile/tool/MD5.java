@@ -11,9 +11,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class MD5 {
 
-	private MD5() {
-	}
-
 	public static String getMD5Str(String str) {
 		return toHex(digest().digest(str.getBytes(StandardCharsets.UTF_8)));
 	}

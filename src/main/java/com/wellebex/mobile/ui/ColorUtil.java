@@ -9,9 +9,6 @@ import com.wellebex.mobile.render.HexColor;
  * Colour helpers for the SetHue script.
  */
 public final class ColorUtil {
-	private ColorUtil() {
-	}
-
 	/**
 	 * Recolours the bitmap in place: every pixel takes the hue of color (a HexColor text such as
 	 * "#ff6600") and keeps its own alpha, saturation and value, so greys stay grey. Immutable

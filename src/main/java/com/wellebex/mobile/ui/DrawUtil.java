@@ -25,9 +25,6 @@ import com.wellebex.mobile.render.Shadow;
  * colour paints nothing; bitmaps are shared and never recycled here.
  */
 public final class DrawUtil {
-	private DrawUtil() {
-	}
-
 	/**
 	 * Room the shadow needs on each side (left, top, right, bottom): half the blur radius plus the
 	 * offset, only on the side the offset points to, as the components compute their padding.
