@@ -13,7 +13,6 @@ public class CommonDocumentStore {
 		documents.put(key, document);
 	}
 
-	/** The stored document, or null. */
 	public static StyledDocument get(String key) {
 		return documents.get(key);
 	}

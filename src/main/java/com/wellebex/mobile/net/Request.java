@@ -7,7 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.wellebex.mobile.dom.CommonDocumentStore;
 import com.wellebex.mobile.dom.StyledDocument;
+import com.wellebex.mobile.tool.MD5;
 import com.wellebex.mobile.tool.Constant;
 
 /**
@@ -81,8 +83,14 @@ public class Request {
 		}
 	}
 
-	/** Stored-view listeners get onViewData; the others get onData. */
+	/**
+	 * Stored-view listeners get onViewData, with the document already parsed from the same
+	 * response when CommonDocumentStore holds one; the others get onData.
+	 */
 	public void notifyViewListeners(byte[] data, StyledDocument document) {
+		if (document == null) {
+			document = CommonDocumentStore.get(MD5.getFileMD5Str(data));
+		}
 		for (RequestListener l : listeners) {
 			if (l instanceof RequestStoreViewListener) {
 				((RequestStoreViewListener) l).onViewData(data, document);

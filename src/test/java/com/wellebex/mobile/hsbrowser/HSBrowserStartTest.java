@@ -3,6 +3,7 @@ package com.wellebex.mobile.hsbrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.mobile.css.CommonStyleSheet;
+import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
+import com.wellebex.mobile.tool.ActivityStore;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +136,21 @@ public class HSBrowserStartTest {
 		tap(find(Base.panel, "Lottery"));
 		waitFor(() -> find(Base.panel, "Spin") != null);
 		assertEquals(site + "draw.hsml", Base.rendererContext.openPanel.getDocument().url.toString());
+	}
+
+	@Test
+	public void storedViewPageIsParsedOnceAndShownAgain() {
+		launch(true);
+		// The sample manifest marks draw.hsml as a stored view.
+		ActivityStore.manipath = site + "manifest.af";
+		Base.rendererContext.loadManifest(null, Base.panel, URI.create(site + "draw.hsml"), "self");
+		waitFor(() -> find(Base.panel, "Spin") != null);
+		StyledDocument first = Base.rendererContext.openPanel.getDocument();
+		tap(find(Base.panel, "Back"));
+		waitFor(() -> find(Base.panel, "Lottery") != null);
+		tap(find(Base.panel, "Lottery"));
+		waitFor(() -> find(Base.panel, "Spin") != null);
+		assertSame(first, Base.rendererContext.openPanel.getDocument());
 	}
 
 	@Test
