@@ -187,9 +187,9 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
     
 	@Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-		// The two branches exclude each other because neither one changes the view's checked
-		// state. An unchecked row is added and a checked row is removed.
-		if(!((CheckedTextView) v).isChecked()){
+		// The list has already toggled the row's check mark, and neither branch changes it, so
+		// the two exclude each other. A row just checked is added; one just unchecked is removed.
+		if(((CheckedTextView) v).isChecked()){
 			CharSequence c = ((CheckedTextView) v).getText();
 			getcontactsList.add(c.toString());
 			// selectNum mirrors getcontactsList.size() and is shown on the done button, e.g.
@@ -197,7 +197,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 			selectNum+=1;
 			okbtn.setText(this.getResources().getString(R.string.done)+"("+selectNum+")");
 		}
-		if(((CheckedTextView) v).isChecked()){
+		if(!((CheckedTextView) v).isChecked()){
 			CharSequence c = ((CheckedTextView) v).getText();
 			getcontactsList.remove(c.toString());
 			selectNum-=1;

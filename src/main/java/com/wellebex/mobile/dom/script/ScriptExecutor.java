@@ -1353,8 +1353,6 @@ public class ScriptExecutor {
 							&& Base.rendererContext.rootPanel.leftMenu != null) {
 						Base.rendererContext.rootPanel.addView(
 								Base.rendererContext.rootPanel.leftMenu, 0);
-						Base.rendererContext.rootPanel.contentView
-								.addView(Base.rendererContext.rootPanel.leftcontroll);
 						Base.rendererContext.rootPanel.comeinFromLeft();
 					}
 				}
@@ -1378,8 +1376,6 @@ public class ScriptExecutor {
 							&& Base.rendererContext.rootPanel.rightMenu != null) {
 						Base.rendererContext.rootPanel.addView(
 								Base.rendererContext.rootPanel.rightMenu, 0);
-						Base.rendererContext.rootPanel.contentView
-								.addView(Base.rendererContext.rootPanel.rightcontroll);
 						Base.rendererContext.rootPanel.comeinFromRight();
 					}
 				}

@@ -1,0 +1,146 @@
+package com.wellebex.mobile.hsbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.mobile.Exfunction.ReadMultipleSMSActivity;
+import com.wellebex.mobile.css.CommonStyleSheet;
+import com.wellebex.mobile.dom.StyledDocument;
+import com.wellebex.mobile.jfm.R;
+import com.wellebex.mobile.ui.HSMLPanel;
+
+import java.io.File;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pageserver.PageServer;
+
+/** Screens and menus the app opens beside its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryJobsTest {
+
+	/** Two contacts with one phone number each. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			if (uri.getPath().endsWith("contacts")) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name" });
+				c.addRow(new Object[] { "1", "Ann" });
+				c.addRow(new Object[] { "2", "Bob" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { "data1" });
+			c.addRow(new Object[] { selection.endsWith("1") ? "13800138000" : "13900139000" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Test
+	public void multipleContactPickerCountsTheRowsTicked() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		ReadMultipleSMSActivity picker = Robolectric.buildActivity(ReadMultipleSMSActivity.class,
+				new Intent().putExtra("spilt", ",")).setup().get();
+		ListView list = picker.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
+		TextView done = picker.findViewById(R.id.contacts_done_button);
+		// The list ticks the row before the activity hears of the tap.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals(picker.getString(R.string.done) + "(2)", done.getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals(picker.getString(R.string.done) + "(1)", done.getText().toString());
+	}
+
+	@Test
+	public void showLeftViewSlidesTheMenuInAndATapSlidesItOut() throws Exception {
+		PageServer server = new PageServer(0, new File("stubs/site"), RuntimeEnvironment
+				.getApplication().getString(R.string.wellebex)).start();
+		String index = "http://127.0.0.1:" + server.getPort() + "/p2pBank/T_INDEX.hsml";
+		System.setProperty("hsbrowser.initpath", index);
+		HSRendererContext.isHomePage = true;
+		CommonStyleSheet.styleUri = null;
+		try {
+			Robolectric.buildActivity(HSBrowser.class).setup();
+			// What Base.init does for frame-scheme=around: the left menu, then the first page.
+			Base.rendererContext.menuNavigate(Base.panel, URI.create("file:///leftmenu.hsml"), 0,
+					URI.create(index));
+			HSMLPanel root = Base.panel;
+			waitFor(() -> root.leftMenu != null && root.getDocument() != null);
+			((StyledDocument) root.getDocument()).scriptExecutor.execute(
+					root.getDocument().documentElement, "showLeftView()");
+			waitFor(() -> root.leftcontroll.getParent() == root.contentView);
+			assertTrue(root.leftMenu.getParent() == root);
+			View cover = root.leftcontroll;
+			long t = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				cover.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+			}
+			waitFor(() -> root.leftMenu.getParent() == null);
+		} finally {
+			server.stop();
+			System.clearProperty("hsbrowser.initpath");
+		}
+	}
+}
