@@ -206,11 +206,9 @@ public class Element extends Node {
 	public void ready() {
 	}
 
-	/** Page-load event: bound elements fire it, except hsml, which fires onhsmlload instead. */
+	/** Load event, fired by a component once bound; hsml's HsmlBox fires none (see onhsmlload). */
 	public void onload() {
-		if (!"hsml".equals(nodeName)) {
-			run("onload", false);
-		}
+		run("onload", false);
 	}
 
 	/** The page's load script, after every view exists: "onhsmlload", else the hsml "onload". */

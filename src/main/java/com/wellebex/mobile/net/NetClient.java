@@ -7,13 +7,10 @@ import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.Encrypt3Des;
+import com.wellebex.mobile.tool.FileUtils;
 import com.wellebex.mobile.tool.MD5;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -39,8 +36,6 @@ import java.util.Properties;
 public class NetClient {
 
 	private static final String TAG = "NetClient";
-
-	private static final String MANIFEST = "android.manifest";
 
 	/** Whether Back may close the wait dialog: set false while a request runs, true on errors. */
 	public static boolean isCanUser_leaveDia = true;
@@ -73,21 +68,17 @@ public class NetClient {
 	/** Loads the stored values and cache index and compiles the stored manifest. */
 	public void start() {
 		stopped = false;
-		try {
-			String text = new String(readPrivate(ActivityStore.valueStore), StandardCharsets.UTF_8);
-			storedValues.load(new StringReader(Encrypt3Des.decrypt3DesEncode(text, valueKey(),
-					processor.getDeviceKey(), processor.getDeviceKey())));
-		} catch (FileNotFoundException e) {
-			// nothing saved yet
-		} catch (Exception e) {
-			Log.e(TAG, "stored values unreadable", e);
+		byte[] values = readPrivate(ActivityStore.valueStore);
+		if (values != null) {
+			try {
+				storedValues.load(new StringReader(Encrypt3Des.decrypt3DesEncode(
+						new String(values, StandardCharsets.UTF_8), valueKey(),
+						processor.getDeviceKey(), processor.getDeviceKey())));
+			} catch (Exception e) {
+				Log.e(TAG, "stored values unreadable", e);
+			}
 		}
-		try {
-			cacheIndex.load(new StringReader(new String(readPrivate(ActivityStore.localFileStore),
-					StandardCharsets.UTF_8)));
-		} catch (IOException e) {
-			// no cache yet
-		}
+		load(cacheIndex, ActivityStore.localFileStore);
 		compileManifest();
 	}
 
@@ -103,10 +94,9 @@ public class NetClient {
 	public void sendPacket(Request request) {
 		for (RequestListener l : request.listeners) {
 			if (l instanceof MyCustomRequestAdapter) {
-				try {
-					((MyCustomRequestAdapter) l).onOldData(readPrivate(cacheName(request)));
-				} catch (IOException e) {
-					// no cached copy
+				byte[] old = readPrivate(cacheName(request));
+				if (old != null) {
+					((MyCustomRequestAdapter) l).onOldData(old);
 				}
 			}
 		}
@@ -170,16 +160,7 @@ public class NetClient {
 
 	/** Reads the stored manifest file; without one the manifest stays empty. */
 	public void compileManifest() {
-		try {
-			InputStream in = context.openFileInput(MANIFEST);
-			try {
-				manifest.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			// no manifest yet
-		}
+		load(manifest, ActivityStore.manifestObject);
 	}
 
 	/** A manifest entry such as VERSION, or "" when absent. */
@@ -241,17 +222,20 @@ public class NetClient {
 		return MD5.getMD5Str(request.getURI().toString());
 	}
 
-	private byte[] readPrivate(String name) throws IOException {
-		InputStream in = context.openFileInput(name);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
+	/** A private file's bytes; null when it is missing or unreadable. */
+	private byte[] readPrivate(String name) {
+		return FileUtils.getBytesFromPath(context, context.getFileStreamPath(name).getPath());
+	}
+
+	/** Loads a private UTF-8 Properties file; a missing file leaves properties as they are. */
+	private void load(Properties properties, String name) {
+		byte[] data = readPrivate(name);
+		if (data != null) {
+			try {
+				properties.load(new StringReader(new String(data, StandardCharsets.UTF_8)));
+			} catch (IOException e) {
+				// a StringReader does not fail
 			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 

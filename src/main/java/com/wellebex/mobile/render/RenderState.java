@@ -70,13 +70,13 @@ public class RenderState {
 		margin = insets(boxSides(p, "margin", ""));
 		readBorder(p);
 		readShadow(p.getPropertyValue("box-shadow"));
-		String[] r = sides(p.getPropertyValue("border-radius"));
+		String radius = p.getPropertyValue("border-radius");
+		String[] r = sides(radius);
 		if (r[0] != null) {
 			// "a b / c d": horizontal radii before the slash, vertical ones after it.
-			String value = p.getPropertyValue("border-radius");
-			int slash = value.indexOf('/');
-			String[] ry = slash < 0 ? sides(value) : sides(value.substring(slash + 1));
-			String[] rx = slash < 0 ? ry : sides(value.substring(0, slash));
+			int slash = radius.indexOf('/');
+			String[] ry = slash < 0 ? r : sides(radius.substring(slash + 1));
+			String[] rx = slash < 0 ? r : sides(radius.substring(0, slash));
 			borderRadius = new float[4][];
 			for (int i = 0; i < 4; i++) {
 				borderRadius[i] = new float[] { number(rx[i]) * ActivityStore.RADIO_X,

@@ -17,6 +17,7 @@ import com.wellebex.mobile.dom.Document;
 import com.wellebex.mobile.dom.Element;
 import com.wellebex.mobile.dom.Node;
 import com.wellebex.mobile.dom.StyledDocument;
+import com.wellebex.mobile.ui.menu.ListViewOneStep;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -45,7 +46,8 @@ public class FastTractDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (document != null) {
 			for (Node node : ((StyledDocument) document).getAllNodes()) {
-				if (node.nodeType == 1 && "menu".equals(node.nodeName) && !hasMenuChild(node)) {
+				if (node.nodeType == 1 && "menu".equals(node.nodeName)
+						&& !ListViewOneStep.hasMenuChild(node)) {
 					String onclick = ((Element) node).getAttribute("onclick");
 					if (onclick != null && onclick.length() > 0) {
 						functions.add((Element) node);
@@ -89,15 +91,6 @@ public class FastTractDialog extends Dialog {
 			}
 		});
 		filter("");
-	}
-
-	private static boolean hasMenuChild(Node node) {
-		for (Node child : node.getChildNodes()) {
-			if (child.nodeType == 1 && "menu".equals(child.nodeName)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Shows the functions whose value contains the text, ignoring case; all for empty text. */

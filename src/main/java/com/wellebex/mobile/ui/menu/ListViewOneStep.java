@@ -95,7 +95,8 @@ public class ListViewOneStep extends ListView {
 		runMenuScript(left, item.getAttribute("onclick"));
 	}
 
-	static boolean hasMenuChild(Node node) {
+	/** Whether node has a menu element among its children. */
+	public static boolean hasMenuChild(Node node) {
 		for (Node child : node.getChildNodes()) {
 			if (child.nodeType == 1 && "menu".equals(child.nodeName)) {
 				return true;
