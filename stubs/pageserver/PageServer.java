@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,9 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Header names go out exactly as written. Missing files get 404.
  * Run: {@code java -cp target/classes pageserver.PageServer <port> <siteDir> <wellebexKey>}.
  */
-public class PageServer {
-
-	private final ServerSocket socket;
+public class PageServer extends LoopbackServer<PageServer> {
 
 	private final File site;
 
@@ -58,43 +54,10 @@ public class PageServer {
 
 	private final SecureRandom random = new SecureRandom();
 
-	/** Port 0 takes any free port; see getPort. */
 	public PageServer(int port, File site, String appKey) throws IOException {
-		this.socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		super(port);
 		this.site = site.getCanonicalFile();
 		this.appKey = appKey;
-	}
-
-	public int getPort() {
-		return socket.getLocalPort();
-	}
-
-	public PageServer start() {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				while (!socket.isClosed()) {
-					try {
-						final Socket s = socket.accept();
-						Thread h = new Thread(new Runnable() {
-							public void run() {
-								handle(s);
-							}
-						});
-						h.setDaemon(true);
-						h.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			}
-		}, "PageServer");
-		t.setDaemon(true);
-		t.start();
-		return this;
-	}
-
-	public void stop() throws IOException {
-		socket.close();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -108,7 +71,8 @@ public class PageServer {
 		Thread.currentThread().join();
 	}
 
-	private void handle(Socket s) {
+	@Override
+	protected void serve(Socket s) {
 		try {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String[] line = readLine(in).split(" ");
@@ -134,12 +98,6 @@ public class PageServer {
 			respond(s.getOutputStream(), path, params, headers);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// gone
-			}
 		}
 	}
 
@@ -339,9 +297,5 @@ public class PageServer {
 			sb.append(String.format("%02X", x));
 		}
 		return sb.toString();
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

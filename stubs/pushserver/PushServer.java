@@ -1,10 +1,10 @@
 package pushserver;
 
+import pageserver.LoopbackServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -19,50 +19,16 @@ import java.util.regex.Pattern;
  * of out-of-band data (jabber:x:oob). It answers the client's closing tag with its own.
  * Run: {@code java -cp target/classes pushserver.PushServer <port> <title> <message> <uri>}.
  */
-public class PushServer {
+public class PushServer extends LoopbackServer<PushServer> {
 	private static final Pattern TO = Pattern.compile("to=['\"]([^'\"]*)");
 	private static final Pattern ID = Pattern.compile("id=['\"]([^'\"]*)");
 
-	private final ServerSocket socket;
 	private final String notification;
 
-	/** Port 0 takes any free port; see getPort. */
 	public PushServer(int port, String title, String message, String uri) throws IOException {
-		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		super(port);
 		notification = "<message id='push1'><subject>" + xml(title) + "</subject><body>" + xml(message)
 				+ "</body><x xmlns='jabber:x:oob'><url>" + xml(uri) + "</url></x></message>";
-	}
-
-	public int getPort() {
-		return socket.getLocalPort();
-	}
-
-	public PushServer start() {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				while (!socket.isClosed()) {
-					try {
-						final Socket s = socket.accept();
-						Thread h = new Thread(new Runnable() {
-							public void run() {
-								serve(s);
-							}
-						});
-						h.setDaemon(true);
-						h.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			}
-		}, "PushServer");
-		t.setDaemon(true);
-		t.start();
-		return this;
-	}
-
-	public void stop() throws IOException {
-		socket.close();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -76,39 +42,30 @@ public class PushServer {
 		Thread.currentThread().join();
 	}
 
-	private void serve(Socket s) {
-		try {
-			InputStream in = s.getInputStream();
-			OutputStream out = s.getOutputStream();
-			StringBuilder buf = new StringBuilder();
-			String domain = header(in, buf);
-			send(out, streamHeader(domain) + "<stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
-					+ "<mechanism>PLAIN</mechanism></mechanisms></stream:features>");
-			String auth = readUntil(in, buf, "</auth>");
-			String plain = new String(Base64.getDecoder().decode(
-					auth.substring(auth.indexOf('>') + 1, auth.length() - 7)), StandardCharsets.UTF_8);
-			String user = plain.split("\0")[1];
-			send(out, "<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
-			header(in, buf);
-			send(out, streamHeader(domain)
-					+ "<stream:features><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></stream:features>");
-			Matcher id = ID.matcher(readUntil(in, buf, "</iq>"));
-			id.find();
-			send(out, "<iq type='result' id='" + id.group(1) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>"
-					+ user + "@" + domain + "/push</jid></bind></iq>");
-			readUntil(in, buf, "<presence");
-			send(out, notification);
-			readUntil(in, buf, "</stream:stream>");
-			send(out, "</stream:stream>");
-		} catch (IOException e) {
-			// client gone
-		} finally {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// gone
-			}
-		}
+	@Override
+	protected void serve(Socket s) throws IOException {
+		InputStream in = s.getInputStream();
+		OutputStream out = s.getOutputStream();
+		StringBuilder buf = new StringBuilder();
+		String domain = header(in, buf);
+		send(out, streamHeader(domain) + "<stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
+				+ "<mechanism>PLAIN</mechanism></mechanisms></stream:features>");
+		String auth = readUntil(in, buf, "</auth>");
+		String plain = new String(Base64.getDecoder().decode(
+				auth.substring(auth.indexOf('>') + 1, auth.length() - 7)), StandardCharsets.UTF_8);
+		String user = plain.split("\0")[1];
+		send(out, "<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
+		header(in, buf);
+		send(out, streamHeader(domain)
+				+ "<stream:features><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></stream:features>");
+		Matcher id = ID.matcher(readUntil(in, buf, "</iq>"));
+		id.find();
+		send(out, "<iq type='result' id='" + id.group(1) + "'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>"
+				+ user + "@" + domain + "/push</jid></bind></iq>");
+		readUntil(in, buf, "<presence");
+		send(out, notification);
+		readUntil(in, buf, "</stream:stream>");
+		send(out, "</stream:stream>");
 	}
 
 	/** Reads the client's stream header and gives its domain (the "to" attribute). */
@@ -142,9 +99,5 @@ public class PushServer {
 	private static void send(OutputStream out, String xml) throws IOException {
 		out.write(xml.getBytes(StandardCharsets.UTF_8));
 		out.flush();
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
 	}
 }

@@ -8,7 +8,9 @@ import android.graphics.Paint;
 import com.baidu.mapapi.search.MKRoute;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.util.IntSummaryStatistics;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 /**
  * Stand-in for the Baidu map SDK's RouteOverlay: a route drawn as a line through its points.
@@ -28,22 +30,17 @@ public class RouteOverlay extends Overlay {
 
 	/** North-south extent of the route, in millionths of a degree. */
 	public int getLatSpanE6() {
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (GeoPoint p : points) {
-			min = Math.min(min, p.getLatitudeE6());
-			max = Math.max(max, p.getLatitudeE6());
-		}
-		return max - min;
+		return span(GeoPoint::getLatitudeE6);
 	}
 
 	/** East-west extent of the route, in millionths of a degree. */
 	public int getLonSpanE6() {
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (GeoPoint p : points) {
-			min = Math.min(min, p.getLongitudeE6());
-			max = Math.max(max, p.getLongitudeE6());
-		}
-		return max - min;
+		return span(GeoPoint::getLongitudeE6);
+	}
+
+	private int span(ToIntFunction<GeoPoint> coordinate) {
+		IntSummaryStatistics s = points.stream().mapToInt(coordinate).summaryStatistics();
+		return s.getMax() - s.getMin();
 	}
 
 	@Override
