@@ -53,7 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class HSMLPanel extends CBox implements Container {
 	private static String TAG = "HSMLPanel";
-	private static int height;
+	private int height;
 	public static boolean execute = true;
 	protected StyledDocument document;
 	// 当前内容框元素
@@ -92,10 +92,9 @@ public class HSMLPanel extends CBox implements Container {
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							// height is static and shared by every panel, iframe panels included.
-							// The first layout only records it; any later change re-renders the
-							// current document and publishes the new height to
-							// ActivityStore.REAL_SCREEN_H.
+							// Each panel, iframe panels included, keeps its own height. The first
+							// layout only records it; any later change re-renders the current
+							// document and publishes the new height to ActivityStore.REAL_SCREEN_H.
 							if (height == 0) {
 								// 第一次布局时只记录高度
 								height = getHeight();

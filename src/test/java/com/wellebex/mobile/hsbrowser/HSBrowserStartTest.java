@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.find;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.latestMessage;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +24,6 @@ import com.wellebex.mobile.tool.ActivityStore;
 
 import java.io.File;
 import java.net.URI;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,49 +73,6 @@ public class HSBrowserStartTest {
 
 	private View content() {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	/** Runs the main looper while the app's threads work, until done or 20 s. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** The shown view with this text, or null. */
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
-				&& v.isShown()) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	/** A finger's press and release on v: the buttons fire onclick on the release. */
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f,
-					v.getHeight() / 2f, 0));
-		}
-	}
-
-	private String latestMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
 	}
 
 	@Test
