@@ -54,7 +54,7 @@ public class ScriptLanguageTest {
 	public void functionsComputeTheirResultsAndBranch() {
 		String[][] cases = { { "plus('1.5','2')", "3.5" }, { "minus('5','7.25')", "-2.25" },
 				{ "multiply('1.234','3')", "3.7" }, { "division('10','4')", "2.5" },
-				{ "division('10','3')", "3.33" }, { "mod('7.5','2')", "1.5" },
+				{ "division('10','3')", "3.33" }, { "mod('5.25','2')", "1.25" },
 				{ "pow('2','10')", "1024" }, { "strCat('a',plus('1','1'),'b')", "a2b" },
 				{ "regex('[0-9]{3}','123')", "true" }, { "regex('[0-9]{3}','12a')", "false" },
 				{ "equal('a','a')", "true" }, { "equal('a','b')", "false" } };

@@ -2389,7 +2389,7 @@ public class ScriptExecutor {
 			String s = numberFormat.format(value);
 			int index = s.indexOf(".");
 			if (index != -1) {
-				if (s != null && s.length() >= index + 3) {
+				if (s != null && s.length() >= index + 4) {
 					s = s.substring(0, s.length() - 1);
 				}
 			}
