@@ -144,6 +144,6 @@ public class HandOffsTest {
 		waitFor(() -> button.getTop() == top + 100);
 		View cover = Base.rendererContext.rootPanel.contentView.getOverlayView();
 		cover.performClick();
-		waitFor(() -> button.getTop() == top);
+		waitFor(() -> button.getTop() == top && cover.getParent() == null);
 	}
 }
