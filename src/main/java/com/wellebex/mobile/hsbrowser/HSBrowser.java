@@ -63,6 +63,7 @@ public class HSBrowser extends EBrowserActivity {
         super.onCreate(icicle);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        loadSound();
         mBase.init();
     }
 
