@@ -496,8 +496,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 							mlotteryresult = strs[2];
 							// 更新属性值
 							element.setAttribute("value", mReturnValue);
-							element.setAttribute("prize", mlotteryresult);
-							element.setAttribute("result", mlotteryprize);
+							element.setAttribute("prize", mlotteryprize);
+							element.setAttribute("result", mlotteryresult);
 						}
 					}
 				} else {
