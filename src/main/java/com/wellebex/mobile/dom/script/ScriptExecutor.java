@@ -3077,13 +3077,8 @@ public class ScriptExecutor {
 				}
 			}
 			String id = (String) params[0];
-			if (2 <= params.length) {
-				barcodeOnFinish = (String) params[1];
-			}
-
-			if (3 == params.length) {
-				decryptFlag = Boolean.parseBoolean((String) params[2]);
-			}
+			barcodeOnFinish = 2 <= params.length ? (String) params[1] : null;
+			decryptFlag = 3 == params.length && Boolean.parseBoolean((String) params[2]);
 
 			if (id == null || id.length() == 0)
 				return;
@@ -3103,7 +3098,22 @@ public class ScriptExecutor {
 
 	boolean decryptFlag = false;// 是否解密
 
+	/** 扫描银行卡 参1 卡号返回组件id 参2 扫描后执行脚本 */
 	public void scancard(Object params[]) {
+		if (params.length != 1 && params.length != 2)
+			return;
+		for (int i = 0; i < params.length; i++) {
+			if (params[i] instanceof Function) {
+				params[i] = executeFunction((Function) params[i]);
+			}
+		}
+		returnEle1 = sourceElement.ownerDocument.getElementById((String) params[0]);
+		ScanCardActivity.scanFinish = 2 == params.length ? (String) params[1] : null;
+		((HSBrowserApplication) Base.activity.getApplication())
+				.setScriptExecutor(this);
+		ActivityStore.launchZxing = true;
+		rendererContext.getContext().startActivity(
+				new Intent(rendererContext.getContext(), ScanCardActivity.class));
 	}
 
 	/** 读地址 */
@@ -3901,6 +3911,7 @@ public class ScriptExecutor {
 	/** 二维码解码 */
 	public void deHSQRCode(Object params[]) {
 		returnEle1 = null;
+		decryptFlag = false;
 		returnEle2 = null;
 		((HSBrowserApplication) Base.activity.getApplication())
 				.setScriptExecutor(this);
