@@ -372,7 +372,7 @@ public class HSRendererContext {
 								element.refreshBackground();
 							} else {
 								Bitmap bitmap = BitmapFactory.decodeByteArray(
-										data, 0, data.length);
+										data, 0, data.length).copy(Bitmap.Config.ARGB_8888, true);
 								if(!ActivityStore.standard)
 								{
 									Matrix matrix = new Matrix();

@@ -24,6 +24,7 @@ import com.zijunlin.Zxing.Demo.CaptureActivity;
 import io.card.payment.CardIOActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Page scripts that hand a job to a device screen and take its answer back, in the running app. */
+/**
+ * Page scripts that hand a job to a device screen and take its answer back, or change what the
+ * page shows, in the running app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmbedJobsTest {
 
@@ -166,5 +170,26 @@ public class EmbedJobsTest {
 				"embedjobstest/draw.hsml");
 		run("startlottery('wheel')");
 		waitFor(() -> "1".equals(value("done")));
+	}
+
+	/** setHue recolours the background image that the page shows: a red tile turns green. */
+	@Test
+	public void setHueRecoloursTheBackgroundImageThePageShows() throws Exception {
+		File site = site("embedjobstest/hue.hsml", "<hsml><style src=\"hue.css\"/><body>"
+				+ "<div id=\"tile\"/></body></hsml>", "embedjobstest/hue.css",
+				"div { width: 20px; height: 20px; background-image: url(red.png); }");
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		try (FileOutputStream out = new FileOutputStream(new File(site, "embedjobstest/red.png"))) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		launch(site, "embedjobstest/hue.hsml");
+		waitFor(() -> tile() != null && tile().getPixel(0, 0) == 0xffff0000);
+		run("setHue('#00ff00')");
+		waitFor(() -> tile() != null && tile().getPixel(0, 0) == 0xff00ff00);
+	}
+
+	private static Bitmap tile() {
+		return page().getElementById("tile").getRenderState().getBackground().image;
 	}
 }
