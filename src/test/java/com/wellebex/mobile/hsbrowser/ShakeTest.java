@@ -40,7 +40,7 @@ public class ShakeTest {
 				.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		launch(site("shaketest/shake.hsml", "<hsml><style src=\"shake.css\"/>"
-				+ "<body onshake=\"setValue('shaken','1')\"><hidden id=\"shaken\" value=\"\"/><hidden id=\"mark\"/>"
+				+ "<body onshake=\"setValue('shaken',strCat(getValue('shaken'),'x'))\"><hidden id=\"shaken\" value=\"\"/><hidden id=\"mark\"/>"
 				+ "<hidden id=\"on\"/></body></hsml>", "shaketest/shake.css", "body { width: 100px; }"),
 				"shaketest/shake.hsml");
 		// The first reading only sets the starting point.
@@ -72,14 +72,11 @@ public class ShakeTest {
 		assertEquals("", shakenAfterQueuedScripts("weak"));
 
 		accelerate(1001);
-		waitFor(() -> "1".equals(value("shaken")));
+		// A second strong reading, well within 2 s of the first.
+		accelerate(1);
+		assertEquals("x", shakenAfterQueuedScripts("strong"));
 		SoundPool pool = ReflectionHelpers.getField(LaunchedApp.activity, "mSoundPool");
 		List<?> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
-		assertEquals(1, played.size());
-
-		run("setValue('shaken','')");
-		accelerate(1);
-		assertEquals("", shakenAfterQueuedScripts("within 2 s"));
 		assertEquals(1, played.size());
 	}
 
