@@ -40,8 +40,9 @@ public class ShakeTest {
 				.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		launch(site("shaketest/shake.hsml", "<hsml><style src=\"shake.css\"/>"
-				+ "<body onshake=\"setValue('shaken',strCat(getValue('shaken'),'x'))\"><hidden id=\"shaken\" value=\"\"/><hidden id=\"mark\"/>"
-				+ "<hidden id=\"on\"/></body></hsml>", "shaketest/shake.css", "body { width: 100px; }"),
+				+ "<body onshake=\"setValue('shaken',strCat(getValue('shaken'),'x'))\">"
+				+ "<hidden id=\"shaken\" value=\"\"/><hidden id=\"mark\"/><hidden id=\"on\"/></body></hsml>",
+				"shaketest/shake.css", "body { width: 100px; }"),
 				"shaketest/shake.hsml");
 		// The first reading only sets the starting point.
 		accelerate(0);
