@@ -458,7 +458,7 @@ public class HSRendererContext {
 								element.refreshBackground9();
 							} else {
 								Bitmap bitmap = BitmapFactory.decodeByteArray(
-										data, 0, data.length);
+										data, 0, data.length).copy(Bitmap.Config.ARGB_8888, true);
 								if(!ActivityStore.standard)
 								{
 									Matrix matrix = new Matrix();
