@@ -1,5 +1,10 @@
 package com.wellebex.mobile.hsbrowser;
 
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.mobile.Exfunction.ReadMultipleSMSActivity;
+import com.wellebex.mobile.Exfunction.ReadSMSActivity;
 import com.wellebex.mobile.css.CommonStyleSheet;
 import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
@@ -25,9 +31,8 @@ import com.wellebex.mobile.ui.HSMLPanel;
 
 import java.io.File;
 import java.net.URI;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,17 +87,34 @@ public class EntryJobsTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+	@After
+	public void tearDown() throws Exception {
+		LaunchedApp.stop();
+	}
+
+	/** readAddr(number, name) lists the contacts, a search narrows them, a pick fills both fields. */
+	@Test
+	public void readAddrListsContactsSearchNarrowsAndPickFillsNumberAndName() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		launch(site("entryjobstest/contacts.hsml", "<hsml><style src=\"contacts.css\"/><body>"
+				+ "<input id=\"num\"/><input id=\"name\"/></body></hsml>",
+				"entryjobstest/contacts.css", "input { width: 200px; }"), "entryjobstest/contacts.hsml");
+		run("readAddr('num','name')");
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		ReadSMSActivity picker = Robolectric.buildActivity(ReadSMSActivity.class, started[0])
+				.setup().get();
+		ListView list = picker.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		((EditText) picker.findViewById(R.id.searchinputsingle)).setText("Bob");
+		assertEquals(1, list.getAdapter().getCount());
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> "Bob".equals(value("name")));
+		assertEquals("13900139000", value("num"));
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test
