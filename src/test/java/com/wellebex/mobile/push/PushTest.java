@@ -1,69 +1,148 @@
 package com.wellebex.mobile.push;
 
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.latestMessage;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.url;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.content.res.Resources;
 import android.widget.Switch;
 
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
+import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.DeviceUuidFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import pushserver.PushServer;
 
 /**
- * The push path Base takes when R.raw.system has pushopen=true, against the stand-in XMPP server,
+ * The push path of an app whose R.raw.system says pushopen=true, against the stand-in XMPP server,
  * and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushTest.PushOpen.class)
 public class PushTest {
 
+	/**
+	 * R.raw.system as shipped, followed by pushopen=true, the push server's port and a pushpath on
+	 * the test's page server (the later of two equal keys wins).
+	 */
+	@Implements(Resources.class)
+	public static class PushOpen extends ShadowResources {
+		static int xmppPort;
+
+		@RealObject
+		private Resources real;
+
+		@Implementation
+		protected InputStream openRawResource(int id) {
+			InputStream in = reflector(Raw.class, real).openRawResource(id);
+			if (id != R.raw.system || xmppPort == 0) {
+				return in;
+			}
+			String more = "\npushopen=true\nxmppport=" + xmppPort + "\npushpath="
+					+ url("pushtest/push") + "\n";
+			return new SequenceInputStream(in, new ByteArrayInputStream(
+					more.getBytes(StandardCharsets.ISO_8859_1)));
+		}
+
+		@ForType(Resources.class)
+		interface Raw {
+			@Direct
+			InputStream openRawResource(int id);
+		}
+	}
+
+	private PushServer server;
+
+	@After
+	public void tearDown() throws Exception {
+		PushOpen.xmppPort = 0;
+		LaunchedApp.stop();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/**
+	 * The first start asks, and Allow stores the setting; the started push service logs in and
+	 * posts the server's notification, whose tap starts HSBrowser with the notification's URI as
+	 * the first page request's url.
+	 */
 	@Test
-	public void pushServiceLogsInAndPostsTheServersNotification() throws Exception {
-		PushServer server = new PushServer(0, "Title", "Hello", "http://127.0.0.1/news.hsml").start();
+	public void firstStartAsksAndTheNotificationsTapReachesTheFirstPageAsUrl() throws Exception {
+		String uri = "http://127.0.0.1/pushtest/news.hsml";
+		server = new PushServer(0, "Title", "Hello", uri).start();
+		PushOpen.xmppPort = server.getPort();
 		Application app = RuntimeEnvironment.getApplication();
+		HSBrowser activity = launch(site("pushtest/index.hsml", "<hsml><style src=\"index.css\"/>"
+				+ "<body><input id=\"f\"/></body></hsml>", "pushtest/index.css",
+				"input { width: 200px; }"), "pushtest/index.hsml");
+		assertEquals("\"" + app.getString(R.string.appname) + "\""
+				+ app.getString(R.string.pushdialoginfo), latestMessage());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SharedPreferences prefs = app.getSharedPreferences(Constant.SHARED_PREFERENCE_NAME, 0);
-		prefs.edit().putString(Constant.XMPP_HOST, "127.0.0.1").putInt(Constant.XMPP_PORT, server.getPort())
-				.commit();
-		HSBrowser activity = Robolectric.buildActivity(HSBrowser.class).get();
-		new Base(activity).startPushService();
+		waitFor(() -> prefs.getBoolean(Constant.SETTINGS_NOTIFICATION_ENABLED, false));
+		assertFalse(prefs.getBoolean("first_start", true));
 
 		Intent started = shadowOf(activity).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
 		ServiceController<NotificationService> service = Robolectric.buildService(
 				NotificationService.class, started).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> shadowOf(nm).size() > 0);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Title", shadowOf(n).getContentTitle());
 		assertEquals("Hello", shadowOf(n).getContentText());
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(HSBrowser.class.getName(), tap.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/news.hsml", tap.getStringExtra(Constant.NOTIFICATION_URI));
 		// Logged in as the device UUID, so TelephMgr's device id does not change.
 		assertEquals(new DeviceUuidFactory(app).getDeviceUuid().toString(),
 				prefs.getString(Constant.XMPP_USERNAME, null));
 		service.destroy();
-		server.stop();
+
+		// The page server's submit.hsml answers with a field for each parameter it was sent.
+		System.setProperty("hsbrowser.initpath", url("pushtest/submit.hsml"));
+		Robolectric.buildActivity(HSBrowser.class, shadowOf(n.contentIntent).getSavedIntent())
+				.setup();
+		waitFor(() -> Base.rendererContext.openPanel != null && page().getElementsByTagName(
+				"input").stream().anyMatch(e -> ("url=" + uri).equals(e.getAttribute("value"))));
 	}
 
 	@Test
