@@ -1,0 +1,117 @@
+package com.wellebex.mobile.photo;
+
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.wellebex.mobile.hsbrowser.HSBrowser;
+import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.tool.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** photoalbum and headphoto: the camera or gallery, the preview screen, and back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+
+	private static final String PAGE = "<hsml><style src=\"photo.css\"/><body>"
+			+ "<headphoto id=\"h\" onfinish=\"setValue('done','1')\"/><photoalbum id=\"a\"/>"
+			+ "<hidden id=\"done\"/></body></hsml>";
+
+	@After
+	public void tearDown() throws Exception {
+		LaunchedApp.stop();
+	}
+
+	private static HSBrowser launchPage() throws Exception {
+		return launch(site("phototest/photo.hsml", PAGE, "phototest/photo.css",
+				"headphoto { width: 100px; height: 100px; } photoalbum { width: 100px; height: 100px; }"),
+				"phototest/photo.hsml");
+	}
+
+	/** Taps the element's view and picks the chooser's item: 0 camera, 1 gallery. */
+	private static IntentForResult choose(HSBrowser app, String id, int item) {
+		page().getElementById(id).getView().performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(app).getNextStartedActivityForResult();
+	}
+
+	/** The preview screen the component started, shown and focused as the user sees it. */
+	private static PhotoPreviewActivity preview(IntentForResult started) {
+		assertEquals(PhotoPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PhotoPreviewActivity.class, started.intent).setup()
+				.windowFocusChanged(true).get();
+	}
+
+	/**
+	 * headphoto: a gallery pick goes through the preview's OK; the compressed file's bytes land in
+	 * the value (hex) and onfinish runs.
+	 */
+	@Test
+	public void galleryPickThroughPreviewFillsTheValueAndRunsOnfinish() throws Exception {
+		HSBrowser app = launchPage();
+		File image = File.createTempFile("phototest", ".png");
+		image.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG,
+					100, out);
+		}
+		IntentForResult gallery = choose(app, "h", 1);
+		assertEquals(0, gallery.requestCode);
+		shadowOf(app).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(image)));
+		IntentForResult shown = shadowOf(app).getNextStartedActivityForResult();
+		PhotoPreviewActivity preview = preview(shown);
+		preview.findViewById(2002).performClick();
+		waitFor(preview::isFinishing);
+		Intent result = shadowOf(preview).getResultIntent();
+		String thumb = result.getStringExtra("progresspath");
+		assertEquals("thumb_" + image.getName(), new File(thumb).getName());
+		shadowOf(app).receiveResult(shown.intent, shadowOf(preview).getResultCode(), result);
+		waitFor(() -> "1".equals(value("done")));
+		assertArrayEquals(Files.readAllBytes(new File(thumb).toPath()), Base64.hex2byte(value("h")));
+	}
+
+	/** photoalbum: the camera writes a file that is no image; the preview says so and closes. */
+	@Test
+	public void cameraFileThatIsNoImageGivesTheFormatErrorToast() throws Exception {
+		// As on a device: storage is mounted, and bytes that are no image decode to null.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HSBrowser app = launchPage();
+		IntentForResult camera = choose(app, "a", 0);
+		assertEquals(1, camera.requestCode);
+		Intent capture = camera.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), "not an image".getBytes());
+		shadowOf(app).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		PhotoPreviewActivity preview = preview(shadowOf(app).getNextStartedActivityForResult());
+		waitFor(() -> "图片格式错误！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(preview::isFinishing);
+	}
+}
