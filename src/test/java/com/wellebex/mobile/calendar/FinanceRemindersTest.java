@@ -129,6 +129,7 @@ public class FinanceRemindersTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null);
+		assertEquals(ManageFinancesActivity.class.getName(), started[0].getComponent().getClassName());
 		ManageFinancesActivity screen = Robolectric.buildActivity(ManageFinancesActivity.class,
 				started[0]).setup().get();
 		ListView list = screen.findViewById(R.id.managefinances_content_list);

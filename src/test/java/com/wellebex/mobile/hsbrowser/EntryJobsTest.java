@@ -103,6 +103,7 @@ public class EntryJobsTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null);
+		assertEquals(ReadSMSActivity.class.getName(), started[0].getComponent().getClassName());
 		ReadSMSActivity picker = Robolectric.buildActivity(ReadSMSActivity.class, started[0])
 				.setup().get();
 		ListView list = picker.getListView();
