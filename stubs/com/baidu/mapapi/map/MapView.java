@@ -116,6 +116,14 @@ public class MapView extends FrameLayout {
 				(int) (c.getLongitudeE6() + (x - getWidth() / 2.0) / ppd * 1E6));
 	}
 
+	/** Like the SDK's map view, it fills the room its parent offers, not just its zoom controls. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(MeasureSpec.makeMeasureSpec(getDefaultSize(0, widthMeasureSpec),
+				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getDefaultSize(0,
+				heightMeasureSpec), MeasureSpec.EXACTLY));
+	}
+
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		for (Overlay o : overlays) {
