@@ -1,7 +1,9 @@
 package com.wellebex.mobile.ui;
 
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.activity;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.latestMessage;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
@@ -11,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -23,7 +28,12 @@ import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.jfm.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,6 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
 
 /** The map tag and the device location, in the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +121,42 @@ public class MapTest {
 		RouteOverlay route = (RouteOverlay) map.getOverlays().get(map.getOverlays().size() - 1);
 		assertEquals(30100000 - 30006000, route.getLatSpanE6());
 		assertEquals(120100000 - 119906500, route.getLonSpanE6());
+	}
+
+	/** R.raw.system as built, with needlocation=true. */
+	@Implements(Resources.class)
+	public static class NeedLocation extends ShadowResources {
+		@RealObject
+		private Resources resources;
+
+		@Implementation
+		protected InputStream openRawResource(int id) throws IOException {
+			InputStream in = resources.openRawResource(id, new TypedValue());
+			if (id != R.raw.system) {
+				return in;
+			}
+			return new ByteArrayInputStream(new String(in.readAllBytes(), StandardCharsets.UTF_8)
+					.replace("needlocation=false", "needlocation=true")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** With needlocation=true, getlocation() gives "" until the dialog's OK has located the device. */
+	@Test
+	@Config(shadows = NeedLocation.class)
+	public void needlocationDialogsOkLocatesAndGetlocationGivesTheFix() throws Exception {
+		launch(site("maptest/loc.hsml", "<hsml><style src=\"loc.css\"/><body>"
+				+ "<hidden id=\"loc\" value=\"none\"/></body></hsml>",
+				"maptest/loc.css", "hidden { width: 1px; }"), "maptest/loc.hsml");
+		run("setValue('loc',getlocation())");
+		waitFor(() -> "".equals(value("loc")));
+		fix(30.5, 120.25);
+		assertTrue(latestMessage().contains("要定位您的位置信息"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		// The fix is handed over on the main looper.
+		shadowOf(Looper.getMainLooper()).idle();
+		run("setValue('loc',getlocation())");
+		waitFor(() -> "30.5,120.25".equals(value("loc")));
 	}
 }
