@@ -1,0 +1,133 @@
+package com.wellebex.mobile.ui;
+
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.find;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.wellebex.mobile.hsbrowser.Base;
+import com.wellebex.mobile.hsbrowser.LaunchedApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/** The embeds that show their params or attributes and run the page's scripts, in the running app. */
+@RunWith(RobolectricTestRunner.class)
+public class EmbedViewsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		launch(site("embedviewstest/embeds.hsml", "<hsml><style src=\"embeds.css\"/><body>"
+				+ "<embed id=\"tabs\" classid=\"tabbar\" style=\"height:50px\">"
+				+ "<param value=\"Home\" img=\"img/f_add.png\" onclick=\"setValue('done','home')\"/>"
+				+ "<param value=\"Mine\" img=\"img/f_add.png\" onclick=\"setValue('done','mine')\"/></embed>"
+				+ "<embed id=\"cards\" classid=\"cardview\" style=\"height:200px\">"
+				+ "<param type=\"Debit\" cardnumber=\"6222 0001\" balance=\"10.00\" value=\"c1\"/>"
+				+ "<param type=\"Credit\" cardnumber=\"6222 0002\" balance=\"20.00\" value=\"c2\""
+				+ " isdefault=\"true\"/></embed>"
+				+ "<embed id=\"pie\" classid=\"pie\" style=\"width:300px;height:100px\">"
+				+ "<param value=\"1\" name=\"A\"/><param value=\"0\" name=\"zero\"/>"
+				+ "<param value=\"x\" name=\"bad\"/><param value=\"3\" name=\"B\"/></embed>"
+				+ "<embed id=\"ring\" classid=\"roundprogress\" value=\"25\" style=\"width:100px;height:100px\"/>"
+				+ "<embed id=\"lock\" classid=\"gesturelock\" minpwd=\"4\" oncomplete=\"setValue('done','lock')\""
+				+ " style=\"width:300px;height:300px\"/>"
+				+ "<hidden id=\"done\"/></body></hsml>",
+				"embedviewstest/embeds.css", "embed { width: 300px; }"), "embedviewstest/embeds.hsml");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		LaunchedApp.stop();
+	}
+
+	private static View view(String id) {
+		return page().getElementById(id).getView();
+	}
+
+	/** What view drew, as the legacy canvas records it. */
+	private static ShadowLegacyCanvas drawn(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return (ShadowLegacyCanvas) shadowOf(canvas);
+	}
+
+	@Test
+	public void tabbarTapRunsTheTabsScript() {
+		tap(find(Base.panel, "Mine"));
+		waitFor(() -> "mine".equals(value("done")));
+	}
+
+	/** Each param is a card; the default one is selected and gives the balance and the value. */
+	@Test
+	public void cardviewShowsTheCardsOfItsParams() {
+		assertNotNull(find(view("cards"), "6222 0001"));
+		assertNotNull(find(view("cards"), "6222 0002"));
+		assertNotNull(find(view("cards"), "20.00"));
+		assertEquals("c2", value("cards"));
+	}
+
+	/**
+	 * The pie's positive params share 360 degrees (1 and 3 give 90 and 270) with their names as
+	 * the legend; the ring sweeps its value's share of 100 from twelve o'clock, printed in the
+	 * middle.
+	 */
+	@Test
+	public void pieAndRoundprogressDrawFromTheirParams() {
+		ShadowLegacyCanvas pie = drawn(view("pie"));
+		assertEquals(4, pie.getArcPaintHistoryCount());
+		assertEquals(90f, pie.getDrawnArc(0).sweepAngle, 0);
+		assertEquals(90f, pie.getDrawnArc(2).startAngle, 0);
+		assertEquals(270f, pie.getDrawnArc(2).sweepAngle, 0);
+		assertEquals(2, pie.getTextHistoryCount());
+		assertEquals("B", pie.getDrawnTextEvent(1).text);
+
+		ShadowLegacyCanvas ring = drawn(view("ring"));
+		assertEquals(-90f, ring.getDrawnArc(0).startAngle, 0);
+		assertEquals(90f, ring.getDrawnArc(0).sweepAngle, 0);
+		assertEquals("25.00%", ring.getDrawnTextEvent(0).text);
+	}
+
+	/** A finger's stroke through the lock's circles (0-8, 100 pixels apart on a 300-pixel pad). */
+	private static void stroke(View lock, int... circles) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= circles.length; i++) {
+			int c = circles[Math.min(i, circles.length - 1)];
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == circles.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			lock.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50 + 100 * (c % 3),
+					50 + 100 * (c / 3), 0));
+		}
+	}
+
+	/** Fewer than minpwd points show the error tip; then a long enough pattern runs oncomplete. */
+	@Test
+	public void gesturelockRunsOncompleteForMinpwdPointsAndTipsAShorterPattern() {
+		View lock = view("lock");
+		stroke(lock, 0, 1, 2);
+		assertEquals("手势密码少于4个节点", drawn(lock).getDrawnTextEvent(0).text);
+		assertNull(value("done"));
+		// The pad takes a new pattern once it has cleared, half a second later.
+		waitFor(() -> {
+			stroke(lock, 0, 1, 2, 5);
+			return "lock".equals(value("done"));
+		});
+		assertEquals(0, drawn(lock).getTextHistoryCount());
+	}
+}
