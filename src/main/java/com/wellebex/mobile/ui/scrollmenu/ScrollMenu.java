@@ -738,10 +738,15 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 			@Override
 			public void onData(byte[] data) {
-				StyledDocument doc = (StyledDocument) createDocument(data,
+				final StyledDocument doc = (StyledDocument) createDocument(data,
 						tempUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
-				inflateMenuData(doc);
+				// The answer comes on the request's thread; the gallery takes it on the UI thread.
+				handler.post(new Runnable() {
+					public void run() {
+						inflateMenuData(doc);
+					}
+				});
 			}
 
 			@Override
