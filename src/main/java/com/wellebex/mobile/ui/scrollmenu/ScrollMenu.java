@@ -738,15 +738,10 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 			@Override
 			public void onData(byte[] data) {
-				final StyledDocument doc = (StyledDocument) createDocument(data,
+				StyledDocument doc = (StyledDocument) createDocument(data,
 						tempUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
-				// The answer comes on the request's thread; the gallery takes it on the UI thread.
-				handler.post(new Runnable() {
-					public void run() {
-						inflateMenuData(doc);
-					}
-				});
+				inflateMenuData(doc);
 			}
 
 			@Override
