@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellebex.mobile.css.CommonStyleSheet;
 import com.wellebex.mobile.dom.StyledDocument;
+import com.wellebex.mobile.embed.EmbedManager;
 import com.wellebex.mobile.jfm.R;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pageserver.PageServer;
 
@@ -67,6 +69,8 @@ public final class LaunchedApp {
 		// The state a new process starts with; the test JVM keeps it from the last launch.
 		HSRendererContext.isHomePage = true;
 		CommonStyleSheet.styleUri = null;
+		// The embed factory keeps the context it was first given; a new process has none.
+		ReflectionHelpers.setStaticField(EmbedManager.class, "instance", null);
 		activity = Robolectric.buildActivity(HSBrowser.class).setup().get();
 		waitFor(() -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) == Base.panel);
 		return activity;

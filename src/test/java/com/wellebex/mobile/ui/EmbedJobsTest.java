@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.wellebex.mobile.dom.ImageElement;
-import com.wellebex.mobile.embed.EmbedManager;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.scancard.ScanCardActivity;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Page scripts that hand a job to a device screen and take its answer back, or change what the
@@ -138,9 +136,6 @@ public class EmbedJobsTest {
 	 */
 	@Test
 	public void cardScansAndScanViewButtonsFillTheirElementsAndRunTheirScripts() throws Exception {
-		// As in a new process: the embed factory keeps the first activity it is given, and the
-		// ScanView starts its screens from that activity.
-		ReflectionHelpers.setStaticField(EmbedManager.class, "instance", null);
 		launchScanPage("<input id=\"card\"/><embed id=\"sv\" classid=\"scanview\""
 				+ " onbarcode=\"setValue('done','bar')\" oncardnumber=\"setValue('done','card')\"/>");
 		System.setProperty(CardIOActivity.NUMBER_PROPERTY, "6222020200112233");

@@ -13,15 +13,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
-import com.wellebex.mobile.embed.EmbedManager;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
 import com.wellebex.mobile.tool.MD5;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The scroll menu embed in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollMenuTest {
-
-	/**
-	 * EmbedManager keeps the context of the first launch in this JVM, whose private files are not
-	 * this launch's; a new process starts without one.
-	 */
-	@Before
-	public void setUp() throws Exception {
-		Field instance = EmbedManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@After
 	public void tearDown() throws Exception {
