@@ -2,8 +2,10 @@ package com.wellebex.mobile.hsbrowser;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,16 +18,26 @@ import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.EmbedManager;
 import com.wellebex.mobile.jfm.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import pageserver.PageServer;
 
@@ -76,8 +88,9 @@ public final class LaunchedApp {
 		return activity;
 	}
 
-	/** Stops the server of the last launch. */
+	/** Stops the server of the last launch; the next launch has the shipped settings. */
 	public static void stop() throws Exception {
+		Settings.more = () -> "";
 		if (server != null) {
 			server.stop();
 			server = null;
@@ -143,5 +156,30 @@ public final class LaunchedApp {
 	public static String latestMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/**
+	 * R.raw.system as built, followed by the lines {@link #more} gives when the app reads it, where
+	 * a later key wins: a test's own settings, for a class run with {@code @Config(shadows = LaunchedApp.Settings.class)}.
+	 */
+	@Implements(Resources.class)
+	public static class Settings extends ShadowResources {
+		public static Supplier<String> more = () -> "";
+
+		@RealObject
+		private Resources real;
+
+		@Implementation
+		protected InputStream openRawResource(int id) {
+			InputStream in = reflector(Raw.class, real).openRawResource(id);
+			return id != R.raw.system ? in : new SequenceInputStream(in, new ByteArrayInputStream(
+					("\n" + more.get() + "\n").getBytes(StandardCharsets.ISO_8859_1)));
+		}
+
+		@ForType(Resources.class)
+		interface Raw {
+			@Direct
+			InputStream openRawResource(int id);
+		}
 	}
 }

@@ -9,7 +9,6 @@ import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,7 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.widget.Switch;
 
 import com.wellebex.mobile.hsbrowser.Base;
@@ -29,10 +27,6 @@ import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.DeviceUuidFactory;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.SequenceInputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,13 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import pushserver.PushServer;
 
@@ -57,44 +45,13 @@ import pushserver.PushServer;
  * and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushTest.PushOpen.class)
+@Config(shadows = LaunchedApp.Settings.class)
 public class PushTest {
-
-	/**
-	 * R.raw.system as shipped, followed by pushopen=true, the push server's port and a pushpath on
-	 * the test's page server (the later of two equal keys wins).
-	 */
-	@Implements(Resources.class)
-	public static class PushOpen extends ShadowResources {
-		static int xmppPort;
-
-		@RealObject
-		private Resources real;
-
-		@Implementation
-		protected InputStream openRawResource(int id) {
-			InputStream in = reflector(Raw.class, real).openRawResource(id);
-			if (id != R.raw.system || xmppPort == 0) {
-				return in;
-			}
-			String more = "\npushopen=true\nxmppport=" + xmppPort + "\npushpath="
-					+ url("pushtest/push") + "\n";
-			return new SequenceInputStream(in, new ByteArrayInputStream(
-					more.getBytes(StandardCharsets.ISO_8859_1)));
-		}
-
-		@ForType(Resources.class)
-		interface Raw {
-			@Direct
-			InputStream openRawResource(int id);
-		}
-	}
 
 	private PushServer server;
 
 	@After
 	public void tearDown() throws Exception {
-		PushOpen.xmppPort = 0;
 		LaunchedApp.stop();
 		if (server != null) {
 			server.stop();
@@ -110,7 +67,9 @@ public class PushTest {
 	public void firstStartAsksAndTheNotificationsTapReachesTheFirstPageAsUrl() throws Exception {
 		String uri = "http://127.0.0.1/pushtest/news.hsml";
 		server = new PushServer(0, "Title", "Hello", uri).start();
-		PushOpen.xmppPort = server.getPort();
+		// pushpath on the test's page server, not at the shipped fixed address.
+		LaunchedApp.Settings.more = () -> "pushopen=true\nxmppport=" + server.getPort()
+				+ "\npushpath=" + url("pushtest/push");
 		Application app = RuntimeEnvironment.getApplication();
 		HSBrowser activity = launch(site("pushtest/index.hsml", "<hsml><style src=\"index.css\"/>"
 				+ "<body><input id=\"f\"/></body></hsml>", "pushtest/index.css",

@@ -14,12 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -30,10 +28,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
 import com.wellebex.mobile.jfm.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -43,11 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowResources;
 
 /** The map tag and the device location, in the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,28 +113,11 @@ public class MapTest {
 		assertEquals(120100000 - 119906500, route.getLonSpanE6());
 	}
 
-	/** R.raw.system as built, with needlocation=true. */
-	@Implements(Resources.class)
-	public static class NeedLocation extends ShadowResources {
-		@RealObject
-		private Resources resources;
-
-		@Implementation
-		protected InputStream openRawResource(int id) throws IOException {
-			InputStream in = resources.openRawResource(id, new TypedValue());
-			if (id != R.raw.system) {
-				return in;
-			}
-			return new ByteArrayInputStream(new String(in.readAllBytes(), StandardCharsets.UTF_8)
-					.replace("needlocation=false", "needlocation=true")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
 	/** With needlocation=true, getlocation() gives "" until the dialog's OK has located the device. */
 	@Test
-	@Config(shadows = NeedLocation.class)
+	@Config(shadows = LaunchedApp.Settings.class)
 	public void needlocationDialogsOkLocatesAndGetlocationGivesTheFix() throws Exception {
+		LaunchedApp.Settings.more = () -> "needlocation=true";
 		launch(site("maptest/loc.hsml", "<hsml><style src=\"loc.css\"/><body>"
 				+ "<hidden id=\"loc\" value=\"none\"/></body></hsml>",
 				"maptest/loc.css", "hidden { width: 1px; }"), "maptest/loc.hsml");
