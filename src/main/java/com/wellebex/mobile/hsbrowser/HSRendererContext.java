@@ -152,6 +152,9 @@ public class HSRendererContext {
 					popPanel.removeContentViews(popPanel.getDocument());
 					popPanel.clearCache();
 					popPanel.removeAllViews();
+					if (openPanel == popPanel) {
+						openPanel = rootPanel;
+					}
 					popPanel = null;
 				}
 				if (popWind != null) {
