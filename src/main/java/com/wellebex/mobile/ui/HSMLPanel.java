@@ -42,6 +42,8 @@ import com.wellebex.mobile.ui.plus.SelectFunctionDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -490,6 +492,13 @@ public class HSMLPanel extends CBox implements Container {
 								if (embed != null) {
 									renderComponent(embed, el);
 								}
+							}
+						} else if ("include".equals(tagName)) {
+							try {
+								document.getRendererContext().includeNavigate(el,
+										new URI(el.getAttribute("src")));
+							} catch (URISyntaxException e) {
+								e.printStackTrace();
 							}
 						}
 					}
