@@ -46,7 +46,7 @@ public class NavigationTest {
 		LaunchedApp.stop();
 	}
 
-	/** A site whose first page, navigationtest/a.hsml, is hsml attributes and body given. */
+	/** A site: the first page a.hsml with these hsml attributes and body, and a cached page b.hsml. */
 	private static File site(String hsml, String body) throws Exception {
 		return LaunchedApp.site("navigationtest/a.hsml", "<hsml " + hsml + ">"
 				+ "<style src=\"nav.css\"/><body>" + body + "</body></hsml>",
