@@ -28,6 +28,7 @@ import com.wellebex.mobile.net.NetClientConfig;
 import com.wellebex.mobile.net.RequestProcessor;
 import com.wellebex.mobile.parser.DefaultParserHandler;
 import com.wellebex.mobile.parser.Parser;
+import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.Encrypt3Des;
 
 import org.apache.http.NameValuePair;
@@ -75,6 +76,8 @@ public class FormWidgetsTest {
 	/** The root panel in a shown window, as Base sets it up, with Base's statics pointing at it. */
 	static HSMLPanel rootPanel() {
 		Base.activity = Robolectric.buildActivity(HSBrowser.class).get();
+		// Passwords go out 3DES-encrypted, as with no RSA class set (an earlier launch sets them).
+		ActivityStore.loginPwdrsa = ActivityStore.tradePwdrsa = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Handler handler = new Handler(Looper.getMainLooper());
 		HSMLPanel panel = new HSMLPanel(host, handler);
