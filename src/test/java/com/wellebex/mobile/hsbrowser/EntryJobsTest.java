@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.wellebex.mobile.Exfunction.ReadMultipleSMSActivity;
 import com.wellebex.mobile.Exfunction.ReadSMSActivity;
-import com.wellebex.mobile.css.CommonStyleSheet;
 import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.ui.HSMLPanel;
@@ -38,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import pageserver.PageServer;
 
 /** Screens and menus the app opens beside its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,32 +135,23 @@ public class EntryJobsTest {
 
 	@Test
 	public void showLeftViewSlidesTheMenuInAndATapSlidesItOut() throws Exception {
-		PageServer server = new PageServer(0, new File("stubs/site"), RuntimeEnvironment
-				.getApplication().getString(R.string.wellebex)).start();
-		String index = "http://127.0.0.1:" + server.getPort() + "/p2pBank/T_INDEX.hsml";
-		System.setProperty("hsbrowser.initpath", index);
-		HSRendererContext.isHomePage = true;
-		CommonStyleSheet.styleUri = null;
-		try {
-			Robolectric.buildActivity(HSBrowser.class).setup();
-			// What Base.init does for frame-scheme=around: the left menu, then the first page.
-			Base.rendererContext.menuNavigate(Base.panel, URI.create("file:///leftmenu.hsml"), 0,
-					URI.create(index));
-			HSMLPanel root = Base.panel;
-			waitFor(() -> root.leftMenu != null && root.getDocument() != null);
-			((StyledDocument) root.getDocument()).scriptExecutor.execute(
-					root.getDocument().documentElement, "showLeftView()");
-			waitFor(() -> root.leftcontroll.getParent() == root.contentView);
-			assertTrue(root.leftMenu.getParent() == root);
-			View cover = root.leftcontroll;
-			long t = SystemClock.uptimeMillis();
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-				cover.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-			}
-			waitFor(() -> root.leftMenu.getParent() == null);
-		} finally {
-			server.stop();
-			System.clearProperty("hsbrowser.initpath");
+		LaunchedApp.serve(new File("stubs/site"), "p2pBank/T_INDEX.hsml");
+		String index = LaunchedApp.url("p2pBank/T_INDEX.hsml");
+		Robolectric.buildActivity(HSBrowser.class).setup();
+		// What Base.init does for frame-scheme=around: the left menu, then the first page.
+		Base.rendererContext.menuNavigate(Base.panel, URI.create("file:///leftmenu.hsml"), 0,
+				URI.create(index));
+		HSMLPanel root = Base.panel;
+		waitFor(() -> root.leftMenu != null && root.getDocument() != null);
+		((StyledDocument) root.getDocument()).scriptExecutor.execute(
+				root.getDocument().documentElement, "showLeftView()");
+		waitFor(() -> root.leftcontroll.getParent() == root.contentView);
+		assertTrue(root.leftMenu.getParent() == root);
+		View cover = root.leftcontroll;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			cover.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
 		}
+		waitFor(() -> root.leftMenu.getParent() == null);
 	}
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellebex.mobile.css.CommonStyleSheet;
 import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
@@ -31,16 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import pageserver.PageServer;
 
 /** HSBrowser as its users start it, against the stand-in page server and stubs/site. */
 @RunWith(RobolectricTestRunner.class)
 public class HSBrowserStartTest {
-
-	private PageServer server;
 
 	private String site;
 
@@ -48,19 +42,13 @@ public class HSBrowserStartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new PageServer(0, new File("stubs/site"), RuntimeEnvironment.getApplication()
-				.getString(R.string.wellebex)).start();
-		site = "http://127.0.0.1:" + server.getPort() + "/p2pBank/";
-		System.setProperty("hsbrowser.initpath", site + "T_INDEX.hsml");
-		// The state a new process starts with; the test JVM keeps it from the last launch.
-		HSRendererContext.isHomePage = true;
-		CommonStyleSheet.styleUri = null;
+		LaunchedApp.serve(new File("stubs/site"), "p2pBank/T_INDEX.hsml");
+		site = LaunchedApp.url("p2pBank/");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		System.clearProperty("hsbrowser.initpath");
+		LaunchedApp.stop();
 	}
 
 	/** Launches the app; the manifest at manipath's port 8082 may fail, and the page still loads. */
@@ -141,7 +129,7 @@ public class HSBrowserStartTest {
 
 	@Test
 	public void failedFirstPageShowsTheErrorDialog() throws Exception {
-		server.stop();
+		LaunchedApp.server.stop();
 		launch(false);
 		waitFor(() -> latestMessage() != null);
 		assertTrue(latestMessage().startsWith(activity.getString(R.string.defaultError)));

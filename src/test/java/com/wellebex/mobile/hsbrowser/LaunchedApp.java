@@ -73,25 +73,34 @@ public final class LaunchedApp {
 		return "http://127.0.0.1:" + server.getPort() + "/" + path;
 	}
 
-	/** Serves site on 127.0.0.1 and launches the app on page, until the page replaces the splash. */
-	public static HSBrowser launch(File site, String page) throws Exception {
+	/** Serves site on 127.0.0.1 as the server of a launch on page, in the state a new process has. */
+	public static void serve(File site, String page) throws Exception {
 		server = new PageServer(0, site, RuntimeEnvironment.getApplication()
 				.getString(R.string.wellebex)).start();
 		System.setProperty("hsbrowser.initpath", url(page));
-		// The state a new process starts with; the test JVM keeps it from the last launch.
+		// The test JVM keeps these from the last launch.
 		HSRendererContext.isHomePage = true;
 		CommonStyleSheet.styleUri = null;
-		// The embed factory keeps the context it was first given; a new process has none.
+		// The embed factory keeps the context it was first given.
 		ReflectionHelpers.setStaticField(EmbedManager.class, "instance", null);
+	}
+
+	/** Serves site on 127.0.0.1 and launches the app on page, until the page replaces the splash. */
+	public static HSBrowser launch(File site, String page) throws Exception {
+		serve(site, page);
 		activity = Robolectric.buildActivity(HSBrowser.class).setup().get();
 		waitFor(() -> ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) == Base.panel);
 		return activity;
 	}
 
-	/** Stops the server of the last launch; the next launch has the shipped settings. */
+	/**
+	 * Leaves the page as the app does, so that its components' threads end, and stops the server
+	 * of the last launch; the next launch has the shipped settings.
+	 */
 	public static void stop() throws Exception {
 		Settings.more = () -> "";
 		if (server != null) {
+			Base.panel.removeContentViews(null);
 			server.stop();
 			server = null;
 		}

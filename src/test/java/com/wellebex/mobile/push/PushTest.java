@@ -100,8 +100,9 @@ public class PushTest {
 		System.setProperty("hsbrowser.initpath", url("pushtest/submit.hsml"));
 		Robolectric.buildActivity(HSBrowser.class, shadowOf(n.contentIntent).getSavedIntent())
 				.setup();
-		waitFor(() -> Base.rendererContext.openPanel != null && page().getElementsByTagName(
-				"input").stream().anyMatch(e -> ("url=" + uri).equals(e.getAttribute("value"))));
+		waitFor(() -> Base.rendererContext.openPanel != null && page() != null
+				&& page().getElementsByTagName("input").stream().anyMatch(
+						e -> ("url=" + uri).equals(e.getAttribute("value"))));
 	}
 
 	@Test
