@@ -3,7 +3,7 @@ package com.wellebex.mobile.calendar;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
-import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
 import com.wellebex.mobile.jfm.R;
@@ -126,12 +128,10 @@ public class FinanceRemindersTest {
 				+ "<input id=\"f\"/></body></hsml>", "financereminderstest/cal.css",
 				"input { width: 200px; }"), "financereminderstest/cal.hsml");
 		run("gotoFinancialCal()");
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
-		assertEquals(ManageFinancesActivity.class.getName(), started[0].getComponent().getClassName());
+		Intent started = started();
+		assertEquals(ManageFinancesActivity.class.getName(), started.getComponent().getClassName());
 		ManageFinancesActivity screen = Robolectric.buildActivity(ManageFinancesActivity.class,
-				started[0]).setup().get();
+				started).setup().get();
 		ListView list = screen.findViewById(R.id.managefinances_content_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Pay card", ((ContentValues) list.getAdapter().getItem(0)).get("description"));
@@ -149,6 +149,11 @@ public class FinanceRemindersTest {
 		screen.mDatePickerDialog.updateDate(tomorrow.get(Calendar.YEAR),
 				tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		screen.mDatePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The dialog hands the date to its listener through the main looper.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-"
+				+ tomorrow.get(Calendar.DAY_OF_MONTH), ((TextView) dialog.findViewById(
+						R.id.managefinances_daychoice_txt)).getText().toString());
 		((EditText) dialog.findViewById(R.id.managefinances_content_edt)).setText("Repay loan");
 		dialog.findViewById(R.id.managefinances_sure_txt).performClick();
 		assertEquals(2, list.getAdapter().getCount());
