@@ -3,11 +3,11 @@ package com.wellebex.mobile.hsbrowser;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.started;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Screens and menus the app opens beside its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +96,9 @@ public class EntryJobsTest {
 				+ "<input id=\"num\"/><input id=\"name\"/></body></hsml>",
 				"entryjobstest/contacts.css", "input { width: 200px; }"), "entryjobstest/contacts.hsml");
 		run("readAddr('num','name')");
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
-		assertEquals(ReadSMSActivity.class.getName(), started[0].getComponent().getClassName());
-		ReadSMSActivity picker = Robolectric.buildActivity(ReadSMSActivity.class, started[0])
+		Intent started = started();
+		assertEquals(ReadSMSActivity.class.getName(), started.getComponent().getClassName());
+		ReadSMSActivity picker = Robolectric.buildActivity(ReadSMSActivity.class, started)
 				.setup().get();
 		ListView list = picker.getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);

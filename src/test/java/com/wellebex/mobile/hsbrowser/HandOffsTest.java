@@ -6,6 +6,7 @@ import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.latestMessage;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.started;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.url;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,13 +55,6 @@ public class HandOffsTest {
 	public void tearDown() throws Exception {
 		LaunchedApp.stop();
 		System.clearProperty(RecognizerDialog.TEXT_PROPERTY);
-	}
-
-	private static Intent started() {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	/** recognize appends what was said to each field; voice posts it to the voice page. */

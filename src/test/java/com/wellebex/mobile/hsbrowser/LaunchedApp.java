@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -130,6 +131,14 @@ public final class LaunchedApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The next activity the app starts, once it has started one. */
+	public static Intent started() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** The value attribute of the open page's element id. */

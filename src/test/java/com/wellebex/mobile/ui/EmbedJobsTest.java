@@ -4,6 +4,7 @@ import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.started;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
@@ -81,11 +82,9 @@ public class EmbedJobsTest {
 	private static void scan(String script) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		run(script);
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
-		assertEquals(CaptureActivity.class.getName(), started[0].getComponent().getClassName());
-		Robolectric.buildActivity(CaptureActivity.class, started[0]).setup();
+		Intent started = started();
+		assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildActivity(CaptureActivity.class, started).setup();
 	}
 
 	/** Runs the screen that caller last started for a result and hands its result back to caller. */
@@ -141,11 +140,9 @@ public class EmbedJobsTest {
 		System.setProperty(CardIOActivity.NUMBER_PROPERTY, "6222020200112233");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		run("scancard('card','setValue(\\'done\\',\\'1\\')')");
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
-		assertEquals(ScanCardActivity.class.getName(), started[0].getComponent().getClassName());
-		answer(Robolectric.buildActivity(ScanCardActivity.class, started[0]).setup().get(),
+		Intent started = started();
+		assertEquals(ScanCardActivity.class.getName(), started.getComponent().getClassName());
+		answer(Robolectric.buildActivity(ScanCardActivity.class, started).setup().get(),
 				CardIOActivity.class);
 		waitFor(() -> "1".equals(value("done")));
 		assertEquals("6222 0202 0011 2233", value("card"));
