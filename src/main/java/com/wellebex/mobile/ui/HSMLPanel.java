@@ -390,15 +390,15 @@ public class HSMLPanel extends CBox implements Container {
 	public void loadView(final StyledDocument document) {
 		if (document != null) {
 			document.scriptExecutor.scriptExecutorThread.clearQueue();
+			hander.post(new Runnable() {
+				@Override
+				public void run() {
+					removeContentViews(document);
+					loadContentView(document);
+					document.getRendererContext().hideWaitOutThread();
+				}
+			});
 		}
-		hander.post(new Runnable() {
-			@Override
-			public void run() {
-				removeContentViews(document);
-				loadContentView(document);
-				document.getRendererContext().hideWaitOutThread();
-			}
-		});
 	}
 
 	// 按节点标签逐个渲染整个文档

@@ -82,10 +82,11 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				this.autoscroll = true;
 			} else {
 				this.autoscroll = false;
-				// Turning autoscroll off stops the runnable but keeps the reference, so applyStyle
-				// does not start a new one.
+				// Turning autoscroll off stops the runnable and drops it, so turning it on again
+				// lets applyStyle start a new one.
 				if (countThread != null) {
 					countThread.stop();
+					countThread = null;
 				}
 			}
 		}

@@ -161,6 +161,9 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 
 	@Override
 	public void destoryComponent() {
+		if (countHandler != null) {
+			countHandler.removeCallbacks(countRunnable);
+		}
 		if (contentView != null) {
 			contentView.removeAllViews();
 			contentView.releaseResouces();

@@ -346,9 +346,11 @@ public class HsPanView extends ScrollView implements Container {
 		if (element == null) {
 			return;
 		}	
-		// The attribute must hold an integer. A missing or non-numeric value makes parseInt throw
-		// before any style is applied.
-		endOriginY = (int) (Integer.parseInt(element.getAttribute("endOriginY")) * ActivityStore.RADIO_Y);
+		// A missing or non-numeric attribute keeps the previous value, which starts at 0.
+		try {
+			endOriginY = (int) (Integer.parseInt(element.getAttribute("endOriginY")) * ActivityStore.RADIO_Y);
+		} catch (NumberFormatException e) {
+		}
 		element.refreshRenderState();
 		
 		// Gravity and margins are applied only under LinearLayout params. The other branch copies
