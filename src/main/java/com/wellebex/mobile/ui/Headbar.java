@@ -264,7 +264,10 @@ public class Headbar extends ScrollView implements Container {
 								matrix.postScale(ActivityStore.RADIO_X, ActivityStore.RADIO_Y);
 							}
 							desBtm = Bitmap.createBitmap(image, 0, 0, imagewidth,imageheight, matrix, true);						
-							image.recycle();
+							// An identity scale hands back image itself, which is then kept.
+							if (desBtm != image) {
+								image.recycle();
+							}
 							messageRefreshBackground.obj = desBtm;						
 							refreshBtnBackgroundhandler.sendMessage(messageRefreshBackground);
 						}else{

@@ -9,6 +9,7 @@ import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,12 +23,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.wellebex.mobile.css.CommImageStore;
 import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.ui.Desktop;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.After;
@@ -44,6 +47,7 @@ public class NavigationTest {
 	@After
 	public void tearDown() throws Exception {
 		LaunchedApp.stop();
+		ActivityStore.standard = true;
 	}
 
 	/** A site: the first page a.hsml with these hsml attributes and body, and a cached page b.hsml. */
@@ -135,9 +139,14 @@ public class NavigationTest {
 		waitFor(() -> find(Base.panel, "To B") != null);
 	}
 
-	/** The headbar's right text runs onclickright; its onclickleft is the page's back key. */
+	/**
+	 * The headbar's right text runs onclickright; its onclickleft is the page's back key. Its
+	 * default back image, which a scale that leaves it as it is (as a 1x1 image has) keeps, is
+	 * cached unrecycled.
+	 */
 	@Test
 	public void headbarButtonsRunTheirScripts() throws Exception {
+		ActivityStore.standard = false;
 		launch(site("", "<headbar label=\"Title\" textright=\"Save\" onclickright=\"setValue('done','right')\""
 				+ " onclickleft=\"setValue('done','left')\"/><hidden id=\"done\"/>"),
 				"navigationtest/a.hsml");
@@ -147,6 +156,9 @@ public class NavigationTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		waitFor(() -> "left".equals(value("done")));
+		URI back = new URI("file:///img/ic_back@2x.png");
+		waitFor(() -> CommImageStore.containsImage(back));
+		assertFalse(CommImageStore.get(back).isRecycled());
 	}
 
 	/** Each item's div is a desktop page as wide as the desktop; a long swipe turns one page. */
