@@ -3,6 +3,7 @@ package com.wellebex.mobile.ui;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.activity;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.find;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
@@ -15,6 +16,7 @@ import android.view.View;
 
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.MD5;
 
 import org.junit.After;
@@ -34,12 +36,13 @@ public class ScrollMenuTest {
 	/**
 	 * The menu's params name entries (menuid) of the document at its url, which the first visit
 	 * downloads into a private file; on the next render the entries show with their labels, one
-	 * that names no entry is skipped, and a tap runs the entry's onclick.
+	 * that names no entry is skipped, the page arrows hide on the one page, and a tap runs the
+	 * entry's onclick.
 	 */
 	@Test
 	public void menuShowsTheEntriesItsParamsNameAndTapRunsOnclick() throws Exception {
 		launch(site("scrollmenutest/menu.hsml", "<hsml><style src=\"menu.css\"/><body>"
-				+ "<embed classid=\"scrollmenu\" url=\"items.hsml\"><param menuid=\"pay\"/>"
+				+ "<embed id=\"m\" classid=\"scrollmenu\" url=\"items.hsml\"><param menuid=\"pay\"/>"
 				+ "<param menuid=\"none\"/><param menuid=\"save\"/></embed><hidden id=\"done\"/>"
 				+ "</body></hsml>",
 				"scrollmenutest/items.hsml", "<hsml><menu id=\"pay\" value=\"Pay\""
@@ -52,6 +55,9 @@ public class ScrollMenuTest {
 		run("reload()");
 		waitFor(() -> find(Base.panel, "Save") != null);
 		assertNotNull(find(Base.panel, "Pay"));
+		View menu = page().getElementById("m").getView();
+		waitFor(() -> menu.findViewById(R.id.scrollmenuleft).getVisibility() == View.INVISIBLE
+				&& menu.findViewById(R.id.scrollmenuright).getVisibility() == View.INVISIBLE);
 		tap((View) find(Base.panel, "Save").getParent());
 		waitFor(() -> "save".equals(value("done")));
 	}

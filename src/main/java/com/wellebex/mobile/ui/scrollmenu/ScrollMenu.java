@@ -295,6 +295,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				if (storeFile != null) {
 					// 存在缓存文件，不需要异步加载
 					requestAllFunctionFromRemote(tempUri, false);
+					initControl();// 控制左右箭头的显示
 				} else {
 					// 不存在缓存文件，需要异步加载
 					if (scrollMenuTask != null) {
