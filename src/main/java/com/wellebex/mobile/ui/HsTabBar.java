@@ -553,10 +553,12 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 		private void getBg(String bgtext) {
 			try {
-				if (bgtext != null) {
-					if (!bgtext.endsWith(".png")) {
-						bgtext = bgtext + ".png";
-					}
+				// An item without img has no images to load.
+				if (bgtext == null) {
+					return;
+				}
+				if (!bgtext.endsWith(".png")) {
+					bgtext = bgtext + ".png";
 				}
 				String s = null;
 				if (bgtext.contains("@2x")) {
@@ -1173,10 +1175,12 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 	private void getImgResource(String bgtext) {
 		try {
-			if (bgtext != null) {
-				if (!bgtext.endsWith(".png")) {
-					bgtext = bgtext + ".png";
-				}
+			// An item without img has no images to load.
+			if (bgtext == null) {
+				return;
+			}
+			if (!bgtext.endsWith(".png")) {
+				bgtext = bgtext + ".png";
 			}
 			// This uses the same icon-pair naming as ChildView.getBg, but stores into
 			// imgPopBgResources.
@@ -1338,7 +1342,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			int popH = (int) ActivityStore.SCREEN_W / 4;
 			// The +1 is the add/finish slot, which is always last. For example, 2 static and 5
 			// selected give 8 slots: three rows on one page.
-			sizetoshow = selectFunction.size() + staticFunction.size() + 1;
+			sizetoshow = (allfunctionDocument != null ? selectFunction.size() : 0) + staticFunction.size() + 1;
 
 			if (sizetoshow > maxSizeOfPager * 2 / 3) {
 				popH *= 3;
@@ -1385,10 +1389,12 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 		private void getFavoriteBg(String bgtext) {
 			try {
-				if (bgtext != null) {
-					if (!bgtext.endsWith(".png")) {
-						bgtext = bgtext + ".png";
-					}
+				// An item without img has no images to load.
+				if (bgtext == null) {
+					return;
+				}
+				if (!bgtext.endsWith(".png")) {
+					bgtext = bgtext + ".png";
 				}
 				// This uses the same icon-pair naming as ChildView.getBg, but stores into
 				// imgFavoriteResources.
@@ -1521,8 +1527,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 										try {
 											parser.parse(eveString);
 											Function function = parserHandler.executeList.get(0);
-											((StyledDocument) e.ownerDocument).scriptExecutor.execute(HsTabBar.this.element, eveString);
-											((StyledDocument) e.ownerDocument).scriptExecutor.executeFunction(function);
+											((StyledDocument) HsTabBar.this.element.ownerDocument).scriptExecutor.execute(HsTabBar.this.element, eveString);
 										} catch (Exception e1) {
 											e1.printStackTrace();
 										}
@@ -1764,7 +1769,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			allfunctionDocument = Base.rendererContext.rootPanel.popCache(storeid);
 
 			// Any failure here leaves allfunctionDocument null. FavoriteLayout then shows no
-			// static functions and keeps the saved selections unfiltered.
+			// static functions and keeps the saved selections unfiltered, but does not show them.
 			if (allfunctionDocument == null) {
 				try {
 					URI funcurl = URI.create(filename);

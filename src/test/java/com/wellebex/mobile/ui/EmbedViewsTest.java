@@ -3,6 +3,7 @@ package com.wellebex.mobile.ui;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.find;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
@@ -17,16 +18,28 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
+import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.parser.DefaultParserHandler;
+import com.wellebex.mobile.parser.Parser;
+import com.wellebex.mobile.tool.DeskListStore;
+import com.wellebex.mobile.tool.MD5;
+
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The embeds that show their params or attributes and run the page's scripts, in the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +47,11 @@ public class EmbedViewsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// A selection saved on an earlier visit, for the favorite tab.
+		try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication()
+				.openFileOutput("embedviewstest.plist", 0))) {
+			out.writeObject(new ArrayList<>(Arrays.asList(new DeskListStore("products", null, "P", null))));
+		}
 		launch(site("embedviewstest/embeds.hsml", "<hsml><style src=\"embeds.css\"/><body>"
 				+ "<embed id=\"tabs\" classid=\"tabbar\" style=\"height:50px\">"
 				+ "<param value=\"Home\" img=\"img/f_add.png\" onclick=\"setValue('done','home')\"/>"
@@ -48,6 +66,9 @@ public class EmbedViewsTest {
 				+ "<embed id=\"ring\" classid=\"roundprogress\" value=\"25\" style=\"width:100px;height:100px\"/>"
 				+ "<embed id=\"lock\" classid=\"gesturelock\" minpwd=\"4\" oncomplete=\"setValue('done','lock')\""
 				+ " style=\"width:300px;height:300px\"/>"
+				+ "<embed id=\"fav\" classid=\"tabbar\" style=\"height:50px\"><param value=\"T1\"/>"
+				+ "<param value=\"T2\"/><param value=\"Fav\"><param source=\"file:///embedviewstest/funcs.hsml\""
+				+ " store=\"embedviewstest.plist\"><param menuid=\"count\" stable=\"true\"/></param></param></embed>"
 				+ "<hidden id=\"done\"/></body></hsml>",
 				"embedviewstest/embeds.css", "embed { width: 300px; }"), "embedviewstest/embeds.hsml");
 	}
@@ -72,6 +93,33 @@ public class EmbedViewsTest {
 	public void tabbarTapRunsTheTabsScript() {
 		tap(find(Base.panel, "Mine"));
 		waitFor(() -> "mine".equals(value("done")));
+	}
+
+	/**
+	 * Tabs without img show. The favorite tab's function document (source) is not there at first,
+	 * and the saved selection stays out of its popup; once it is there, a tap on its function runs
+	 * the onclick on the page, leaving nothing queued on the document's own executor.
+	 */
+	@Test
+	public void favoriteTabShowsItsFunctionsAndRunsTheirOnclick() throws Exception {
+		assertNotNull(find(view("fav"), "Fav"));
+		StyledDocument funcs = new StyledDocument(Base.rendererContext, true);
+		Parser parser = new Parser("<hsml><menu id=\"count\" value=\"Count\""
+				+ " onclick=\"setValue('done','fav')\"/></hsml>");
+		parser.setParserHandler(new DefaultParserHandler(funcs));
+		parser.parse();
+		Base.rendererContext.rootPanel.saveCache(
+				MD5.getMD5Str("Allfunction" + "file:///embedviewstest/funcs.hsml"), funcs);
+		View first = view("fav");
+		run("reload()");
+		waitFor(() -> view("fav") != first && find(view("fav"), "Fav") != null);
+		tap(find(view("fav"), "Fav"));
+		waitFor(() -> ReflectionHelpers.getField(view("fav"), "popupWindow") != null);
+		PopupWindow popup = ReflectionHelpers.getField(view("fav"), "popupWindow");
+		waitFor(() -> find(popup.getContentView(), "Count") != null);
+		tap((View) find(popup.getContentView(), "Count").getParent());
+		waitFor(() -> "fav".equals(value("done")));
+		assertEquals(0, funcs.scriptExecutor.scriptExecutorThread.queue.size());
 	}
 
 	/** Each param is a card; the default one is selected and gives the balance and the value. */
