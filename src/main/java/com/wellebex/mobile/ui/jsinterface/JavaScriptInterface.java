@@ -1,10 +1,15 @@
 package com.wellebex.mobile.ui.jsinterface;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.wellebex.mobile.dom.Element;
+
+import java.net.URI;
 
 /**
  * The object a web view element hands to its page as "js". The page can run HSML script on behalf
@@ -23,13 +28,22 @@ public class JavaScriptInterface {
 	/**
 	 * The page calls in on the web view's bridge thread; the script is handed to
 	 * ScriptExecutor.execute1 (the entry for calls from outside the page, which leaves the keyboard
-	 * alone) on the main thread, where the other scripts are parsed too.
+	 * alone) on the main thread, where the other scripts are parsed too. Only a page that the web
+	 * view shows from the HSML page's own origin (its server, or the app's assets for a local
+	 * page) may run script; a call from any other site is dropped.
 	 */
 	@JavascriptInterface
 	public void execute(final String script) {
 		handler.post(new Runnable() {
 			public void run() {
-				element.ownerDocument.scriptExecutor.execute1(element, script);
+				View view = element.getView();
+				Uri shown = Uri.parse(view instanceof WebView ? String.valueOf(((WebView) view).getUrl()) : "");
+				URI page = element.ownerDocument.url;
+				if (page != null && String.valueOf(page.getScheme()).equalsIgnoreCase(shown.getScheme())
+						&& String.valueOf(page.getRawAuthority()).equalsIgnoreCase(
+								String.valueOf(shown.getEncodedAuthority()))) {
+					element.ownerDocument.scriptExecutor.execute1(element, script);
+				}
 			}
 		});
 	}
