@@ -2,6 +2,7 @@ package com.wellebex.mobile.ui.plus;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -119,14 +120,14 @@ public class SelectFunctionDialog extends Dialog {
 		        		if(id != 0){
 		        			logoview.setBackgroundResource(id);
 		        		}else{
-		        			logoview.setBackgroundColor(android.R.color.transparent);
+		        			logoview.setBackgroundColor(Color.TRANSPARENT);
 		        		}
 		        		
 		        	}else{
-		        		logoview.setBackgroundColor(android.R.color.transparent);
+		        		logoview.setBackgroundColor(Color.TRANSPARENT);
 		        	}
 				}else{
-					logoview.setBackgroundColor(android.R.color.transparent);
+					logoview.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				String textString = el.getAttribute("value");
@@ -161,14 +162,14 @@ public class SelectFunctionDialog extends Dialog {
 		        		if(id != 0){
 		        			logoview.setBackgroundResource(id);
 		        		}else{
-		        			logoview.setBackgroundColor(android.R.color.transparent);
+		        			logoview.setBackgroundColor(Color.TRANSPARENT);
 		        		}
 		        		
 		        	}else{
-		        		logoview.setBackgroundColor(android.R.color.transparent);
+		        		logoview.setBackgroundColor(Color.TRANSPARENT);
 		        	}
 				}else{
-					logoview.setBackgroundColor(android.R.color.transparent);
+					logoview.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				String textString = el.getAttribute("value");

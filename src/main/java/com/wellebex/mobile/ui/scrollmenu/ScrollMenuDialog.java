@@ -190,8 +190,9 @@ public class ScrollMenuDialog extends Dialog{
 			}
 			
 			String imgurldrawable = ele.getAttribute("img");
-			// Uses the same dot-stripping drawable lookup; with no match, the cell's background is
-			// left unchanged.
+			// Uses the same dot-stripping drawable lookup; with no match, the cell (which may be
+			// recycled from another entry) shows no icon.
+			menuimg.setBackgroundResource(0);
 			if(imgurldrawable != null){
         		int index = imgurldrawable.indexOf(".");
         		if(index != -1){
