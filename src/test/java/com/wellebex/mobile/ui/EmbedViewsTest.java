@@ -103,6 +103,7 @@ public class EmbedViewsTest {
 	@Test
 	public void favoriteTabShowsItsFunctionsAndRunsTheirOnclick() throws Exception {
 		assertNotNull(find(view("fav"), "Fav"));
+		// The function document as the bar keeps it once read from the assets.
 		StyledDocument funcs = new StyledDocument(Base.rendererContext, true);
 		Parser parser = new Parser("<hsml><menu id=\"count\" value=\"Count\""
 				+ " onclick=\"setValue('done','fav')\"/></hsml>");
