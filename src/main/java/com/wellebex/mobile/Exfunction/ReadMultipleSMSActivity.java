@@ -59,10 +59,11 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 					{
 						proDialog.dismiss();
 					}
+					contactsList.addAll((ArrayList<String>) msg.obj);
 					updateList();
 					// An empty result shows an alert whose OK button, or any key, closes the
-					// picker.
-					if(contactsList.size() < 1)
+					// picker; a picker the user has already left shows none.
+					if(contactsList.size() < 1 && !isFinishing())
 					{
 						showMessage();
 					}
@@ -312,7 +313,8 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 				String selection = "in_visible_group = '1'";
 				String[] selectionArgs = null;
 				String sortOrder = "display_name COLLATE LOCALIZED ASC";
-				Cursor cursor = managedQuery(uri, projection, selection,selectionArgs, sortOrder);				
+				ArrayList<String> found = new ArrayList<String>();
+				Cursor cursor = getContentResolver().query(uri, projection, selection,selectionArgs, sortOrder);				
 				int nameFieldColumnIndex=0;
 				int contactid=0;;
 				if(cursor != null && !cursor.isClosed()){
@@ -325,7 +327,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 					if(contactId != null) {  
 						// Each contact gets its own phone query. Every number produces one row, so
 						// a contact with two numbers appears twice.
-						Cursor phonecur= managedQuery(Uri.parse("content://com.android.contacts/data/phones"), 
+						Cursor phonecur= getContentResolver().query(Uri.parse("content://com.android.contacts/data/phones"), 
 										                  null,"contact_id = " + contactId, null, null); 
 						
 						while(phonecur != null && phonecur.moveToNext())
@@ -336,7 +338,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 							// Numbers that phoneNumberDeal returns as null are left out.
 							if(strPhoneNumber != null){
 								// This format is what the split on showText in onClick depends on.
-								contactsList.add(name+"\n"+showText+strPhoneNumber);  
+								found.add(name+"\n"+showText+strPhoneNumber);  
 							}
 						}
 						if(phonecur != null)
@@ -350,6 +352,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 	    	   	// The message is sent even when nothing was found, so the progress dialog is
 	    	   	// always dismissed.
 	    	   	msg.what = UPDATE_LIST;
+	    	   	msg.obj = found;
 	    	   	updateListHandler.sendMessage(msg);				
 		}
     }

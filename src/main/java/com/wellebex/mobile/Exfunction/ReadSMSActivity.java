@@ -57,9 +57,11 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					{
 						proDialog.dismiss();
 					}
+					contactsList.addAll((ArrayList<String>) msg.obj);
 					updateList();
-					// An empty result shows an alert that closes the picker on OK or any key.
-					if(contactsList.size() < 1)
+					// An empty result shows an alert that closes the picker on OK or any key; a
+					// picker the user has already left shows none.
+					if(contactsList.size() < 1 && !isFinishing())
 					{
 						showMessage();
 					}
@@ -279,7 +281,8 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 				String selection = "in_visible_group = '1'";
 				String[] selectionArgs = null;
 				String sortOrder = "display_name COLLATE LOCALIZED ASC";
-				Cursor cursor = managedQuery(uri, projection, selection,selectionArgs, sortOrder);				
+				ArrayList<String> found = new ArrayList<String>();
+				Cursor cursor = getContentResolver().query(uri, projection, selection,selectionArgs, sortOrder);				
 				int nameFieldColumnIndex=0;
 				int contactid=0;
 				if(cursor != null && !cursor.isClosed()){
@@ -292,7 +295,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					if(contactId != null) {  
 						// One phone query runs per contact. Each number that phoneNumberDeal keeps
 						// becomes its own row.
-						Cursor phonecur= managedQuery(Uri.parse("content://com.android.contacts/data/phones"), 
+						Cursor phonecur= getContentResolver().query(Uri.parse("content://com.android.contacts/data/phones"), 
 										                  null,"contact_id = " + contactId, null, null); 
 						
 						while(phonecur != null && phonecur.moveToNext())
@@ -303,7 +306,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 							if(strPhoneNumber != null){
 								// onListItemClick splits on showText, so rows must keep this
 								// "name\n电话:number" format.
-								contactsList.add(name+"\n"+showText+strPhoneNumber);  
+								found.add(name+"\n"+showText+strPhoneNumber);  
 							}
 						}
 						if(phonecur != null)
@@ -317,6 +320,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 	    	   	// The message is sent even for an empty result, so the progress dialog is always
 	    	   	// dismissed.
 	    	   	msg.what = UPDATE_LIST;
+	    	   	msg.obj = found;
 	    	   	updateListHandler.sendMessage(msg);				
 		}
 }
