@@ -608,7 +608,7 @@ public class ManageFinancesActivity extends Activity {
 		userCursor.close();
 		
 		// Sorted by dtstart. The date headers and row markers in the adapter depend on this order.
-		Cursor eventCursor = getContentResolver().query(Uri.parse(calanderEventURL), null, "calendar_id=" + calId, null, "dtstart");
+		Cursor eventCursor = getContentResolver().query(Uri.parse(calanderEventURL), null, "calendar_id=?", new String[]{calId}, "dtstart");
 
 		while (eventCursor.moveToNext()) {
 			ContentValues values = new ContentValues();

@@ -107,6 +107,16 @@ public class FinanceRemindersTest {
 		}
 	}
 
+	/** On a device with no calendar the screen opens with an empty list. */
+	@Test
+	public void noCalendarOpensAnEmptyList() {
+		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		ManageFinancesActivity screen = Robolectric.buildActivity(ManageFinancesActivity.class)
+				.setup().get();
+		ListView list = screen.findViewById(R.id.managefinances_content_list);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	/**
 	 * The screen lists the calendar's events (not one that has passed), refuses empty content,
 	 * inserts a new reminder with its alarm, and deletes one from its edit dialog.
