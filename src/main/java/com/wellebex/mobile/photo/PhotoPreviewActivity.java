@@ -386,9 +386,10 @@ public class PhotoPreviewActivity extends Activity {
 
 			final Handler handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
-					// The preview bitmap is recycled before the result is returned, since the
-					// activity finishes in both cases.
+					// The preview bitmap is taken off its view, which may still draw, and recycled
+					// before the result is returned, since the activity finishes in both cases.
 					if (previewBitmap != null && !previewBitmap.isRecycled()) {
+						previewImageView.setImageBitmap(null);
 						previewBitmap.recycle();
 						previewBitmap = null;
 						System.gc();
@@ -510,6 +511,9 @@ public class PhotoPreviewActivity extends Activity {
 									thb_bitmap.recycle();
 									thb_bitmap = null;
 									System.gc();
+								} else {
+									// An image that cannot be decoded saves no thumbnail.
+									throw new IOException("cannot decode " + originalImgPath);
 								}
 
 								// 新生成缩略图的保存路径

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -73,6 +76,7 @@ public class PhotoTest {
 	 * the value (hex) and onfinish runs.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPickThroughPreviewFillsTheValueAndRunsOnfinish() throws Exception {
 		HSBrowser app = launchPage();
 		File image = File.createTempFile("phototest", ".png");
@@ -87,14 +91,33 @@ public class PhotoTest {
 				new Intent().setData(Uri.fromFile(image)));
 		IntentForResult shown = shadowOf(app).getNextStartedActivityForResult();
 		PhotoPreviewActivity preview = preview(shown);
+		waitFor(() -> ((ImageView) preview.findViewById(199)).getDrawable() != null);
 		preview.findViewById(2002).performClick();
 		waitFor(preview::isFinishing);
+		// The window draws once more as the progress dialog leaves it; native graphics, as a
+		// device, refuse a recycled bitmap.
+		preview.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800,
+				Bitmap.Config.ARGB_8888)));
 		Intent result = shadowOf(preview).getResultIntent();
 		String thumb = result.getStringExtra("progresspath");
 		assertEquals("thumb_" + image.getName(), new File(thumb).getName());
 		shadowOf(app).receiveResult(shown.intent, shadowOf(preview).getResultCode(), result);
 		waitFor(() -> "1".equals(value("done")));
 		assertArrayEquals(Files.readAllBytes(new File(thumb).toPath()), Base64.hex2byte(value("h")));
+	}
+
+	/** OK on a file that is no image, tapped before its preview shows, returns no picture. */
+	@Test
+	public void okOnAFileThatIsNoImageReturnsNoPicture() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File file = File.createTempFile("phototest", ".jpg");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "not an image".getBytes());
+		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+				new Intent().putExtra("imgpath", file.getPath())).setup().get();
+		preview.findViewById(2002).performClick();
+		waitFor(preview::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
 	}
 
 	/** photoalbum: the camera writes a file that is no image; the preview says so and closes. */
