@@ -1,5 +1,6 @@
 package com.wellebex.mobile.dom;
 
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.wellebex.mobile.dom.script.Function;
+import com.wellebex.mobile.dom.script.ScriptExecutor;
+import com.wellebex.mobile.dom.script.ScriptExecutorThread;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.hsbrowser.HSRendererContext;
@@ -14,6 +17,7 @@ import com.wellebex.mobile.parser.DefaultParserHandler;
 import com.wellebex.mobile.parser.Parser;
 
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,5 +96,25 @@ public class ElementScriptTest {
 		assertSame(doc, d.ownerDocument);
 		assertSame(d, doc.getElementById("e").getParentElement());
 		assertEquals(4, list.getAllChildSize());
+	}
+
+	/** A function queued between the idle worker's empty poll and its wait still runs. */
+	@Test
+	public void functionQueuedAsTheWorkerGoesIdleRuns() throws Exception {
+		AtomicInteger ran = new AtomicInteger();
+		ScriptExecutorThread worker = new ScriptExecutor(page("").getRendererContext()) {
+			@Override
+			public Object executeFunction(Function function) {
+				return ran.incrementAndGet();
+			}
+		}.scriptExecutorThread;
+		// Holding the queue's lock keeps the worker after its empty poll, as a thread switch there would.
+		synchronized (worker.queue) {
+			worker.start();
+			Thread.sleep(500);
+			worker.putExecute(new Function());
+		}
+		waitFor(() -> ran.get() == 1);
+		worker.stop();
 	}
 }

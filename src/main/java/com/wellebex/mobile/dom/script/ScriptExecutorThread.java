@@ -65,8 +65,11 @@ public class ScriptExecutorThread {
 			}
 
 			try {
+				// Checked under the lock putExecute and stop notify with, so no notify comes in between.
 				synchronized (queue) {
-					queue.wait();
+					if (queue.isEmpty() && !done) {
+						queue.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
