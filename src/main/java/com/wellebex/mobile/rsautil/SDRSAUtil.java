@@ -40,7 +40,8 @@ public class SDRSAUtil implements RSAInterface {
 			cipherText = cipher.doFinal(msgBytes);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A message too long for the padding or a bad key: the caller gets the cipher's error.
+			throw new IllegalArgumentException(e);
 		}
 		return byte2hex(cipherText);
 	}

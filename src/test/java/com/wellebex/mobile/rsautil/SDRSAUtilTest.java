@@ -1,6 +1,8 @@
 package com.wellebex.mobile.rsautil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -8,6 +10,7 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
 
 import org.junit.Test;
 
@@ -30,5 +33,13 @@ public class SDRSAUtilTest {
 		cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
 		assertEquals("pass1234",
 				new String(cipher.doFinal(Base64.hex2byte(hex)), StandardCharsets.UTF_8));
+
+		// Past the padding's 117 bytes the cipher's own error comes out.
+		try {
+			rsa.encrypt(new String(new char[118]).replace('\0', 'x'));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.toString(), e.getCause() instanceof IllegalBlockSizeException);
+		}
 	}
 }
