@@ -203,6 +203,10 @@ public class RequestProcessor {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Only a failed write is passed over; a failed fetch goes to the error listeners.
+						if (result == null) {
+							throw e;
+						}
 					}
 				}
 			}

@@ -129,6 +129,14 @@ public class NetClientTest {
 		assertNull(r.data);
 	}
 
+	/** A sheet or image not yet on the SD card whose fetch fails reaches onError too. */
+	@Test
+	public void failedFetchOfAFileToCacheReachesOnError() throws Exception {
+		server.stop();
+		Result r = send(base + "netclienttest24/gone.css", 0);
+		assertEquals(Base.activity.getString(R.string.neterror), r.error);
+	}
+
 	@Test
 	public void fileUrlIsReadFromAssets() throws Exception {
 		Result r = send("file:///img/ic_back@2x.png", 1);
