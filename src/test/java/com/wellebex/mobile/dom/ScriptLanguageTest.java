@@ -102,5 +102,10 @@ public class ScriptLanguageTest {
 		assertEquals("150px", value("c"));
 		assertEquals("on", value("e"));
 		waitFor(() -> button.getWidth() == 150);
+
+		// getAmount steps a value that has no max or min, down to 0.
+		runAll("setValue('e','1');getAmount('e','+','2');setValue('r',getValue('e'));getAmount('e','-','3')");
+		assertEquals("3", value("r"));
+		assertEquals("0", value("e"));
 	}
 }

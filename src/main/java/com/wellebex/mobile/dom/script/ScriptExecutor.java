@@ -1846,9 +1846,9 @@ public class ScriptExecutor {
 			int oriValue = Integer.parseInt(element.getAttribute("value"));//获取原始值
 			if (element !=null) {
 				if ("+".equals(operator)){
-					int maxValue = 0;//定义最大值
+					int maxValue = Integer.MAX_VALUE;//定义最大值; without a max there is no cap
 					String maxString = element.getAttribute("max");
-					if(maxString!="null" && !"".equals(maxString)){
+					if(maxString!=null && !"".equals(maxString)){
 						maxValue = Integer.parseInt(maxString);
 					}
 					if (oriValue+step<=maxValue){
@@ -1866,7 +1866,7 @@ public class ScriptExecutor {
 				}else if("-".equals(operator)){
 					int minValue = 0;
 					String minString = element.getAttribute("min");
-					if(minString!="null" && !"".equals(minString)){
+					if(minString!=null && !"".equals(minString)){
 						minValue = Integer.parseInt(minString);
 					}
 					if (oriValue-step>=minValue){
