@@ -1573,7 +1573,7 @@ public class HSRendererContext {
 					panel = (HSMLPanel) iframeElement.getView();
 				}
 			}
-			this.navigate(element, panel, url, target, namValuePairs);
+			this.navigate(element, panel, url, target, from, namValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1630,8 +1630,10 @@ public class HSRendererContext {
 						panel = (HSMLPanel) element2.getView();
 					}
 				}
+			} else {
+				return;
 			}
-			this.navigate(element, panel, url, target, namValuePairs);
+			this.navigate(element, panel, url, target, from, namValuePairs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1713,9 +1715,10 @@ public class HSRendererContext {
 							if (target == null) {
 								panel = (HSMLPanel) element.ownerDocument.bindView;
 							} else if ("self".equals(target)) {
-								if (!closeCurrWindow) {
+								// Only a pop is closed; another page's answer loads in its own panel.
+								if (!closeCurrWindow || openPanel != popPanel) {
 									panel = (HSMLPanel) element.ownerDocument.bindView;
-								} else if (openPanel == popPanel) {
+								} else {
 									hidePop();
 									panel = rootPanel;
 								}

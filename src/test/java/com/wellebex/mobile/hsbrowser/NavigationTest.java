@@ -28,6 +28,7 @@ import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.ui.Desktop;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.After;
@@ -94,6 +95,33 @@ public class NavigationTest {
 		waitFor(() -> find(Base.panel, "C2") == null && find(Base.panel, "C3") == null);
 		assertNull(page().getElementById("c3"));
 		assertNotNull(page().getElementById("box"));
+	}
+
+	/** Both linkClicked forms hand their from to the page they load; an unknown pos loads nothing. */
+	@Test
+	public void linkClickedKeepsFromAndIgnoresAnUnknownPos() throws Exception {
+		launch(site("", ""), "navigationtest/a.hsml");
+		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("b.hsml"), "self", 2);
+		waitFor(() -> find(Base.panel, "Back") != null);
+		assertEquals(2, page().from);
+		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("a.hsml"), "self", "", 2);
+		waitFor(() -> find(Base.panel, "Back") == null);
+		StyledDocument a = page();
+		assertEquals(2, a.from);
+		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("b.hsml"), "top", "");
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertSame(a, page());
+	}
+
+	/** submit(form,'true') on a page that is no pop loads the answer in the page's own panel. */
+	@Test
+	public void submitClosingTheWindowOutsideAPopShowsTheAnswer() throws Exception {
+		launch(site("", "<form id=\"f\" action=\"submit.hsml\"><hidden name=\"u\" value=\"bob\"/></form>"),
+				"navigationtest/a.hsml");
+		run("submit('f','true')");
+		waitFor(() -> find(Base.panel, "u=bob") != null);
+		assertSame(Base.panel, Base.rendererContext.openPanel);
 	}
 
 	/** Going to the background with BGTimer set schedules the exit; coming back cancels it. */
