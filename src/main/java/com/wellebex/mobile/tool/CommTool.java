@@ -97,11 +97,15 @@ public class CommTool {
 			value = res.getString(resid);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
-			String resid_name = res.getResourceName(resid);
-			String[] spiltStr = resid_name.split("/");
-			resid_name = spiltStr[1];
-			if (ActivityStore.debugon) {
-				Log.v(TAG, "this res (string) name:" + resid_name + "not be found!!!");
+			try {
+				// An id with no resource has no name either.
+				String resid_name = res.getResourceName(resid);
+				String[] spiltStr = resid_name.split("/");
+				resid_name = spiltStr[1];
+				if (ActivityStore.debugon) {
+					Log.v(TAG, "this res (string) name:" + resid_name + "not be found!!!");
+				}
+			} catch (Resources.NotFoundException noName) {
 			}
 		}
 		return value;
@@ -114,7 +118,8 @@ public class CommTool {
 			langText = CommTool.replaceText(langText, "%d", value[0]);
 		} else {
 			for(int i=0; i <value.length; i++) {
-				langText = CommTool.replaceText(langText, "%d", value[i]);
+				// Each value fills the next placeholder.
+				langText = langText.replaceFirst("%d", value[i]);
 			}
 		}
 		
