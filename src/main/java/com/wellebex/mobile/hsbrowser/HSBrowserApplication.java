@@ -258,8 +258,8 @@ public class HSBrowserApplication extends WidgetOneApplication {
 	}
 
 	/**
-	 * The Vector does not skip duplicates, so a listener added twice is notified twice, and no
-	 * listener is ever removed.
+	 * The Vector does not skip duplicates, so a listener added twice is notified twice. A screen
+	 * that adds itself removes itself when it is destroyed.
 	 */
 	private Vector<DirSelectListener> dirselListeners=new Vector<DirSelectListener>();  
 	
@@ -271,5 +271,9 @@ public class HSBrowserApplication extends WidgetOneApplication {
 	
 	public void addDirSelectListener(DirSelectListener listener){
 		dirselListeners.add(listener);
+	}
+
+	public void removeDirSelectListener(DirSelectListener listener){
+		dirselListeners.remove(listener);
 	}
 }
