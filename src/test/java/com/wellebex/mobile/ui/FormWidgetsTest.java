@@ -68,7 +68,8 @@ public class FormWidgetsTest {
 		}
 
 		@Override
-		public void navigate(Element element, HSMLPanel panel, URI url, String target, NameValuePair... pairs) {
+		public void navigate(Element element, HSMLPanel panel, URI url, String target, int from,
+				NameValuePair... pairs) {
 			navigated = url;
 		}
 	}
