@@ -788,6 +788,7 @@ public class GestureLockView extends View implements Embed{
                 background9 = renderState.getBackground9();
                 border = renderState.getBorder();
                 padding = renderState.getPaddingInsets();
+                margin = renderState.getMarginInsets();
                 bRadiuss = renderState.getBorderRadius();
                 boxShadow = renderState.getBoxShadow();
                 

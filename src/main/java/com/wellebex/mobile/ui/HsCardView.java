@@ -148,8 +148,8 @@ public class HsCardView extends LinearLayout implements Embed {
 				});
 			}
 			element.refreshRenderState();
-			// Inside a FrameLayout, align, valign and margins are not read, and the existing
-			// layout params are kept.
+			// Inside a FrameLayout, align and valign are not read, margins only for a percent
+			// size, and the existing layout params are kept.
 			if (getParent() != null && getParent() instanceof FrameLayout) {
 				RenderState renderState = element.getRenderState();
 				visibility = renderState.getVisibility();
@@ -161,6 +161,7 @@ public class HsCardView extends LinearLayout implements Embed {
 				background9 = renderState.getBackground9();
 				border = renderState.getBorder();
 				padding = renderState.getPaddingInsets();
+				margin = renderState.getMarginInsets();
 				bRadiuss = renderState.getBorderRadius();
 				boxShadow = renderState.getBoxShadow();
 

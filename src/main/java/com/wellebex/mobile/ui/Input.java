@@ -584,7 +584,7 @@ public class Input extends EditText implements Component {
             }
             element.refreshRenderState();
             // A FrameLayout parent positions the view itself, so this branch sets no layout
-            // params, margins, align or valign.
+            // params, margins, align or valign; the margins are read for a percent size only.
             if (getParent() != null && getParent() instanceof FrameLayout) {// 父视图为FrameLayout
                 RenderState renderState = element.getRenderState();
                 visibility = renderState.getVisibility();
@@ -596,6 +596,7 @@ public class Input extends EditText implements Component {
                 background9 = renderState.getBackground9();
                 border = renderState.getBorder();
                 padding = renderState.getPaddingInsets();
+                margin = renderState.getMarginInsets();
                 textAlign = renderState.getTextAlign();
                 bRadiuss = renderState.getBorderRadius();
                 boxShadow = renderState.getBoxShadow();

@@ -290,8 +290,8 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				Log.e(TAG, "NumberFormatException-->" + nfe.getMessage());
 			}
 			element.refreshRenderState();
-			// Inside a FrameLayout only padding and visibility are applied. Alignment, margins and
-			// layout params are handled in the other branch.
+			// Inside a FrameLayout only padding and visibility are applied, and margins are read for
+			// a percent size. Alignment, margins and layout params are handled in the other branch.
 			if (this.getParent() != null && this.getParent() instanceof FrameLayout) {
 				RenderState rs = element.getRenderState();
 				this.visibility = rs.getVisibility();
@@ -303,6 +303,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				this.background9 = rs.getBackground9();
 				this.border = rs.getBorder();
 				this.padding = rs.getPaddingInsets();
+				this.margin = rs.getMarginInsets();
 				this.bRadiuss = rs.getBorderRadius();
 				this.boxShadow = rs.getBoxShadow();
 				if (visibility == 1)

@@ -134,6 +134,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 				background9 = renderState.getBackground9();
 				border = renderState.getBorder();
 				padding = renderState.getPaddingInsets();
+				margin = renderState.getMarginInsets();
 				bRadiuss = renderState.getBorderRadius();
 				boxShadow = renderState.getBoxShadow();
 				if(visibility == 1){

@@ -395,6 +395,7 @@ public class Slider2 extends LinearLayout implements Component {
 			this.border = renderState.getBorder();
 
 			padding = renderState.getPaddingInsets();
+			margin = renderState.getMarginInsets();
 			this.bRadiuss = renderState.getBorderRadius();
 			this.boxShadow = renderState.getBoxShadow();
 

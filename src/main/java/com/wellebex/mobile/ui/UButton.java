@@ -275,7 +275,7 @@ public class UButton extends android.widget.Button implements Component {
 
             element.refreshRenderState();
             // Inside a FrameLayout the parent's layout params are kept, so align, valign and
-            // margins are not applied.
+            // margins are not applied; the margins are read for a percent size only.
             if (getParent() != null && (getParent() instanceof FrameLayout)) {
                 RenderState renderState = element.getRenderState();
 
@@ -288,6 +288,7 @@ public class UButton extends android.widget.Button implements Component {
                 background9 = renderState.getBackground9();
                 border = renderState.getBorder();
                 padding = renderState.getPaddingInsets();
+                margin = renderState.getMarginInsets();
                 textAlign = renderState.getTextAlign();
                 bRadiuss = renderState.getBorderRadius();
                 boxShadow = renderState.getBoxShadow();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -211,6 +213,36 @@ public class FormWidgetsTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Please add a note", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(server().submitted);
+	}
+
+	/**
+	 * Components bound again inside a frame (unbound first) take their percent width as at first:
+	 * the input's. The embeds are built on the app's activity, as its embed factory does.
+	 */
+	@Test
+	public void componentsBoundAgainInAFrameKeepTheirPercentWidth() throws Exception {
+		String[] ids = { "i", "b", "s", "r", "v", "c", "g" };
+		StyledDocument doc = show(("<input id=\"i\"/><button id=\"b\"/><slider2 id=\"s\"/><roundprogressbar id=\"r\"/>"
+				+ "<embed id=\"v\"/><embed id=\"c\"/><embed id=\"g\"/>").replace("/>", " style=\"width:50%\"/>"));
+		Handler handler = new Handler(Looper.getMainLooper());
+		View[] views = { view(doc, "i"), view(doc, "b"), view(doc, "s"), view(doc, "r"),
+				new ScanView(Base.activity, handler), new HsCardView(Base.activity, handler),
+				new GestureLockView(Base.activity, handler) };
+		int width = views[0].getMeasuredWidth();
+		int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		for (int i = 0; i < ids.length; i++) {
+			Component c = (Component) views[i];
+			if (i >= 4) {
+				c.bindElement(doc.getElementById(ids[i]));
+			} else {
+				((ViewGroup) views[i].getParent()).removeView(views[i]);
+			}
+			new FrameLayout(Base.activity).addView(views[i]);
+			c.unbindElement();
+			c.bindElement(doc.getElementById(ids[i]));
+			views[i].measure(any, any);
+			assertEquals(ids[i], width, views[i].getMeasuredWidth());
+		}
 	}
 
 	@Test
