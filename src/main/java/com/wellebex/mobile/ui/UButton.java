@@ -33,6 +33,8 @@ import com.wellebex.mobile.render.Shadow;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.CountdownChronometer;
 
+import java.util.IllegalFormatException;
+
 public class UButton extends android.widget.Button implements Component {
     private static final String TAG = "Label";
     protected Element element;
@@ -217,12 +219,17 @@ public class UButton extends android.widget.Button implements Component {
 
     /**
      * The remaining whole seconds are the only format argument. "跳转  %1$d" with 3000 ms gives "跳转
-     * 3"; a format without a specifier is shown unchanged.
+     * 3"; a format without a specifier, or text that is no format (a lone "%"), is shown
+     * unchanged, and no text as nothing.
      */
     public void setFormatTime(String formatValue, long millisUntilFinished) {
         int seconds = (int) (millisUntilFinished / 1000);
-        String timeFormat = formatValue;
-        String sFinaltime = String.format(timeFormat, seconds);
+        String timeFormat = formatValue == null ? "" : formatValue;
+        String sFinaltime = timeFormat;
+        try {
+            sFinaltime = String.format(timeFormat, seconds);
+        } catch (IllegalFormatException e) {
+        }
         setText(sFinaltime);
         if (ActivityStore.debugon) {
             Log.w("startNaviTime", String.valueOf(seconds));

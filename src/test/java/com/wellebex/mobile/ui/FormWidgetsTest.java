@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -213,6 +212,15 @@ public class FormWidgetsTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Please add a note", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(server().submitted);
+	}
+
+	/** A waittime button counts down in its value, which need hold no format: "5%" or none. */
+	@Test
+	public void waittimeButtonsShowAValueThatIsNoFormat() throws Exception {
+		StyledDocument doc = show("<button id=\"p\" waittime=\"3\" value=\"Save 5%\"/>"
+				+ "<button id=\"n\" waittime=\"3\"/>");
+		assertEquals("Save 5%", ((TextView) view(doc, "p")).getText().toString());
+		assertEquals(0, ((TextView) view(doc, "n")).length());
 	}
 
 	/**
