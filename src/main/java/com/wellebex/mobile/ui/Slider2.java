@@ -214,6 +214,7 @@ public class Slider2 extends LinearLayout implements Component {
 
 	private boolean seekbarFlag = true;
 	private int stepCounts;
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
 	@Override
 	public void applyStyle() {
@@ -330,6 +331,11 @@ public class Slider2 extends LinearLayout implements Component {
 		} else {
 			stepCounts = (maxValue - minValue) / step;
 		}
+		// At least one position, so the percentages below never divide by a zero maximum when
+		// minvalue equals (or passes) maxvalue.
+		if (stepCounts < 1) {
+			stepCounts = 1;
+		}
 		
 		// The native thumb is dropped; the button inside lin serves as the visible indicator.
 		seekBar.setThumb(null);
@@ -360,10 +366,13 @@ public class Slider2 extends LinearLayout implements Component {
 		}
 
 		ViewTreeObserver vto = seekBar.getViewTreeObserver();
-		// Adds another listener on every applyStyle call, and none is ever removed. Each one
+		// Each applyStyle call replaces the listener of the last, so one is registered. It
 		// repositions the bubble before every frame and returns true so drawing continues; the
 		// text is set only when it changes, since every setText asks for a new layout.
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		if (preDrawListener != null) {
+			vto.removeOnPreDrawListener(preDrawListener);
+		}
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {

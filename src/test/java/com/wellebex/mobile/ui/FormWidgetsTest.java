@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
@@ -221,6 +222,21 @@ public class FormWidgetsTest {
 				+ "<button id=\"n\" waittime=\"3\"/>");
 		assertEquals("Save 5%", ((TextView) view(doc, "p")).getText().toString());
 		assertEquals(0, ((TextView) view(doc, "n")).length());
+	}
+
+	/**
+	 * slider2 with minvalue = maxvalue draws; restyling it (focus, updateComponent) keeps one
+	 * pre-draw listener.
+	 */
+	@Test
+	public void slider2OfOneValueDrawsAndRestylesWithoutPilingListeners() throws Exception {
+		StyledDocument doc = show("<slider2 id=\"s\" minvalue=\"5\" maxvalue=\"5\" step=\"1\" value=\"5\"/>");
+		Slider2 slider = (Slider2) view(doc, "s");
+		Object listeners = ReflectionHelpers.getField(slider.getViewTreeObserver(), "mOnPreDrawListeners");
+		int before = ReflectionHelpers.callInstanceMethod(listeners, "size");
+		slider.applyStyle();
+		slider.applyStyle();
+		assertEquals(before, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
 	}
 
 	/**
