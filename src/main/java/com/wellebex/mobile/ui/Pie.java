@@ -174,9 +174,8 @@ public class Pie extends View implements Embed {
 		int[] colors = new int[len];
 		String[] captions = new String[len];
 		
-		// This accumulator is an int, so each compound add drops the fraction and the last slice
-		// absorbs the rounding.
-		int percent = 0;
+		// The degrees so far, fractions kept, so the last slice takes exactly what remains.
+		double percent = 0;
 		int maxpercent = 0;
 		for(int i = 0; i < len; i++){
             
@@ -193,8 +192,8 @@ public class Pie extends View implements Embed {
 				if(percents[i] < 1) percents[i] = 1;
 				percent += percents[i];
     		    // Minimum-degree slices can push the total past 360; the excess comes off the
-    		    // largest earlier slice. Values 1000,1,1,1 give 358.92,1,1,1 with total 361, so
-    		    // the first becomes 357.92.
+    		    // largest earlier slice. Values 1000,1,1,1 give 358.92,1,1,1 with total 361.92,
+    		    // so the first becomes 357.
     		    if(percent > 360 && percents.length > 0){
     		    	percents[maxpercent] -= percent - 360;
     		    }
