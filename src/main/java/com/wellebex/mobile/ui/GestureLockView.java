@@ -32,8 +32,6 @@ import com.wellebex.mobile.tool.ActivityStore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Nine-dot gesture pad bound to a document element. In "setting" mode the user draws a pattern
@@ -147,8 +145,6 @@ public class GestureLockView extends View implements Embed{
     
     private boolean errControl = true;
    
-    private Timer timer;
-
     /**
      * Holds one of the ssmm_ states below, which picks the tip text drawn in setting mode.
      */
@@ -224,8 +220,7 @@ public class GestureLockView extends View implements Embed{
     }
     
     /**
-     * Only this constructor keeps a handler. updateComponent and the setting-mode delay both post
-     * to it.
+     * Only this constructor keeps a handler. updateComponent posts to it.
      */
     public GestureLockView(Context context, Handler handler) {
         super(context);
@@ -677,7 +672,7 @@ public class GestureLockView extends View implements Embed{
                         
                         // The first pattern is now stored. The success tip shows for repair_time,
                         // then switches to the repeat prompt.
-                        handler.postDelayed(new Runnable() {
+                        this.postDelayed(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -723,13 +718,12 @@ public class GestureLockView extends View implements Embed{
     }
     
     /**
-     * Runs on a Timer thread, so the redraw is requested with postInvalidate. Clearing numLine and
-     * the touch flags and setting isContinue true reopens input.
+     * Runs on the UI thread, as the drawing that reads numLine and the circles does. Clearing
+     * numLine and the touch flags and setting isContinue true reopens input.
      */
     private void repair(int repair_time) {
         
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        this.postDelayed(new Runnable() {
             @Override
             public void run() {
                 eventX = 0;
