@@ -493,8 +493,9 @@ public class HsCardView extends LinearLayout implements Embed {
 				}
 				if(imageResources.containsKey(imgsrc)) {
 					contentView.setBackgroundDrawable(new BitmapDrawable(imageResources.get(imgsrc)));
+				} else {
+					contentView.setBackgroundResource(R.drawable.finance_bg);
 				}
-				contentView.setBackgroundResource(R.drawable.finance_bg);
 				((TextView)contentView.findViewById(R.id.type)).setText(type);
 				((TextView)contentView.findViewById(R.id.cardnumber)).setText(cardnumber);
 				if("true".equals(e.getAttribute("isdefault"))) {

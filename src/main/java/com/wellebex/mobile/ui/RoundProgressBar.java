@@ -93,7 +93,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 
 	public RoundProgressBar(Context context) {
 		super(context);
-
+		paint = new Paint();
 	}
 
 	public RoundProgressBar(Context context, Handler handler) {

@@ -8,6 +8,7 @@ import static com.wellebex.mobile.hsbrowser.LaunchedApp.tap;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import android.view.View;
 
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.LaunchedApp;
+import com.wellebex.mobile.jfm.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The embeds that show their params or attributes and run the page's scripts, in the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,7 @@ public class EmbedViewsTest {
 				+ "<param value=\"Home\" img=\"img/f_add.png\" onclick=\"setValue('done','home')\"/>"
 				+ "<param value=\"Mine\" img=\"img/f_add.png\" onclick=\"setValue('done','mine')\"/></embed>"
 				+ "<embed id=\"cards\" classid=\"cardview\" style=\"height:200px\">"
-				+ "<param type=\"Debit\" cardnumber=\"6222 0001\" balance=\"10.00\" value=\"c1\"/>"
+				+ "<param type=\"Debit\" imgsrc=\"img/f_add\" cardnumber=\"6222 0001\" balance=\"10.00\" value=\"c1\"/>"
 				+ "<param type=\"Credit\" cardnumber=\"6222 0002\" balance=\"20.00\" value=\"c2\""
 				+ " isdefault=\"true\"/></embed>"
 				+ "<embed id=\"pie\" classid=\"pie\" style=\"width:300px;height:100px\">"
@@ -74,11 +79,16 @@ public class EmbedViewsTest {
 		waitFor(() -> "mine".equals(value("done")));
 	}
 
-	/** Each param is a card; the default one is selected and gives the balance and the value. */
+	/**
+	 * Each param is a card, on its imgsrc image or else the plain card background; the default
+	 * one is selected and gives the balance and the value.
+	 */
 	@Test
 	public void cardviewShowsTheCardsOfItsParams() {
-		assertNotNull(find(view("cards"), "6222 0001"));
-		assertNotNull(find(view("cards"), "6222 0002"));
+		View first = (View) find(view("cards"), "6222 0001").getParent();
+		View second = (View) find(view("cards"), "6222 0002").getParent();
+		assertNotEquals(R.drawable.finance_bg, shadowOf(first.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.finance_bg, shadowOf(second.getBackground()).getCreatedFromResId());
 		assertNotNull(find(view("cards"), "20.00"));
 		assertEquals("c2", value("cards"));
 	}
@@ -102,6 +112,8 @@ public class EmbedViewsTest {
 		assertEquals(-90f, ring.getDrawnArc(0).startAngle, 0);
 		assertEquals(90f, ring.getDrawnArc(0).sweepAngle, 0);
 		assertEquals("25.00%", ring.getDrawnTextEvent(0).text);
+		// A ring made with the context alone draws as well.
+		assertEquals(1, drawn(new RoundProgressBar(Base.activity)).getArcPaintHistoryCount());
 	}
 
 	/** A finger's stroke through the lock's circles (0-8, 100 pixels apart on a 300-pixel pad). */
@@ -116,12 +128,17 @@ public class EmbedViewsTest {
 		}
 	}
 
-	/** Fewer than minpwd points show the error tip; then a long enough pattern runs oncomplete. */
+	/**
+	 * Fewer than minpwd points show the error tip, and the pad clears on the UI thread; then a
+	 * long enough pattern runs oncomplete. A pad made without a handler takes a setting pattern.
+	 */
 	@Test
-	public void gesturelockRunsOncompleteForMinpwdPointsAndTipsAShorterPattern() {
+	public void gesturelockRunsOncompleteForMinpwdPointsAndTipsAShorterPattern() throws Exception {
 		View lock = view("lock");
 		stroke(lock, 0, 1, 2);
 		assertEquals("手势密码少于4个节点", drawn(lock).getDrawnTextEvent(0).text);
+		Thread.sleep(700);
+		assertEquals(3, ((List<?>) ReflectionHelpers.getField(lock, "numLine")).size());
 		assertNull(value("done"));
 		// The pad takes a new pattern once it has cleared, half a second later.
 		waitFor(() -> {
@@ -129,5 +146,12 @@ public class EmbedViewsTest {
 			return "lock".equals(value("done"));
 		});
 		assertEquals(0, drawn(lock).getTextHistoryCount());
+
+		page().getElementById("lock").setAttribute("gesLockType", "setting");
+		GestureLockView pad = new GestureLockView(Base.activity);
+		pad.bindElement(page().getElementById("lock"));
+		pad.layout(0, 0, 300, 300);
+		stroke(pad, 0, 1, 2, 5);
+		assertEquals("0|1|2|5", pad.getKey());
 	}
 }
