@@ -123,6 +123,10 @@ public class Mapview extends Box {
 		public void onGetWalkingRouteResult(MKWalkingRouteResult result,
 				int error) {
 			mProgressDialog.dismiss();
+			// The map was released (unbound) while the search ran: there is nothing to draw on.
+			if (mapView == null) {
+				return;
+			}
 			// 起点或终点有歧义，需要选择具体的城市列表或地址列表
 			if (error == 4) {
 				// 遍历所有地址
@@ -251,9 +255,9 @@ public class Mapview extends Box {
 					centerLat += infogp.getLatitudeE6();
 					centerLong += infogp.getLongitudeE6();
 				}
-				infogp = CoordinateConvert.fromGcjToBaidu(new GeoPoint(
-						(int) (centerLat / mItems.size()),
-						(int) (centerLong / mItems.size())));
+				// The markers' points are already Baidu coordinates (compileXml converts them).
+				infogp = new GeoPoint((int) (centerLat / mItems.size()),
+						(int) (centerLong / mItems.size()));
 				mapController.setCenter(infogp);// 设置地图中心点
 			}else{
 				String DEFAULT_POINT = "39.9071,116.407";

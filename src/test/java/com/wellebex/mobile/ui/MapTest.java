@@ -3,6 +3,7 @@ package com.wellebex.mobile.ui;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.activity;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.latestMessage;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.launch;
+import static com.wellebex.mobile.hsbrowser.LaunchedApp.page;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.run;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.site;
 import static com.wellebex.mobile.hsbrowser.LaunchedApp.value;
@@ -75,7 +76,8 @@ public class MapTest {
 	/**
 	 * A 300x300 map fills its room; it pins the params' markers (a bad one skipped) around their
 	 * average, a marker's popup runs its onclick, and the first fix shows my location, runs
-	 * onlocated and draws the walking route from there to endpoint.
+	 * onlocated and draws the walking route from there to endpoint; a route answered after the map
+	 * has left draws nothing.
 	 */
 	@Test
 	public void mapPinsMarkersRunsThePopupsOnclickAndRoutesFromTheFixToEndpoint() throws Exception {
@@ -111,6 +113,12 @@ public class MapTest {
 		RouteOverlay route = (RouteOverlay) map.getOverlays().get(map.getOverlays().size() - 1);
 		assertEquals(30100000 - 30006000, route.getLatSpanE6());
 		assertEquals(120100000 - 119906500, route.getLonSpanE6());
+
+		// A route search still running when the map leaves the page answers into no map.
+		Mapview mapview = (Mapview) page().getElementById("m").getView();
+		mapview.walkSearch(false);
+		mapview.unbindElement();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** With needlocation=true, getlocation() gives "" until the dialog's OK has located the device. */
