@@ -464,6 +464,13 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		if(mThread!= null && mThread.isAlive()){
 			mThread.interrupt();
 		}
+		// Recycled at unbind, not at detach: a view detached and attached again (scrolled out and
+		// back) still draws this bitmap.
+		if(mbitmap != null && !mbitmap.isRecycled()){
+			mbitmap.recycle();
+			mbitmap = null;
+			System.gc();
+		}
 	}
 
 	@Override
@@ -474,17 +481,6 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 	@Override
 	public void destoryComponent() {
 
-	}
-	
-	@Override
-	public void onDetachedFromWindow() {
-		
-		super.onDetachedFromWindow();
-		if(mbitmap != null && !mbitmap.isRecycled()){
-			mbitmap.recycle();
-			mbitmap = null;
-			System.gc();
-		}
 	}
 	
 	@Override

@@ -81,8 +81,8 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
     private String waterprintimgpath;
     private static final String[] choosestrs = {"拍照","从照片库选"};
     /**
-     * Static, so every PhotoAlbum shares it. It is set on a camera result and reset to 0 once the
-     * loaded bitmap has been rotated.
+     * Static, so every PhotoAlbum shares it. It is set on a camera result and reset to 0 on a
+     * gallery result and once the loaded bitmap has been rotated.
      */
     private static int degree = 0;
     private String defaultimg = null;
@@ -358,14 +358,12 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 	        	// "value" holds the string built by startloadImg with SDRSAUtil.byte2hex of the
 	        	// file bytes. It is turned back into bytes with Base64.hex2byte.
 	        	String value = element.getAttribute("value");
+	        	disable = "true".equals(element.getAttribute("disable"))?true:false;
 	        	if(value != null && !"".equals(value)){
 		    		byte[] valueByte = Base64.hex2byte(value);
 		    		Bitmap bmp = BitmapFactory.decodeByteArray(valueByte, 0, valueByte.length);
 		    		((ImageView)this).setImageBitmap(bmp);
 		        }else{
-		        	// Only read when there is no value, so an element that already has an image
-		        	// leaves disable unchanged.
-		        	disable = "true".equals(element.getAttribute("disable"))?true:false;
 		        	defaultimg = element.getAttribute("defaultimg");
 		        	if(defaultimg != null && defaultimg.length()>0){
 		        		// ".png" is appended when missing. Example: "photo" is loaded from assets
@@ -417,6 +415,13 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 	        if(mThread != null && mThread.isAlive()){
 	        	mThread.interrupt();
 	        }
+	        // Recycled at unbind, not at detach: a view detached and attached again (scrolled out
+	        // and back) still draws this bitmap.
+	    	if(mbitmap != null && !mbitmap.isRecycled()){
+	    		mbitmap.recycle();
+	    		mbitmap = null;
+	    		System.gc();
+	    	}
 	    }
 
 	    @Override
@@ -427,15 +432,6 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 	    @Override
 	    public void destoryComponent() {
 
-	    }
-	    @Override
-	    public void onDetachedFromWindow() {
-	    	super.onDetachedFromWindow();
-	    	if(mbitmap != null && !mbitmap.isRecycled()){
-	    		mbitmap.recycle();
-	    		mbitmap = null;
-	    		System.gc();
-	    	}
 	    }
 	    @Override
 		public void onRcvResult(int requestCode, int resultCode, Intent data) {
@@ -450,6 +446,8 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 				photointent.setClass(context, PhotoPreviewActivity.class);
 				((Activity)context).startActivityForResult(photointent, 20);
 			}else if(resultCode == Activity.RESULT_OK && requestCode == 0){
+				// A gallery image takes no turn, whatever a dropped camera shot left.
+				degree = 0;
 				Uri thisUri = data.getData();
 				String thePath = "";
 				if(thisUri != null){
