@@ -393,6 +393,15 @@ public class Amount extends Box implements Container {
 	private Context context;
 	class textWatcher implements TextWatcher{
 
+		/**
+		 * s without the last character this change put in (with none put in, its last one), so a
+		 * digit typed in the middle past a limit is the one taken out again.
+		 */
+		private CharSequence withoutInsert(CharSequence s, int start, int count) {
+			int end = count > 0 ? start + count : s.length();
+			return TextUtils.concat(s.subSequence(0, end - 1), s.subSequence(end, s.length()));
+		}
+
 		@Override
 		public void afterTextChanged(Editable arg0) {
 		}
@@ -408,18 +417,18 @@ public class Amount extends Box implements Container {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if(element != null){
 				// maxlen takes precedence: when it is above 1, max is never checked. With maxlen
-				// 5, "123456" is cut back to "12345". With a decimal point, only the digits before
-				// it are limited.
+				// 5, "123456" is cut back to "12345", and "192345" (9 typed second) too. With a
+				// decimal point, only the digits before it are limited.
 				if(maxlen > 1){
 					if(s.toString().indexOf(".") == -1){
 						if(s.toString().length() > maxlen){
  							Toast.makeText(context, context.getResources().getString(R.string.inputmaxlen, maxlen),Toast.LENGTH_SHORT).show();
-							number.setText(s.subSequence(0,s.length()-1));
+							number.setText(withoutInsert(s, start, count));
 							moveCursonToEnd();
 						}
 					}else if(s.toString().indexOf(".") > maxlen ){
 						Toast.makeText(context, context.getResources().getString(R.string.inputmaxlen, maxlen),Toast.LENGTH_SHORT).show();
-						number.setText(s.subSequence(0,s.length()-1));
+						number.setText(withoutInsert(s, start, count));
 						moveCursonToEnd();
 					}
 				}else if(max != -1){
@@ -429,12 +438,12 @@ public class Amount extends Box implements Container {
 						if(maxequ){
 							if( val > max ){
 								Toast.makeText(context, context.getResources().getString(R.string.inputmaxequ) +maxStr,Toast.LENGTH_SHORT).show();
-								number.setText(s.subSequence(0,s.length()-1));
+								number.setText(withoutInsert(s, start, count));
 								moveCursonToEnd();
 							}
 						}else if(val >= max ){
 							Toast.makeText(context, context.getResources().getString(R.string.inputmaxnoequ)  +maxStr,Toast.LENGTH_SHORT).show();
-							number.setText(s.subSequence(0,s.length()-1));
+							number.setText(withoutInsert(s, start, count));
 							moveCursonToEnd();
 						}
 					} catch (Exception e) {

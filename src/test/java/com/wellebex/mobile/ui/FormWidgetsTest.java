@@ -215,6 +215,15 @@ public class FormWidgetsTest {
 		assertNull(server().submitted);
 	}
 
+	/** An amount at its maxlen refuses a digit typed in the middle and keeps what it had. */
+	@Test
+	public void amountAtItsMaxlenRefusesADigitTypedInTheMiddle() throws Exception {
+		EditText field = ((Amount) view(show("<amount id=\"m\" maxlen=\"5\"/>"), "m")).getInput();
+		field.setText("12345");
+		field.getText().insert(1, "9");
+		assertEquals("12345", field.getText().toString());
+	}
+
 	/** A waittime button counts down in its value, which need hold no format: "5%" or none. */
 	@Test
 	public void waittimeButtonsShowAValueThatIsNoFormat() throws Exception {
