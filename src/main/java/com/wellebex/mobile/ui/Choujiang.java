@@ -90,7 +90,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	//指针当前角度
 	private int angle = 0;
 	//转盘状态
-	private volatile boolean disable = false;
+	private volatile boolean disable = true;
 	//转盘速度
 	private int speed = 30;
 	//超时时间
@@ -98,9 +98,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	//加速度
 	private int acce = 0;
 	//转盘结果
-	private static int degree = 0;
+	private static volatile int degree = 0;
 	//抽奖结果
-	private static String result;
+	private static volatile String result;
 	//http请求数据流
 	private InputStream input;
 	//抽奖结果请求地址
@@ -114,6 +114,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 * 转盘是否停止转动的标志
 	 */
 	public volatile boolean stop;
+
+	//转盘线程是否继续运行
+	private volatile boolean isRunning = true;
 
 	//定时器
 	private Timer timer;
@@ -308,8 +311,8 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	}
 
 	public void applyStyle() {
-		this.url = element.getAttribute("url");
 		if (this.element!= null ) {
+			this.url = element.getAttribute("url");
 			// parseBoolean gives false for a missing attribute, so the wheel starts spinning
 			// unless disable is "true".
 			this.disable = Boolean.parseBoolean(this.element.getAttribute("disable"));	
@@ -593,7 +596,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	}
 	
 	public void destoryComponent() {
-		t.stop();
+		// Thread.stop is unsupported on Android; the spin thread ends on these flags instead.
+		disable = true;
+		isRunning = false;
 	}
 
 	/* (non-Javadoc)
@@ -601,7 +606,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 */
 	@Override
 	public void run() {
-		while(true){
+		while(isRunning){
 			// Each pass of the outer loop starts a new draw. flag makes parseFlowsn and a new
 			// Timer happen once per spin. stop and acce are cleared so the next spin accelerates
 			// from rest.
@@ -643,10 +648,11 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 							// At the floor speed the pointer moves 6 degrees per tick, so a gap of
 							// (0, 6] to the target is met once per turn. For example, with degree
 							// 90 and angle 1524, 1524 % 360 = 84 and the gap is 6, so the pointer
-							// snaps to 90.
+							// snaps to 90. The gap is taken modulo 360, so a target of 0 is met
+							// from 354 to 359.
 							angle = angle + 6;
 							//计算现在角度与期望角度之间的差值
-							int temp = (degree- angle % 360);
+							int temp = Math.floorMod(degree - angle, 360);
 							//转换到抽奖结果的角度
 							if(temp > 0 && temp <= 6){
 								//修改转盘状态为停止状态
@@ -654,13 +660,20 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 								// The angle is reset to the target itself, so after a stop it
 								// stays below 360 rather than keeping the accumulated turns.
 								angle = degree;
-								//传递获奖结果
-								element.setAttribute("result", result);
-								//传递中奖信息
-								isWin(degree);
+								// A wheel whose element was unbound during the spin has no page to tell.
+								if (element != null) {
+									//传递获奖结果
+									element.setAttribute("result", result);
+									//传递中奖信息
+									isWin(degree);
+								}
 								// Cancelling the timer drops the pending tasks, so a stale one
 								// cannot set stop during the next spin.
 								timer.cancel();
+								// The spin is over: a start before the next tick must begin a new
+								// spin with its own request and timer, not tick the cancelled one.
+								postInvalidate();
+								break;
 							}
 						}
 					}
@@ -757,6 +770,6 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	}
 	
 	public void stopLottery(){
-		this.stop = false;
+		this.stop = true;
 	}
 }
