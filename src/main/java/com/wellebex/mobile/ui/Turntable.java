@@ -64,7 +64,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     
     private int angle = 0;                   //旋转角度
     private volatile boolean disable = true;            //抽奖
-    private int degree = 0;                     //中奖角度
+    private volatile int degree = 0;                     //中奖角度
     private NetClient netClient;           //网络
     private int speed = 30;                  //转动速度
     public volatile boolean stop;	               //是否停止旋转
@@ -72,8 +72,8 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     private InputStream input;             //流文件
     private Timer timer;                      //定时
     private int acce = 0;                     //加速度
-    private String result;                   //中奖信息
-	private boolean isRunning = true;     //刷新线程是否继续运行
+    private volatile String result;                   //中奖信息
+	private volatile boolean isRunning = true;     //刷新线程是否继续运行
 
 	private String url;   //存放sn码的主机地址
 	private Context context;
@@ -624,10 +624,10 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         else{
                             angle = angle + 6;
                             int temp;
-                            // For targets of 0, 1 or 2, a full turn is added so a pointer just
-                            // below 360 still counts. For example, with degree 1 and angle % 360 =
-                            // 357, temp = 4, which is accepted.
-                            if(degree == 0 || degree == 1 || degree == 2){
+                            // For a target below the pointer, a full turn is added so a pointer
+                            // just below 360 still counts. For example, with degree 1 and angle %
+                            // 360 = 357, temp = 4, which is accepted.
+                            if(degree < angle % 360){
                                 temp = 360 + degree - (angle % 360);
                             }else {
                                 temp = degree - (angle % 360);
@@ -639,9 +639,15 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                             if (temp >= 0 && temp <= 6) {
                                 disable = true;
                                 angle = degree;
-                                element.setAttribute("result", result);
+                                if (element != null) {
+                                    element.setAttribute("result", result);
+                                }
                                 onResult();
                                 timer.cancel();
+                                // The spin is over: a start before the next tick must begin a new
+                                // spin with its own request and timer, not tick the cancelled one.
+                                this.postInvalidate();
+                                break;
                             }
                         }
                     }
