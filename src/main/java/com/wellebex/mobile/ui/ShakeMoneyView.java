@@ -100,13 +100,13 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	@Override
 	public void applyStyle() {
-		// A "value" attribute of 0 selects coins and any other number selects gifts. The attribute
-		// must be numeric, and the choice fixes the frame count, the background pair and the first
-		// frame drawn in surfaceCreated.
-		valueFlag = (Integer.valueOf(element.getAttribute("value")) == 0);
-		initCoinBitmap(valueFlag);
-		url = element.getAttribute("url");
 		if (element != null) {
+			// A "value" attribute of 0 selects coins and any other number selects gifts. The
+			// attribute must be numeric, and the choice fixes the frame count, the background pair
+			// and the first frame drawn in surfaceCreated.
+			valueFlag = (Integer.valueOf(element.getAttribute("value")) == 0);
+			initCoinBitmap(valueFlag);
+			url = element.getAttribute("url");
             String stimeout = element.getAttribute("timeout");
             if(stimeout != null){
                 timeout = Integer.parseInt(stimeout);
@@ -485,7 +485,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	/**
 	 * The url attribute is resolved against the document URL, so relative paths work. The reply is
-	 * handled asynchronously in the listener, outside this try block.
+	 * handled asynchronously in the listener, outside this try block. A request that cannot be
+	 * sent ends the draw as a failed one does.
 	 */
 	public void request(){
 		try {
@@ -547,6 +548,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		    netClient.sendPacket(request);
         } catch (Exception er) {
            er.printStackTrace();
+           onResult();
+           requestFlag = true;
         }
 		
 	}
