@@ -595,6 +595,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 			canstart = !canstart;
 			canstop = true;
 			isTiming = true;
+			// The last round's answer must not stop this round's wheels.
+			mReturnValue = null;
 			startMixSlot();
 			// step1 request
 			sendLotteryReq();
@@ -659,7 +661,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 		}
 
 		private Bitmap loadImage(String path) {
-			String path1 = path.substring(path.indexOf("file:///")
+			// A path without the file:/// prefix is taken as it stands.
+			String path1 = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
 					+ "file:///".length());
 			path1 = "assets://" + path1;
 			Bitmap bitmap = ImageUtils.getImageFrompath(context, path1,
