@@ -16,18 +16,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-<<<<<<< HEAD
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-=======
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
->>>>>>> h25
 import android.widget.ImageView;
 
 import com.wellebex.mobile.hsbrowser.HSBrowser;
@@ -86,19 +80,8 @@ public class PhotoTest {
 				.windowFocusChanged(true).get();
 	}
 
-<<<<<<< HEAD
-	/**
-	 * headphoto: a gallery pick goes through the preview's OK; the compressed file's bytes land in
-	 * the value (hex) and onfinish runs.
-	 */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void galleryPickThroughPreviewFillsTheValueAndRunsOnfinish() throws Exception {
-		HSBrowser app = launchPage();
-=======
 	/** A new PNG file of w x h pixels. */
 	private static File png(int w, int h) throws Exception {
->>>>>>> h25
 		File image = File.createTempFile("phototest", ".png");
 		image.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(image)) {
@@ -144,6 +127,7 @@ public class PhotoTest {
 	 * the value (hex), onfinish runs, and the photo still shows after a detach.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPickThroughPreviewFillsTheValueAndRunsOnfinish() throws Exception {
 		HSBrowser app = launchPage();
 		File image = png(40, 30);
