@@ -10,12 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.wellebex.mobile.ui.HSMLPanel;
+import com.wellebex.mobile.ui.jsinterface.JavaScriptInterface;
 
 import java.io.File;
 
@@ -106,5 +110,26 @@ public class PagesTest {
 		ViewGroup box = (ViewGroup) included.getParent();
 		assertEquals(box.indexOfChild(find(Base.panel, "Before")) + 1, box.indexOfChild(included));
 		assertEquals(box.indexOfChild(included) + 1, box.indexOfChild(find(Base.panel, "After")));
+	}
+
+	/**
+	 * A web view's page runs app script through js.execute while it shows the element's own url;
+	 * once the web view has gone on to another site, that site's calls are dropped.
+	 */
+	@Test
+	public void webviewBridgeRunsScriptForItsOwnPageOnly() throws Exception {
+		launch(site("web.hsml", "<webview id=\"w\" url=\"https://help.example/faq.html\"/>"
+				+ "<hidden id=\"done\"/>"), "pagestest/web.hsml");
+		WebView web = (WebView) LaunchedApp.page().getElementById("w").getView();
+		JavaScriptInterface js = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("js");
+		js.execute("setValue('done','own')");
+		waitFor(() -> "own".equals(value("done")));
+		web.loadUrl("http://elsewhere.example/");
+		js.execute("setValue('done','other')");
+		shadowOf(Looper.getMainLooper()).idle();
+		web.loadUrl("https://help.example/faq.html");
+		js.execute("setValue('back','after')");
+		waitFor(() -> "after".equals(value("back")));
+		assertEquals("own", value("done"));
 	}
 }

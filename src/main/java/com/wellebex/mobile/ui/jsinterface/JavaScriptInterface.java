@@ -30,21 +30,28 @@ public class JavaScriptInterface {
 	 * ScriptExecutor.execute1 (the entry for calls from outside the page, which leaves the keyboard
 	 * alone) on the main thread, where the other scripts are parsed too. Only a page that the web
 	 * view shows from the HSML page's own origin (its server, or the app's assets for a local
-	 * page) may run script; a call from any other site is dropped.
+	 * page) or from the origin of the element's own http(s) url may run script; a call from any
+	 * other site is dropped.
 	 */
 	@JavascriptInterface
 	public void execute(final String script) {
 		handler.post(new Runnable() {
 			public void run() {
 				View view = element.getView();
-				Uri shown = Uri.parse(view instanceof WebView ? String.valueOf(((WebView) view).getUrl()) : "");
+				String shown = origin(Uri.parse(view instanceof WebView ? String.valueOf(((WebView) view).getUrl()) : ""));
 				URI page = element.ownerDocument.url;
-				if (page != null && String.valueOf(page.getScheme()).equalsIgnoreCase(shown.getScheme())
-						&& String.valueOf(page.getRawAuthority()).equalsIgnoreCase(
-								String.valueOf(shown.getEncodedAuthority()))) {
+				String own = element.getAttribute("url");
+				if (page != null && (shown.equalsIgnoreCase(origin(Uri.parse(page.toString())))
+						|| own != null && (own.startsWith("http:") || own.startsWith("https:"))
+								&& shown.equalsIgnoreCase(origin(Uri.parse(own))))) {
 					element.ownerDocument.scriptExecutor.execute1(element, script);
 				}
 			}
 		});
+	}
+
+	/** The scheme and authority of u, which tell one site from another. */
+	private static String origin(Uri u) {
+		return u.getScheme() + "://" + u.getEncodedAuthority();
 	}
 }
