@@ -88,7 +88,7 @@ public class Document extends Node {
 	}
 
 	/** The first element with this tag, or null. */
-	public Element getElementsByTagName2(String tagName) {
+	public Element getFirstElementByTagName(String tagName) {
 		synchronized (allNodes) {
 			for (Node node : allNodes) {
 				if (node.nodeType == 1 && node.nodeName.equals(tagName)) {

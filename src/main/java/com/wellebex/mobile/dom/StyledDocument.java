@@ -51,7 +51,7 @@ public class StyledDocument extends Document {
 	 */
 	public void onParsed() {
 		if (!dataOnly) {
-			StyleElement style = (StyleElement) getElementsByTagName2("style");
+			StyleElement style = (StyleElement) getFirstElementByTagName("style");
 			String src = style != null ? style.getAttribute("src") : null;
 			// A skin chosen by setcss (kept across starts) takes the place of the page's own sheet.
 			if (src != null && ActivityStore.csspath != null && !"null".equals(ActivityStore.csspath)) {

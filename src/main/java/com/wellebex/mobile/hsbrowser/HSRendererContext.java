@@ -1841,7 +1841,7 @@ public class HSRendererContext {
 
 		// 获得styleElement
 		StyleElement styleElement = (StyleElement) doc
-				.getElementsByTagName2("style");
+				.getFirstElementByTagName("style");
 		if (styleElement != null) {
 			styleElement.setCssAttribute("src", url.toString());
 		} else {

@@ -324,8 +324,8 @@ public class HSMLPanel extends CBox implements Container {
 		}
 		initComponent(this.getContext());
 		// 生成页面,如果是hsml元素的话需要绑定element
-		Element hsml = document.getElementsByTagName2("hsml");
-		Element body = document.getElementsByTagName2("body");
+		Element hsml = document.getFirstElementByTagName("hsml");
+		Element body = document.getFirstElementByTagName("body");
 
 		// 加载iframe
 		List<Element> iframes = document.getAllFrames();

@@ -42,8 +42,8 @@ public class ScriptJobsTest {
 	public void clearHTMLWindowClosesTheEngineWindowsOpenedByGotoHTML() throws Exception {
 		HSBrowser activity = Robolectric.buildActivity(HSBrowser.class).setup().get();
 		waitFor(() -> Base.panel.getDocument() != null
-				&& Base.panel.getDocument().getElementsByTagName2("button") != null);
-		Element button = Base.panel.getDocument().getElementsByTagName2("button");
+				&& Base.panel.getDocument().getFirstElementByTagName("button") != null);
+		Element button = Base.panel.getDocument().getFirstElementByTagName("button");
 		Map<String, EBrowserWindow> windows = activity.mBrowser
 				.getWidget(activity.mBrowser.getRootWidget().m_appId).getWindowStack().mWindMap;
 

@@ -116,7 +116,7 @@ public final class LaunchedApp {
 	/** Runs script on the open page's script thread, as an onclick of its body runs. */
 	public static void run(String script) {
 		StyledDocument doc = page();
-		doc.scriptExecutor.execute(doc.getElementsByTagName2("body"), script);
+		doc.scriptExecutor.execute(doc.getFirstElementByTagName("body"), script);
 	}
 
 	/** Runs the main looper while the app's threads work, until done or 20 s. */

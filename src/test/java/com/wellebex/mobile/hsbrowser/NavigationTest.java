@@ -104,14 +104,14 @@ public class NavigationTest {
 	@Test
 	public void linkClickedKeepsFromAndIgnoresAnUnknownPos() throws Exception {
 		launch(site("", ""), "navigationtest/a.hsml");
-		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("b.hsml"), "self", 2);
+		Base.rendererContext.linkClicked(page().getFirstElementByTagName("body"), URI.create("b.hsml"), "self", 2);
 		waitFor(() -> find(Base.panel, "Back") != null);
 		assertEquals(2, page().from);
-		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("a.hsml"), "self", "", 2);
+		Base.rendererContext.linkClicked(page().getFirstElementByTagName("body"), URI.create("a.hsml"), "self", "", 2);
 		waitFor(() -> find(Base.panel, "Back") == null);
 		StyledDocument a = page();
 		assertEquals(2, a.from);
-		Base.rendererContext.linkClicked(page().getElementsByTagName2("body"), URI.create("b.hsml"), "top", "");
+		Base.rendererContext.linkClicked(page().getFirstElementByTagName("body"), URI.create("b.hsml"), "top", "");
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertSame(a, page());

@@ -139,7 +139,7 @@ public class FormWidgetsTest {
 	}
 
 	private static void run(StyledDocument doc, String script) {
-		doc.scriptExecutor.execute(doc.getElementsByTagName2("body"), script);
+		doc.scriptExecutor.execute(doc.getFirstElementByTagName("body"), script);
 	}
 
 	private static String decrypt(String value) throws Exception {

@@ -69,7 +69,7 @@ public class PageRenderTest {
 		panel.loadView(null);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View body = doc.getElementsByTagName2("body").getView();
+		View body = doc.getFirstElementByTagName("body").getView();
 		assertTrue(body instanceof VContainer);
 		assertSame(panel.contentView, body.getParent());
 		View div = view(doc, "d");

@@ -1277,7 +1277,7 @@ public class ScriptExecutor {
 		URI uri = new URI(URI1);
 		//如果af属性为true
 		if (Boolean.valueOf(sourceElement.ownerDocument
-				.getElementsByTagName2("hsml").getAttribute(
+				.getFirstElementByTagName("hsml").getAttribute(
 						"af"))) {
 			uri = sourceElement.ownerDocument.url.resolve(uri);
 

@@ -238,7 +238,7 @@ public class dongguanrightmenu extends LinearLayout{
 			loginrightbtn = (Button) mlv.findViewById(R.id.headregister);
 			loginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			Element el = document.getElementsByTagName2("logged");
+			Element el = document.getFirstElementByTagName("logged");
 			
 			
 			if(el != null)
@@ -368,7 +368,7 @@ public class dongguanrightmenu extends LinearLayout{
 			preloginrightbtn = (Button) mlv.findViewById(R.id.headregister);
 			preloginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			Element el = document.getElementsByTagName2("unlogged");
+			Element el = document.getFirstElementByTagName("unlogged");
 			
 			
 			if(el != null)
