@@ -1207,7 +1207,7 @@ public class HSRendererContext {
 					try {
 						afParser par = new afParser(new String(data));
 						// 执行解析转化
-						par.Parser();
+						par.parse();
 						StyledDocument doc = (StyledDocument) element.ownerDocument;
 						int size = par.executeList.size();
 						for (int i = 0; i < size; i++) {

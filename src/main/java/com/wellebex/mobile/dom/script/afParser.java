@@ -15,7 +15,7 @@ public class afParser {
 		this.source = source;
 	}
 
-	public void Parser() {
+	public void parse() {
 		executeList.clear();
 		for (String line : source.split("\r\n|\r|\n")) {
 			line = line.trim();
