@@ -649,15 +649,15 @@ public class ScriptExecutor {
 	 */
 	public Object executeFunction(Function function) {
 		Object result = null;
-		String _value = eventsMap.get(function.funcName); // 功能函数名称
-		if (_value == null) {
+		String methodName = eventsMap.get(function.funcName); // 功能函数名称
+		if (methodName == null) {
 			return result;
 		}
 		Object[] params = function.paramerters.toArray();
 		try {
 			int i = 0;
 			while (i < methods.length) {
-				if (_value.equals(methods[i].getName())) {
+				if (methodName.equals(methods[i].getName())) {
 					// 通过反射调用本类中同名的方法
 					result = methods[i].invoke(this,
 							new Object[] { params });
