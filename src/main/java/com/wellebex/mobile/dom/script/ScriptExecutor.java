@@ -1432,17 +1432,17 @@ public class ScriptExecutor {
 
 		if (id == null || id.length() <= 0)
 			return;
-		Element elementIndex = sourceElement.ownerDocument.getElementById(id);
+		Element form = sourceElement.ownerDocument.getElementById(id);
 
-		if (elementIndex == null || !elementIndex.nodeName.equals("form"))
+		if (form == null || !form.nodeName.equals("form"))
 			return;
 		// 表单提交前事件
-		elementIndex.onsubmit();
-		String action = elementIndex.getAttribute("action");
+		form.onsubmit();
+		String action = form.getAttribute("action");
 		if (action == null || action.length() <= 0)
 			return;
 		// 查找表单域内部所有节点
-		List<Element> list = elementIndex.getElementsInForm();
+		List<Element> list = form.getElementsInForm();
 
 		// 循环查找subel节点，判断属性统一加密或者md5
 		HashMap<String, String> paramPair = new HashMap<String, String>();
@@ -1609,7 +1609,7 @@ public class ScriptExecutor {
 
 		list.clear();
 
-		String method = elementIndex.getAttribute("method");
+		String method = form.getAttribute("method");
 		if (method == null)
 			method = "post";
 
@@ -1737,10 +1737,10 @@ public class ScriptExecutor {
 		String id = (String) params[0];
 		if (id == null || id.length() == 0)
 			return;
-		Element elementIndex = sourceElement.ownerDocument.getElementById(id);
-		if (elementIndex == null || !elementIndex.nodeName.equals("form"))
+		Element form = sourceElement.ownerDocument.getElementById(id);
+		if (form == null || !form.nodeName.equals("form"))
 			return;
-		List<Element> list = elementIndex.getElementsInForm();
+		List<Element> list = form.getElementsInForm();
 		Iterator<Element> itr = list.iterator();
 		Element subel;
 		while (itr.hasNext()) {
