@@ -1267,14 +1267,14 @@ public class ScriptExecutor {
 				params[i] = executeFunction((Function) params[i]);
 			}
 		}
-		String URI1 = (String) params[0];
-		if (URI1 == null || URI1.length() == 0)
+		String url = (String) params[0];
+		if (url == null || url.length() == 0)
 			return;
 		String method = "";
 		if (params.length == 2) {
 			method = (String) params[1];
 		}
-		URI uri = new URI(URI1);
+		URI uri = new URI(url);
 		//如果af属性为true
 		if (Boolean.valueOf(sourceElement.ownerDocument
 				.getFirstElementByTagName("hsml").getAttribute(
