@@ -495,13 +495,13 @@ public class ScriptExecutor {
 	public void init(StyledDocument document) {
 		this.curDocument = document;
 		ActivityStore.launchZxing = false;
-		preexe = 0L;
+		lastMenuCallTime = 0L;
 		sourceElement = null;
 		returnEle1 = null;
 		returnEle2 = null;
 	}
 	private Method[] methods;
-	private long preexe = 0L;
+	private long lastMenuCallTime = 0L;
 
 	public List<Function> getPreFunction(Element element,String funcs){
 
@@ -1344,8 +1344,8 @@ public class ScriptExecutor {
 	 */
 	public void callLeftMenu(Object[] params) {
 		long now = System.currentTimeMillis();
-		if (now - preexe > 1000) {
-			preexe = now;
+		if (now - lastMenuCallTime > 1000) {
+			lastMenuCallTime = now;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1367,8 +1367,8 @@ public class ScriptExecutor {
 	 */
 	public void callRightMenu(Object[] params) {
 		long now = System.currentTimeMillis();
-		if (now - preexe > 1000) {
-			preexe = now;
+		if (now - lastMenuCallTime > 1000) {
+			lastMenuCallTime = now;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
