@@ -199,7 +199,7 @@ public class ScriptExecutor {
 								}
 								returnEle1.setAttribute("value", returnval);
 								returnEle1.updateView();
-								((StyledDocument) sourceElement.ownerDocument).scriptExecutor
+								sourceElement.ownerDocument.scriptExecutor
 										.execute(sourceElement, barcodeOnFinish);
 								barcodeOnFinish = null;
 								afterBarcode = true;
@@ -711,9 +711,9 @@ public class ScriptExecutor {
 		int num = 0;
 		// 添加所有的节点
 		ArrayList<Node> nodes = childdocument.getAllNodes();
-		((StyledDocument) sourceElement.ownerDocument)
+		sourceElement.ownerDocument
 				.attachNodesStyleSheet(nodes);
-		if ("up".equals((String) params[1])) {
+		if ("up".equals(params[1])) {
 			int index = sourceElement.ownerDocument
 					.getNodeIndex(element);
 			int temp = -1;
@@ -761,7 +761,7 @@ public class ScriptExecutor {
 			Node childNode = element;
 			while (true) {
 				if (childNode.getChildNodes().size() > 0) {
-					childNode = (Node) childNode.getChildNodes().get(
+					childNode = childNode.getChildNodes().get(
 							childNode.getChildNodes().size() - 1);
 				} else {
 					break;
@@ -1228,7 +1228,7 @@ public class ScriptExecutor {
 			edit.commit();
 
 			// 修改背景图片色调
-			ArrayList<Node> nodes = ((StyledDocument) sourceElement.ownerDocument)
+			ArrayList<Node> nodes = sourceElement.ownerDocument
 					.getAllNodes();
 			for (Node node : nodes) {
 				Element el = (Element) node;
@@ -2035,7 +2035,7 @@ public class ScriptExecutor {
 				&& ("src".equals(name))
 				&& attrValue.length() > 0){
 			try {
-				((StyledDocument) element.ownerDocument)
+				element.ownerDocument
 						.getRendererContext().loadNoCacheImage(new URI(attrValue),
 								(ImageElement) element);
 			} catch (Exception e) {
@@ -2114,7 +2114,7 @@ public class ScriptExecutor {
 		edit.commit();
 		ActivityStore.setCssNum();
 		// 加载CSS
-		rendererContext.setCss(csspathUri, (StyledDocument) sourceElement.ownerDocument);
+		rendererContext.setCss(csspathUri, sourceElement.ownerDocument);
 	}
 
 	/**
@@ -2302,7 +2302,7 @@ public class ScriptExecutor {
 		if (params[0] == null || params[1] == null) {
 			return "false";
 		}
-		if (((String) params[0]).equals((String) params[1])) {
+		if (((String) params[0]).equals(params[1])) {
 			return "true";
 		} else {
 			return "false";
@@ -2918,7 +2918,7 @@ public class ScriptExecutor {
 
 	/** 获取背后台执行时间 */
 	public String getBgTimer(Object[] params) {
-		double exit = (double) ActivityStore.killThreadMillTime / 60.0d / 1000.0d;
+		double exit = ActivityStore.killThreadMillTime / 60.0d / 1000.0d;
 		return exit % 1 == 0 ? String.valueOf((int) exit) : String.valueOf(exit);
 	}
 
@@ -3215,7 +3215,7 @@ public class ScriptExecutor {
 
 			Node child = null;
 			if (scriptElement.getChildNodes().size() > 0) {
-				child = (Node) scriptElement.getChildNodes().get(0);
+				child = scriptElement.getChildNodes().get(0);
 			}
 			if (child == null || child.nodeValue == null
 					|| child.nodeValue.length() == 0) {
@@ -3257,7 +3257,7 @@ public class ScriptExecutor {
 				LinkedList<Function> executeList = parserHandler.executeList;
 				Iterator<Function> iterator = executeList.iterator();
 				while (iterator.hasNext()) {
-					executeFunction((Function) iterator.next());
+					executeFunction(iterator.next());
 				}
 			}
 		}
@@ -3818,7 +3818,7 @@ public class ScriptExecutor {
 		if (type != null && type.length() > 0 && type.equals("text/function")) {
 			Node child = null;
 			if (scriptElement.getChildNodes().size() > 0) {
-				child = (Node) scriptElement.getChildNodes().get(0);
+				child = scriptElement.getChildNodes().get(0);
 			}
 			if (child == null || child.nodeValue == null) {
 				return;
@@ -3828,7 +3828,7 @@ public class ScriptExecutor {
 
 			}
 			execute(targetDocument.getDocumentElement(),
-					(String) child.nodeValue);
+					child.nodeValue);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ScriptExecutorThread {
 	private Function nextExecute() {
 		Function request = null;
 		while (!done) {
-			request = (Function) queue.poll();
+			request = queue.poll();
 			if (request != null) {
 				break;
 			}
