@@ -64,6 +64,7 @@ import com.wellebex.mobile.scancard.ScanCardActivity;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.ChangeRMB;
 import com.wellebex.mobile.tool.CommTool;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.Encrypt3Des;
 import com.wellebex.mobile.tool.ImageUtils;
 import com.wellebex.mobile.tool.MD5;
@@ -157,7 +158,7 @@ public class ScriptExecutor {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Constant.SCAN_SUCCESS:
 				ActivityStore.launchZxing = false;
 				// 获取扫描二维码的返回值，并赋值
 				Object value = msg.obj;
@@ -216,7 +217,7 @@ public class ScriptExecutor {
 					}
 				}
 				break;
-			case 1:
+			case Constant.SCAN_RESTART:
 				ActivityStore.launchZxing = true;
 				((HSBrowserApplication) Base.activity.getApplication())
 						.setScriptExecutor(ScriptExecutor.this);
@@ -225,7 +226,7 @@ public class ScriptExecutor {
 						CaptureActivity.class);
 				rendererContext.getContext().startActivity(restartintent);
 				break;
-			case 2:
+			case Constant.SMS_CONNAME:
 				ActivityStore.launchZxing = false;
 				Bundle bd = msg.getData();
 				if (bd != null) {
@@ -248,7 +249,7 @@ public class ScriptExecutor {
 				}
 
 				break;
-			case 3:
+			case Constant.SMS_NONAME:
 				ActivityStore.launchZxing = false;
 				// 获取扫描短信的返回值，并赋值
 				Object reval = msg.obj;
@@ -266,7 +267,7 @@ public class ScriptExecutor {
 					}
 				}
 				break;
-			case 4:
+			case Constant.SMS_SCANCARD:
 				ActivityStore.launchZxing = false;
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
@@ -1859,7 +1860,7 @@ public class ScriptExecutor {
 							
 							@Override
 							public void run() {
-								Toast.makeText(rendererContext.getContext(),"不能超过最大值"+element.getAttribute("max"),0).show();
+								Toast.makeText(rendererContext.getContext(),"不能超过最大值"+element.getAttribute("max"),Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -1877,7 +1878,7 @@ public class ScriptExecutor {
 							
 							@Override
 							public void run() {
-								Toast.makeText(rendererContext.getContext(),"不能小于最小值"+element.getAttribute("min"),0).show();
+								Toast.makeText(rendererContext.getContext(),"不能小于最小值"+element.getAttribute("min"),Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -2842,7 +2843,7 @@ public class ScriptExecutor {
 				ActivityStore.launchZxing = true;
 				Intent i = new Intent();
 				ComponentName cn;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					cn = new ComponentName("com.android.calendar",
 							"com.android.calendar.LaunchActivity");
 				} else {
