@@ -7,7 +7,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class ScriptExecutorThread {
 	public ScriptExecutor 	scriptExecutor;
 	private boolean 		done;
-	private Thread  	scriptexecutorthread;
+	private Thread  	workerThread;
 	public final ArrayBlockingQueue<Function> queue;
 	public Context context;
 
@@ -47,13 +47,13 @@ public class ScriptExecutorThread {
 
 	private void init() {
 		done = false;
-		scriptexecutorthread = new Thread() {
+		workerThread = new Thread() {
 			@Override
 			public void run() {
 				ScriptExecutorThread.this.execute(this);
 			}
 		};
-		scriptexecutorthread.setDaemon(true);
+		workerThread.setDaemon(true);
 	}
 
 	private Function nextExecute() {
@@ -80,7 +80,7 @@ public class ScriptExecutorThread {
 
 	private void execute(Thread thisThread) {
 		// start() replaces the thread field, so a worker left from an earlier start() exits here.
-		while (!done && scriptexecutorthread == thisThread) {
+		while (!done && workerThread == thisThread) {
 			Function request = nextExecute();
 			if (request != null) {
 				try {
@@ -97,7 +97,7 @@ public class ScriptExecutorThread {
 
 	public void start() {
 		init();
-		scriptexecutorthread.start();
+		workerThread.start();
 	}
 
 	public void stop() {
