@@ -145,7 +145,6 @@ public class ScriptParser {
 		if (text.trim().equals("")) {
 			if(whiteignore) {
 				data = null;
-				data = null;
 			}
 		}
 		// With whiteignore the text is trimmed, so a blank range yields an empty array, not null.
