@@ -258,7 +258,7 @@ public class Element extends Node {
 
 	/**
 	 * Runs the script of an event attribute when it is not empty. User actions go through
-	 * execute (which hides the soft keyboard first); load, unload, focus and blur through execute1.
+	 * execute (which hides the soft keyboard first); load, unload, focus and blur through executeKeepingKeyboard.
 	 */
 	private void run(String attribute, boolean userAction) {
 		String script = getAttribute(attribute);
@@ -269,7 +269,7 @@ public class Element extends Node {
 		if (userAction) {
 			executor.execute(this, script);
 		} else {
-			executor.execute1(this, script);
+			executor.executeKeepingKeyboard(this, script);
 		}
 	}
 }

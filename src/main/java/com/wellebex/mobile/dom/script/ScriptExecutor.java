@@ -606,7 +606,7 @@ public class ScriptExecutor {
 	 * @param funcs
 	 *            各个功能函数语句，由回车符做多语句间分类符
 	 */
-	public Object execute1(Element element, String funcs) {
+	public Object executeKeepingKeyboard(Element element, String funcs) {
 		if (element == null || funcs == null || funcs.length() <= 0) {
 			return null;
 		}

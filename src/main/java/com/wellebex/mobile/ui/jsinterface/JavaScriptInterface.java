@@ -27,7 +27,7 @@ public class JavaScriptInterface {
 
 	/**
 	 * The page calls in on the web view's bridge thread; the script is handed to
-	 * ScriptExecutor.execute1 (the entry for calls from outside the page, which leaves the keyboard
+	 * ScriptExecutor.executeKeepingKeyboard (the entry for calls from outside the page, which leaves the keyboard
 	 * alone) on the main thread, where the other scripts are parsed too. Only a page that the web
 	 * view shows from the HSML page's own origin (its server, or the app's assets for a local
 	 * page) or from the origin of the element's own http(s) url may run script; a call from any
@@ -44,7 +44,7 @@ public class JavaScriptInterface {
 				if (page != null && (shown.equalsIgnoreCase(origin(Uri.parse(page.toString())))
 						|| own != null && (own.startsWith("http:") || own.startsWith("https:"))
 								&& shown.equalsIgnoreCase(origin(Uri.parse(own))))) {
-					element.ownerDocument.scriptExecutor.execute1(element, script);
+					element.ownerDocument.scriptExecutor.executeKeepingKeyboard(element, script);
 				}
 			}
 		});
