@@ -2919,8 +2919,8 @@ public class ScriptExecutor {
 
 	/** 获取背后台执行时间 */
 	public String getBgTimer(Object[] params) {
-		double exit = ActivityStore.killThreadMillTime / 60.0d / 1000.0d;
-		return exit % 1 == 0 ? String.valueOf((int) exit) : String.valueOf(exit);
+		double minutes = ActivityStore.killThreadMillTime / 60.0d / 1000.0d;
+		return minutes % 1 == 0 ? String.valueOf((int) minutes) : String.valueOf(minutes);
 	}
 
 	public void exit(Object[] params) {
