@@ -717,7 +717,7 @@ public class ScriptExecutor {
 		if ("up".equals(params[1])) {
 			int index = sourceElement.ownerDocument
 					.getNodeIndex(element);
-			int temp = -1;
+			int insertIndex = -1;
 
 			for (final Node node : nodes) {
 				num++;
@@ -727,10 +727,10 @@ public class ScriptExecutor {
 						el);
 				if (el.parentNode == null
 						|| el.parentNode instanceof StyledDocument) {
-					temp++;
-					element.insertChild(temp, el);
+					insertIndex++;
+					element.insertChild(insertIndex, el);
 
-					final int positon = temp;
+					final int positon = insertIndex;
 					if (el.nodeType == 1) {
 						handler.post(new Runnable() {
 
@@ -742,7 +742,7 @@ public class ScriptExecutor {
 							}
 						});
 					} else {
-						temp--;
+						insertIndex--;
 					}
 				} else {
 					if (el.nodeType == 1) {
