@@ -71,7 +71,7 @@ public class Element extends Node {
 	}
 
 	/** Removes all children from the tree (the flat list is the caller's business). */
-	public void RemoveAllNode() {
+	public void removeAllChildren() {
 		for (Node child : childNodes) {
 			child.parentNode = null;
 		}

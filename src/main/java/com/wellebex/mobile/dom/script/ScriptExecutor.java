@@ -853,7 +853,7 @@ public class ScriptExecutor {
 		for (int i = 1; i <= num; i++) {
 			sourceElement.ownerDocument.removeChild(index + 1);
 		}
-		parent.RemoveAllNode();
+		parent.removeAllChildren();
 
 		handler.post(new Runnable() {
 
