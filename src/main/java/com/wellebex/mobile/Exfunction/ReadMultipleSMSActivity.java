@@ -26,6 +26,7 @@ import com.wellebex.mobile.dom.script.ScriptExecutor;
 import com.wellebex.mobile.hsbrowser.HSBrowserApplication;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.CommTool;
+import com.wellebex.mobile.tool.Constant;
 
 import java.util.ArrayList;
 
@@ -282,7 +283,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 	    		{
 	    			// Message 3 carries the joined numbers to the script executor's handler. The
 	    			// activity closes whether or not a handler exists.
-	    			Message msg = handler.obtainMessage(3);
+	    			Message msg = handler.obtainMessage(Constant.SMS_NONAME);
 	    			msg.obj = returnResult;
 	    			msg.sendToTarget();
 	    		}

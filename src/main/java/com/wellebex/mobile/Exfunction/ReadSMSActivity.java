@@ -26,6 +26,7 @@ import com.wellebex.mobile.dom.script.ScriptExecutor;
 import com.wellebex.mobile.hsbrowser.HSBrowserApplication;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.CommTool;
+import com.wellebex.mobile.tool.Constant;
 
 import java.util.ArrayList;
 
@@ -189,7 +190,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					 {
 						 // Message 2 carries a Bundle with "number" and "name". The name is the
 						 // text before the first newline, e.g. "Name".
-						 Message msg = h.obtainMessage(2);
+						 Message msg = h.obtainMessage(Constant.SMS_CONNAME);
 						 Bundle bd = new Bundle();
 						 bd.putString("number", returnResult);
 						 String[] name = spilts[0].split("\n");
@@ -208,7 +209,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					 if(h != null)
 					 {
 						 // Message 3 carries only the number string in obj.
-						 Message msg = h.obtainMessage(3);
+						 Message msg = h.obtainMessage(Constant.SMS_NONAME);
 						 msg.obj = returnResult;
 						 msg.sendToTarget();
 					 }

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.wellebex.mobile.dom.script.ScriptExecutor;
 import com.wellebex.mobile.hsbrowser.HSBrowserApplication;
+import com.wellebex.mobile.tool.Constant;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -54,8 +55,7 @@ public class ScanCardActivity extends Activity {
 				transTagHandler = se.getTranslateHander();
 	        }
 	        if (null != transTagHandler) {
-	        	// Message code 4 matches Constant.SMS_SCANCARD.
-	        	Message smsg = transTagHandler.obtainMessage(4);
+	        	Message smsg = transTagHandler.obtainMessage(Constant.SMS_SCANCARD);
 	        	Bundle bd = new Bundle();
 	        	bd.putString("cardnumber", scanResult.getFormattedCardNumber());
 	        	smsg.setData(bd);
