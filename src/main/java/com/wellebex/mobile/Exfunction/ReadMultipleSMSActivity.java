@@ -44,7 +44,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 	private String spilt;
 	private int selectNum =0;
 	ArrayList<String> contactsList;
-	ArrayList<String> getcontactsList;
+	ArrayList<String> selectedList;
 	ArrayList<String> searchList;
 	private String showText = "电话:"; 
 	Thread getcontacts;
@@ -86,7 +86,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
         searchInput = (EditText)findViewById(R.id.searchinput);
         searchInput.addTextChangedListener(new TextSearchWatcher());
         contactsList = new ArrayList<String>(); 
-        getcontactsList = new ArrayList<String>();
+        selectedList = new ArrayList<String>();
         searchList = new ArrayList<String>();
         // The launching intent must carry extras with a "spilt" string. It is placed between the
         // numbers returned by the done button.
@@ -145,7 +145,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
     }    
     
     public BaseAdapter baseAdapter = new BaseAdapter() {
-    	// The adapter exposes no items or ids. Selection is tracked by row text in getcontactsList
+    	// The adapter exposes no items or ids. Selection is tracked by row text in selectedList
     	// instead.
     	public long getItemId(int position) { return 0;}
     	public Object getItem(int position) {return null;}
@@ -159,8 +159,8 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 					holder.view.setText(show);
 					
 					// Positions change whenever the filter changes, so a reused row's check mark
-					// is restored by matching its text against getcontactsList.
-					if(getcontactsList.contains(show))
+					// is restored by matching its text against selectedList.
+					if(selectedList.contains(show))
 						ReadMultipleSMSActivity.this.getListView().setItemChecked(position, true);
 					else
 						ReadMultipleSMSActivity.this.getListView().setItemChecked(position, false);
@@ -193,15 +193,15 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 		// the two exclude each other. A row just checked is added; one just unchecked is removed.
 		if(((CheckedTextView) v).isChecked()){
 			CharSequence c = ((CheckedTextView) v).getText();
-			getcontactsList.add(c.toString());
-			// selectNum mirrors getcontactsList.size() and is shown on the done button, e.g.
+			selectedList.add(c.toString());
+			// selectNum mirrors selectedList.size() and is shown on the done button, e.g.
 			// "(2)". At 0 the count is dropped.
 			selectNum+=1;
 			okbtn.setText(this.getResources().getString(R.string.done)+"("+selectNum+")");
 		}
 		if(!((CheckedTextView) v).isChecked()){
 			CharSequence c = ((CheckedTextView) v).getText();
-			getcontactsList.remove(c.toString());
+			selectedList.remove(c.toString());
 			selectNum-=1;
 			if(selectNum == 0)
 				okbtn.setText(this.getResources().getString(R.string.done));
@@ -218,7 +218,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 	
     protected void onDestroy() {
     	contactsList.clear();
-    	getcontactsList.clear();
+    	selectedList.clear();
     	searchList.clear();
         super.onDestroy();
     }
@@ -261,15 +261,15 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 			break;
 		case R.id.contacts_done_button:// 返回
 			String returnResult = "";
-			for(int i=0; i< getcontactsList.size(); i++){
-				String numName = getcontactsList.get(i);
+			for(int i=0; i< selectedList.size(); i++){
+				String numName = selectedList.get(i);
 				// Splitting on the label gives [name + "\n", number], e.g. "Name\n电话:123" gives
 				// "123". Rows without the label are skipped.
 				String[] spilts = numName.split(showText); 
 				if(spilts.length > 1){
 					// The separator goes between numbers only. With spilt ";" and numbers 123 and
 					// 456 the result is "123;456".
-					if(i == getcontactsList.size() -1)
+					if(i == selectedList.size() -1)
 						returnResult += spilts[1];
 					else
 						returnResult += spilts[1]+spilt;
