@@ -317,14 +317,14 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 				ArrayList<String> found = new ArrayList<String>();
 				Cursor cursor = getContentResolver().query(uri, projection, selection,selectionArgs, sortOrder);				
 				int nameFieldColumnIndex=0;
-				int contactid=0;;
+				int idColumnIndex=0;
 				if(cursor != null && !cursor.isClosed()){
 					nameFieldColumnIndex = cursor.getColumnIndex("display_name");  
-					contactid = cursor.getColumnIndex("_id"); 
+					idColumnIndex = cursor.getColumnIndex("_id"); 
 				}
 				while(cursor != null && !cursor.isClosed() && cursor.moveToNext()) {  
 					String name = cursor.getString(nameFieldColumnIndex);  
-					String contactId = cursor.getString(contactid);
+					String contactId = cursor.getString(idColumnIndex);
 					if(contactId != null) {  
 						// Each contact gets its own phone query. Every number produces one row, so
 						// a contact with two numbers appears twice.

@@ -285,14 +285,14 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 				ArrayList<String> found = new ArrayList<String>();
 				Cursor cursor = getContentResolver().query(uri, projection, selection,selectionArgs, sortOrder);				
 				int nameFieldColumnIndex=0;
-				int contactid=0;
+				int idColumnIndex=0;
 				if(cursor != null && !cursor.isClosed()){
 					nameFieldColumnIndex = cursor.getColumnIndex("display_name");  
-					contactid = cursor.getColumnIndex("_id"); 
+					idColumnIndex = cursor.getColumnIndex("_id"); 
 				}
 				while(cursor != null && !cursor.isClosed() && cursor.moveToNext()) {  
 					String name = cursor.getString(nameFieldColumnIndex);  
-					String contactId = cursor.getString(contactid);
+					String contactId = cursor.getString(idColumnIndex);
 					if(contactId != null) {  
 						// One phone query runs per contact. Each number that phoneNumberDeal keeps
 						// becomes its own row.
