@@ -148,7 +148,7 @@ public class ManageFinancesActivity extends Activity {
 			for(int i = 0 ; i < list.size() ; i++){
 				ContentValues values = list.get(i);
 				resList.add(values);
-				String repeat = explainRCF(values.getAsString("rrule"));
+				String repeat = freqOfRule(values.getAsString("rrule"));
 				if(repeatValue[0].equals(repeat)){// 永不重复
 					continue;
 				}else if(repeatValue[1].equals(repeat)){//每天
@@ -227,7 +227,7 @@ public class ManageFinancesActivity extends Activity {
 			cancel_txt.setText("删除");
 			TextView title = (TextView) view.findViewById(R.id.managefinances_title);
 			title.setText("编辑提醒事项");
-			String repeat = explainRCF(values.getAsString("rrule"));
+			String repeat = freqOfRule(values.getAsString("rrule"));
 			// Selects the spinner entry whose value equals the event's FREQ. An unknown FREQ
 			// leaves the default selection.
 			for(int i = 0 ; i < repeatValue.length ; i++){
@@ -305,9 +305,9 @@ public class ManageFinancesActivity extends Activity {
 	}
 	
 	/**
-	 * RCF 解析
+	 * RRULE 解析
 	 */
-	private String explainRCF(String value){
+	private String freqOfRule(String value){
 		String res = "";
 		// Null or empty rules map to "", which matches repeatValue[0], "never".
 		if(value == null || "".equals(value)){
@@ -633,7 +633,7 @@ public class ManageFinancesActivity extends Activity {
 			// A result of -1 or lower means the start falls on a day before today. Such events are
 			// kept only if their rule carries a FREQ value.
 			if(dayDiscrepancy(date) <= -1){// 已过期的事件，除重复事件外均抛弃
-				if(values.get("rrule") != null && !"".equals(explainRCF(values.getAsString("rrule")))){
+				if(values.get("rrule") != null && !"".equals(freqOfRule(values.getAsString("rrule")))){
 
 				}else{
 					continue;
@@ -721,7 +721,7 @@ public class ManageFinancesActivity extends Activity {
 				String content = contentValues.getAsString("description");
 				// Starts at 1 so that "never" adds no suffix.
 				for(int i = 1 ; i < repeatValue.length ; i++){
-					if(repeatValue[i].equals(explainRCF(contentValues.getAsString("rrule")))){
+					if(repeatValue[i].equals(freqOfRule(contentValues.getAsString("rrule")))){
 						content = content + "(" + repeatName[i] + "重复)";
 					}
 				}
