@@ -298,7 +298,7 @@ public class ManageFinancesActivity extends Activity {
 	 * @param date
 	 * @return 如果當前時間不大於目標時間,返回true
 	 */
-	private boolean timeDiscrepancy(long date){
+	private boolean notBeforeNow(long date){
 		Calendar mCalendar=Calendar.getInstance();
 		// True when the current time is not later than the target.
 		return mCalendar.getTimeInMillis() <= date;
@@ -367,7 +367,7 @@ public class ManageFinancesActivity extends Activity {
 		long start = mCalendar.getTimeInMillis();
 		
 		// Rejects any start earlier than now. Equal to now is accepted.
-		if(!timeDiscrepancy(start)){
+		if(!notBeforeNow(start)){
 			Toast.makeText(this, "提醒时间需大于当前时间！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
@@ -425,7 +425,7 @@ public class ManageFinancesActivity extends Activity {
 		
 		long start = mCalendar.getTimeInMillis();
 		
-		if(!timeDiscrepancy(start)){
+		if(!notBeforeNow(start)){
 			Toast.makeText(this, "提醒时间需大于当前时间！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
