@@ -283,14 +283,14 @@ public class ManageFinancesActivity extends Activity {
 	 */
 	private int dayDiscrepancy(Date date){
 		Calendar startDay=Calendar.getInstance();
-		int startDay_Of_Year = startDay.get(Calendar.DAY_OF_YEAR);
-		int startDay_Of_Year_num = startDay.get(Calendar.YEAR);
+		int startDayOfYear = startDay.get(Calendar.DAY_OF_YEAR);
+		int startYear = startDay.get(Calendar.YEAR);
 		startDay.setTime(date);
-		int endDay_Of_Year = startDay.get(Calendar.DAY_OF_YEAR);
-		int endDay_Of_Year_num = startDay.get(Calendar.YEAR);
+		int endDayOfYear = startDay.get(Calendar.DAY_OF_YEAR);
+		int endYear = startDay.get(Calendar.YEAR);
 		// Each year of difference counts as 365 days. For day 365 of last year against day 1 of
 		// this year: -1*365 + (365-1) = -1.
-		return ((endDay_Of_Year_num - startDay_Of_Year_num)*365) + (endDay_Of_Year - startDay_Of_Year);
+		return ((endYear - startYear)*365) + (endDayOfYear - startDayOfYear);
 	}
 	
 	/**
