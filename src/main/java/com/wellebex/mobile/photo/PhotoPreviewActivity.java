@@ -45,7 +45,7 @@ public class PhotoPreviewActivity extends Activity {
 	private String mpathString;
 	private String mWaterimgpathString;
 	// 压缩图保存文件的文件路径
-	private String mprocessspath;
+	private String mCompressedPath;
 	private int width;
 	private int height;
 	// 图片裁剪的ACTIVITY 的ID
@@ -316,7 +316,7 @@ public class PhotoPreviewActivity extends Activity {
 		if (res) {
 			Intent intent = new Intent();
 			// "progresspath" is the key under which the caller receives the compressed file path.
-			intent.putExtra("progresspath", mprocessspath);
+			intent.putExtra("progresspath", mCompressedPath);
 			setResult(RESULT_OK, intent);
 
 		} else {
@@ -426,7 +426,7 @@ public class PhotoPreviewActivity extends Activity {
 					if (largeFileName.startsWith("thumb_")
 							&& (new File(largeFilePath)).exists()) {
 						// 已是压缩图，直接使用
-						mprocessspath = largeFilePath;
+						mCompressedPath = largeFilePath;
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -441,7 +441,7 @@ public class PhotoPreviewActivity extends Activity {
 						// the old thumbnail.
 						if ((new File(theThumbnailPath)).exists()) {
 							// 仅保存压缩图的保存路径
-							mprocessspath = theThumbnailPath;
+							mCompressedPath = theThumbnailPath;
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -517,7 +517,7 @@ public class PhotoPreviewActivity extends Activity {
 								}
 
 								// 新生成缩略图的保存路径
-								mprocessspath = theThumbnailPath;
+								mCompressedPath = theThumbnailPath;
 
 								Message msg = new Message();
 								msg.what = 1;
