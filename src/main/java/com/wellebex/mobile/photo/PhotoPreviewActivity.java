@@ -473,11 +473,10 @@ public class PhotoPreviewActivity extends Activity {
 								if (waterBitmap != null
 										&& thb_bitmap != null) {
 									// 水印绘制
-									Bitmap icon = waterBitmap;
 									int sw = thb_bitmap.getWidth();
 									int sh = thb_bitmap.getHeight();
-									int dw = icon.getWidth();
-									int dh = icon.getHeight();
+									int dw = waterBitmap.getWidth();
+									int dh = waterBitmap.getHeight();
 									// Centres the mark. A 1000 x 750 image gives x = (1000 - 144)
 									// / 2 = 428 and y = (750 - 143) / 2 = 303. Only x passes
 									// through Math.abs, so for an image 100 px wide x becomes 22
@@ -486,13 +485,13 @@ public class PhotoPreviewActivity extends Activity {
 									Bitmap waterprintedBitmap = ImageUtils
 											.getWithWaterPrintedImage(
 													thb_bitmap,
-													icon,
+													waterBitmap,
 													Math.abs((sw - dw) / 2),
 													(sh - dh) / 2);
 									thb_bitmap.recycle();
 									thb_bitmap = null;
-									icon.recycle();
-									icon = null;
+									waterBitmap.recycle();
+									waterBitmap = null;
 									// 保存新生成的缩略图
 									ImageUtils.saveImageToSD(
 											context,
