@@ -118,17 +118,17 @@ public class PhotoPreviewActivity extends Activity {
 		// 120.5, so 120 px.
 		int opbar_btnwidth = (int) (80.0f * density + 0.5f);
 		// cancel btn
-		Button mCancelBtn = new Button(this);
-		mCancelBtn.setId(2001);
+		Button mCancelButton = new Button(this);
+		mCancelButton.setId(2001);
 		RelativeLayout.LayoutParams cancelBtn_rlp = new RelativeLayout.LayoutParams(
 				opbar_btnwidth,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cancelBtn_rlp.leftMargin = 10;
 		cancelBtn_rlp.bottomMargin = 10;
 		cancelBtn_rlp.topMargin = 10;
-		mCancelBtn.setPadding(10, 10, 10, 10);
-		mCancelBtn.setLayoutParams(cancelBtn_rlp);
-		mCancelBtn.setText("取消");
+		mCancelButton.setPadding(10, 10, 10, 10);
+		mCancelButton.setLayoutParams(cancelBtn_rlp);
+		mCancelButton.setText("取消");
 
 		// ok btn
 		Button mOkButton = new Button(this);
@@ -158,7 +158,7 @@ public class PhotoPreviewActivity extends Activity {
 		mCutButton.setLayoutParams(cutBtn_rlp);
 		mCutButton.setText("裁剪");
 
-		opbar_rlayout.addView(mCancelBtn);
+		opbar_rlayout.addView(mCancelButton);
 		opbar_rlayout.addView(mOkButton);
 		opbar_rlayout.addView(mCutButton);
 		rLayout.addView(img);
