@@ -148,7 +148,7 @@ public class ManageFinancesActivity extends Activity {
 			for(int i = 0 ; i < list.size() ; i++){
 				ContentValues values = list.get(i);
 				resList.add(values);
-				String repeat = explainRCF(values.getAsString("rrule"));
+				String repeat = freqOfRule(values.getAsString("rrule"));
 				if(repeatValue[0].equals(repeat)){// 永不重复
 					continue;
 				}else if(repeatValue[1].equals(repeat)){//每天
@@ -227,7 +227,7 @@ public class ManageFinancesActivity extends Activity {
 			cancel_txt.setText("删除");
 			TextView title = (TextView) view.findViewById(R.id.managefinances_title);
 			title.setText("编辑提醒事项");
-			String repeat = explainRCF(values.getAsString("rrule"));
+			String repeat = freqOfRule(values.getAsString("rrule"));
 			// Selects the spinner entry whose value equals the event's FREQ. An unknown FREQ
 			// leaves the default selection.
 			for(int i = 0 ; i < repeatValue.length ; i++){
@@ -283,14 +283,14 @@ public class ManageFinancesActivity extends Activity {
 	 */
 	private int dayDiscrepancy(Date date){
 		Calendar startDay=Calendar.getInstance();
-		int startDay_Of_Year = startDay.get(Calendar.DAY_OF_YEAR);
-		int startDay_Of_Year_num = startDay.get(Calendar.YEAR);
+		int startDayOfYear = startDay.get(Calendar.DAY_OF_YEAR);
+		int startYear = startDay.get(Calendar.YEAR);
 		startDay.setTime(date);
-		int endDay_Of_Year = startDay.get(Calendar.DAY_OF_YEAR);
-		int endDay_Of_Year_num = startDay.get(Calendar.YEAR);
+		int endDayOfYear = startDay.get(Calendar.DAY_OF_YEAR);
+		int endYear = startDay.get(Calendar.YEAR);
 		// Each year of difference counts as 365 days. For day 365 of last year against day 1 of
 		// this year: -1*365 + (365-1) = -1.
-		return ((endDay_Of_Year_num - startDay_Of_Year_num)*365) + (endDay_Of_Year - startDay_Of_Year);
+		return ((endYear - startYear)*365) + (endDayOfYear - startDayOfYear);
 	}
 	
 	/**
@@ -298,16 +298,16 @@ public class ManageFinancesActivity extends Activity {
 	 * @param date
 	 * @return 如果當前時間不大於目標時間,返回true
 	 */
-	private boolean timeDiscrepancy(long date){
+	private boolean notBeforeNow(long date){
 		Calendar mCalendar=Calendar.getInstance();
 		// True when the current time is not later than the target.
 		return mCalendar.getTimeInMillis() <= date;
 	}
 	
 	/**
-	 * RCF 解析
+	 * RRULE 解析
 	 */
-	private String explainRCF(String value){
+	private String freqOfRule(String value){
 		String res = "";
 		// Null or empty rules map to "", which matches repeatValue[0], "never".
 		if(value == null || "".equals(value)){
@@ -367,7 +367,7 @@ public class ManageFinancesActivity extends Activity {
 		long start = mCalendar.getTimeInMillis();
 		
 		// Rejects any start earlier than now. Equal to now is accepted.
-		if(!timeDiscrepancy(start)){
+		if(!notBeforeNow(start)){
 			Toast.makeText(this, "提醒时间需大于当前时间！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
@@ -425,7 +425,7 @@ public class ManageFinancesActivity extends Activity {
 		
 		long start = mCalendar.getTimeInMillis();
 		
-		if(!timeDiscrepancy(start)){
+		if(!notBeforeNow(start)){
 			Toast.makeText(this, "提醒时间需大于当前时间！", Toast.LENGTH_SHORT).show();
 			return ;
 		}
@@ -633,7 +633,7 @@ public class ManageFinancesActivity extends Activity {
 			// A result of -1 or lower means the start falls on a day before today. Such events are
 			// kept only if their rule carries a FREQ value.
 			if(dayDiscrepancy(date) <= -1){// 已过期的事件，除重复事件外均抛弃
-				if(values.get("rrule") != null && !"".equals(explainRCF(values.getAsString("rrule")))){
+				if(values.get("rrule") != null && !"".equals(freqOfRule(values.getAsString("rrule")))){
 
 				}else{
 					continue;
@@ -721,7 +721,7 @@ public class ManageFinancesActivity extends Activity {
 				String content = contentValues.getAsString("description");
 				// Starts at 1 so that "never" adds no suffix.
 				for(int i = 1 ; i < repeatValue.length ; i++){
-					if(repeatValue[i].equals(explainRCF(contentValues.getAsString("rrule")))){
+					if(repeatValue[i].equals(freqOfRule(contentValues.getAsString("rrule")))){
 						content = content + "(" + repeatName[i] + "重复)";
 					}
 				}

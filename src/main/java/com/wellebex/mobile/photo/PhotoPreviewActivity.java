@@ -45,7 +45,7 @@ public class PhotoPreviewActivity extends Activity {
 	private String mpathString;
 	private String mWaterimgpathString;
 	// 压缩图保存文件的文件路径
-	private String mprocessspath;
+	private String mCompressedPath;
 	private int width;
 	private int height;
 	// 图片裁剪的ACTIVITY 的ID
@@ -118,17 +118,17 @@ public class PhotoPreviewActivity extends Activity {
 		// 120.5, so 120 px.
 		int opbar_btnwidth = (int) (80.0f * density + 0.5f);
 		// cancel btn
-		Button mCancelBtn = new Button(this);
-		mCancelBtn.setId(2001);
+		Button mCancelButton = new Button(this);
+		mCancelButton.setId(2001);
 		RelativeLayout.LayoutParams cancelBtn_rlp = new RelativeLayout.LayoutParams(
 				opbar_btnwidth,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cancelBtn_rlp.leftMargin = 10;
 		cancelBtn_rlp.bottomMargin = 10;
 		cancelBtn_rlp.topMargin = 10;
-		mCancelBtn.setPadding(10, 10, 10, 10);
-		mCancelBtn.setLayoutParams(cancelBtn_rlp);
-		mCancelBtn.setText("取消");
+		mCancelButton.setPadding(10, 10, 10, 10);
+		mCancelButton.setLayoutParams(cancelBtn_rlp);
+		mCancelButton.setText("取消");
 
 		// ok btn
 		Button mOkButton = new Button(this);
@@ -158,7 +158,7 @@ public class PhotoPreviewActivity extends Activity {
 		mCutButton.setLayoutParams(cutBtn_rlp);
 		mCutButton.setText("裁剪");
 
-		opbar_rlayout.addView(mCancelBtn);
+		opbar_rlayout.addView(mCancelButton);
 		opbar_rlayout.addView(mOkButton);
 		opbar_rlayout.addView(mCutButton);
 		rLayout.addView(img);
@@ -316,7 +316,7 @@ public class PhotoPreviewActivity extends Activity {
 		if (res) {
 			Intent intent = new Intent();
 			// "progresspath" is the key under which the caller receives the compressed file path.
-			intent.putExtra("progresspath", mprocessspath);
+			intent.putExtra("progresspath", mCompressedPath);
 			setResult(RESULT_OK, intent);
 
 		} else {
@@ -426,7 +426,7 @@ public class PhotoPreviewActivity extends Activity {
 					if (largeFileName.startsWith("thumb_")
 							&& (new File(largeFilePath)).exists()) {
 						// 已是压缩图，直接使用
-						mprocessspath = largeFilePath;
+						mCompressedPath = largeFilePath;
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -441,7 +441,7 @@ public class PhotoPreviewActivity extends Activity {
 						// the old thumbnail.
 						if ((new File(theThumbnailPath)).exists()) {
 							// 仅保存压缩图的保存路径
-							mprocessspath = theThumbnailPath;
+							mCompressedPath = theThumbnailPath;
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -473,11 +473,10 @@ public class PhotoPreviewActivity extends Activity {
 								if (waterBitmap != null
 										&& thb_bitmap != null) {
 									// 水印绘制
-									Bitmap icon = waterBitmap;
 									int sw = thb_bitmap.getWidth();
 									int sh = thb_bitmap.getHeight();
-									int dw = icon.getWidth();
-									int dh = icon.getHeight();
+									int dw = waterBitmap.getWidth();
+									int dh = waterBitmap.getHeight();
 									// Centres the mark. A 1000 x 750 image gives x = (1000 - 144)
 									// / 2 = 428 and y = (750 - 143) / 2 = 303. Only x passes
 									// through Math.abs, so for an image 100 px wide x becomes 22
@@ -486,13 +485,13 @@ public class PhotoPreviewActivity extends Activity {
 									Bitmap waterprintedBitmap = ImageUtils
 											.getWithWaterPrintedImage(
 													thb_bitmap,
-													icon,
+													waterBitmap,
 													Math.abs((sw - dw) / 2),
 													(sh - dh) / 2);
 									thb_bitmap.recycle();
 									thb_bitmap = null;
-									icon.recycle();
-									icon = null;
+									waterBitmap.recycle();
+									waterBitmap = null;
 									// 保存新生成的缩略图
 									ImageUtils.saveImageToSD(
 											context,
@@ -517,7 +516,7 @@ public class PhotoPreviewActivity extends Activity {
 								}
 
 								// 新生成缩略图的保存路径
-								mprocessspath = theThumbnailPath;
+								mCompressedPath = theThumbnailPath;
 
 								Message msg = new Message();
 								msg.what = 1;
