@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TableLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.render.Background;
@@ -597,7 +596,7 @@ public class GestureLockView extends View implements Embed{
                             }
                             
                             vibrator.vibrate(partten, -1);
-                            if(!numLine.contains((Integer)circles[i].getNum())){
+                            if(!numLine.contains(circles[i].getNum())){
                                 numLine.add(circles[i].getNum());
                             }
                         }
@@ -692,14 +691,14 @@ public class GestureLockView extends View implements Embed{
                            if(errControl && maxerr-- <=0){
                                String errcomplete = element.getAttribute("errcomplete");
                                if(errcomplete != null) {
-                                 ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, errcomplete);
+                                 element.ownerDocument.scriptExecutor.execute(element, errcomplete);
                                }
                            }
                            tipCount = ssmm_relase_err_unlikeness;
                         } else {
                             String oncomplete = element.getAttribute("oncomplete");
                             if(oncomplete != null) {
-                                ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, oncomplete);
+                                element.ownerDocument.scriptExecutor.execute(element, oncomplete);
                             }
                         }
                     }
@@ -707,7 +706,7 @@ public class GestureLockView extends View implements Embed{
                 } else {
                     String oncomplete = element.getAttribute("oncomplete");
                     if(oncomplete != null) {
-                        ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, oncomplete);
+                        element.ownerDocument.scriptExecutor.execute(element, oncomplete);
                     }
                 }
             }

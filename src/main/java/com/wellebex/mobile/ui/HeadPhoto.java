@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.net.NetClient;
 import com.wellebex.mobile.net.Request;
@@ -553,7 +552,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 								element.setAttribute("value", result);
 							}
 						}
-						Bitmap newbitmap = (Bitmap) bundle.getParcelable("imgobj");
+						Bitmap newbitmap = bundle.getParcelable("imgobj");
 						mbitmap = newbitmap;
 						HeadPhoto.this.setImageBitmap(newbitmap);
 						// element is null after releaseResouces, so a late result still shows the
@@ -563,7 +562,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 							// set.
 							String eventString = element.getAttribute("onfinish");
 							if(eventString != null && eventString.length()>0){
-								((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, eventString);
+								element.ownerDocument.scriptExecutor.execute(element, eventString);
 							}
 						}
 						

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.wellebex.mobile.dom.Element;
 import com.wellebex.mobile.dom.Node;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.render.Background;
@@ -513,7 +512,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					if(curPosition >= childs.size()) {
 						String addBtnOnClick = element.getAttribute("addBtnOnClick");
 						if(addBtnOnClick != null && addBtnOnClick.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, addBtnOnClick);
+							element.ownerDocument.scriptExecutor.execute(element, addBtnOnClick);
 						}
 					}
 				}
@@ -580,7 +579,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					Element e = (Element) childs.get(curPosition);
 					String balanceclick = e.getAttribute("balanceclick");
 					if(balanceclick != null && balanceclick.length() > 0) {
-						((StyledDocument)e.ownerDocument).scriptExecutor.execute(e, balanceclick);
+						e.ownerDocument.scriptExecutor.execute(e, balanceclick);
 					}
 				}
 			}
@@ -741,7 +740,7 @@ public class HsCardView extends LinearLayout implements Embed {
 						balance.setText(b);
 						String onchange = e.getAttribute("onchange");
 						if(onchange != null && onchange.length() > 0) {
-							((StyledDocument)e.ownerDocument).scriptExecutor.execute(e, onchange);
+							e.ownerDocument.scriptExecutor.execute(e, onchange);
 						}
 						// The element's value mirrors the selected card's value and is emptied on
 						// the add page.
@@ -752,7 +751,7 @@ public class HsCardView extends LinearLayout implements Embed {
 						element.setAttribute("value", "");
 						String fromchange = element.getAttribute("fromchange");
 						if(fromchange != null && fromchange.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, fromchange);
+							element.ownerDocument.scriptExecutor.execute(element, fromchange);
 						}
 					}
 					// tochange runs when the previous page was the add page. fromchange, above,
@@ -760,7 +759,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					if(lastPosition >= childs.size()) {
 						String tochange = element.getAttribute("tochange");
 						if(tochange != null && tochange.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, tochange);
+							element.ownerDocument.scriptExecutor.execute(element, tochange);
 						}
 					}
 					lastPosition = position;

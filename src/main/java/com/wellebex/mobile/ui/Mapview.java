@@ -43,7 +43,6 @@ import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.wellebex.mobile.dom.Element;
 import com.wellebex.mobile.dom.Node;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.hsbrowser.HSBrowserApplication;
@@ -222,7 +221,7 @@ public class Mapview extends Box {
 			public void onClickedPopup(int index) {
 				// This runs the script of the marker tapped most recently, then hides the popup.
 				if(onclickEvent != null && onclickEvent.length()>0 && element !=null)
-					((StyledDocument) element.ownerDocument).scriptExecutor.execute(element,onclickEvent);
+					element.ownerDocument.scriptExecutor.execute(element,onclickEvent);
 				pop.hidePop();
 			}
 		};
@@ -436,7 +435,7 @@ public class Mapview extends Box {
 	 */
 	private void updateToNewLocation() {
 		if (element != null && element.getAttribute("onlocated") != null) {
-		    ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element,element.getAttribute("onlocated"));
+		    element.ownerDocument.scriptExecutor.execute(element,element.getAttribute("onlocated"));
 		}
 	}
 

@@ -362,7 +362,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 	        	if(value != null && !"".equals(value)){
 		    		byte[] valueByte = Base64.hex2byte(value);
 		    		Bitmap bmp = BitmapFactory.decodeByteArray(valueByte, 0, valueByte.length);
-		    		((ImageView)this).setImageBitmap(bmp);
+		    		setImageBitmap(bmp);
 		        }else{
 		        	defaultimg = element.getAttribute("defaultimg");
 		        	if(defaultimg != null && defaultimg.length()>0){
@@ -372,7 +372,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 		        			defaultimg += ".png";
 		        		}
 		        		try {
-							((ImageView)this).setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(defaultimg)));
+							setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(defaultimg)));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -321,8 +321,8 @@ public class Pie extends View implements Embed {
 		for (int i = 0,len = percent.length  ; i < len; i++)
 		{  
 			paintFill.setColor(colors[i]);
-		    canvas.drawArc(rectF, (int)startAngle, (float) percent[i], true, paintFill);  
-		    canvas.drawArc(rectF, (int)startAngle, (float) percent[i], true, paintLine);
+		    canvas.drawArc(rectF, startAngle, (float) percent[i], true, paintFill);  
+		    canvas.drawArc(rectF, startAngle, (float) percent[i], true, paintLine);
 		    startAngle += percent[i];
 		}
 		

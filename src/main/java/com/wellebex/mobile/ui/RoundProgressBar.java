@@ -132,9 +132,9 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				Component pv = (Component) element.getParentElement().getView();
 				if (rs != null) {
 					widthSpecSize = (int) ((pv.getRealWidth() - this.margin.left - this.margin.right
-							- myPadding.left - myPadding.right - myBorder.left - myBorder.right) * ((double) width.value / 100.0));
+							- myPadding.left - myPadding.right - myBorder.left - myBorder.right) * (width.value / 100.0));
 				} else {
-					widthSpecSize = (int) (pv.getRealWidth() * ((double) width.value / 100.0));
+					widthSpecSize = (int) (pv.getRealWidth() * (width.value / 100.0));
 				}
 			}
 			// fixed width
@@ -153,9 +153,9 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				Component pv = (Component) element.getParentElement().getView();
 				if (rs != null)
 					heightSpecSize = (int) ((pv.getRealHeight() - this.margin.top - this.margin.bottom
-							- myPadding.top - myPadding.bottom - myBorder.top - myBorder.bottom) * ((double) height.value / 100.0));
+							- myPadding.top - myPadding.bottom - myBorder.top - myBorder.bottom) * (height.value / 100.0));
 				else {
-					heightSpecSize = (int) (pv.getRealHeight() * ((double) height.value / 100.0));
+					heightSpecSize = (int) (pv.getRealHeight() * (height.value / 100.0));
 				}
 			}
 			// fixed height

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.jfm.R;
@@ -474,7 +473,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 					element.setAttribute("value", hsDecrypt(temp));
 					String onbarcode = element.getAttribute("onbarcode");
 					if(onbarcode != null && onbarcode.length() > 0) {
-						((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, onbarcode);
+						element.ownerDocument.scriptExecutor.execute(element, onbarcode);
 					}
 				} else {
 					return;
@@ -486,7 +485,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 					element.setAttribute("value", scanResult.getFormattedCardNumber());
 					String oncardnumber = element.getAttribute("oncardnumber");
 					if(oncardnumber != null && oncardnumber.length() > 0) {
-						((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, oncardnumber);
+						element.ownerDocument.scriptExecutor.execute(element, oncardnumber);
 					}
 				}	
 				break;

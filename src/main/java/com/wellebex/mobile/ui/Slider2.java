@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.render.Background;
 import com.wellebex.mobile.render.Background9;
@@ -143,7 +142,7 @@ public class Slider2 extends LinearLayout implements Component {
 				}
 
 				if (element.getAttribute("onchange") != null) {
-					((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, element.getAttribute("onchange"));
+					element.ownerDocument.scriptExecutor.execute(element, element.getAttribute("onchange"));
 				}
 			}
 		});
