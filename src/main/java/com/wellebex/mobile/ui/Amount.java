@@ -333,7 +333,7 @@ public class Amount extends Box implements Container {
 		if (width != null) {
 			// Example: parent width 400, margins 10+10, parent padding 5+5, no border, 50% →
 			// (400-30)*0.5 = 185.
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 				if(paRenderState != null){
 					measuredWidth = (int)((parentView.getRealWidth() 
@@ -344,7 +344,7 @@ public class Amount extends Box implements Container {
 					measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
 			}
 			// Type 1 is an absolute value used as is.
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			realWidth = measuredWidth;

@@ -1047,7 +1047,7 @@ public class GestureLockView extends View implements Embed{
         
         if (this.width != null)
         {
-            if (this.width.lengthType == 2)
+            if (this.width.lengthType == Length.PERCENT)
             {
                 pv = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
@@ -1063,7 +1063,7 @@ public class GestureLockView extends View implements Embed{
                     computedWidth = (int)(pv.getRealWidth() * (width.value / 100.0));
                 }
             }            
-            if (this.width.lengthType == 1)
+            if (this.width.lengthType == Length.PIXELS)
             {
                 computedWidth = width.value;
             }
@@ -1077,7 +1077,7 @@ public class GestureLockView extends View implements Embed{
         
         if(this.height != null)
         {            
-            if (this.height.lengthType == 2)
+            if (this.height.lengthType == Length.PERCENT)
             {
                 pv = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
@@ -1088,7 +1088,7 @@ public class GestureLockView extends View implements Embed{
                     computedHeight = (int)(pv.getRealHeight() * (height.value / 100.0));
                 }
             }
-            if (this.height.lengthType == 1)
+            if (this.height.lengthType == Length.PIXELS)
             {
                 computedHeight = height.value;
             }

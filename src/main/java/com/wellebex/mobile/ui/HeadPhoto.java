@@ -193,7 +193,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		Component parentView;
 		if (width != null) {
 			// 2: percentage of the parent, 1: absolute value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if(paRenderState != null){
 					// Percent width uses the parent's real width minus this view's margins and the
@@ -205,7 +205,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 					widthSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSize = width.value;
 			}
 			// addwidth is added after the percent or absolute value is resolved, so it also
@@ -216,7 +216,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		}
 
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if(paRenderState != null){
 					heightSize = (int) Math.round((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100.0));
@@ -224,7 +224,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 					heightSize = (int) Math.round(parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSize = height.value;
 			}
 			heightSize += addheight;

@@ -375,7 +375,7 @@ public class HsCardView extends LinearLayout implements Embed {
 		}
 		if (width != null) {
 			// 2 = percentage of the parent, 1 = fixed value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				// Percentage sizes need a parent element whose view is a Component.
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
@@ -388,7 +388,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			// The shadow extra goes on top of the declared size so the content keeps that size and
@@ -398,7 +398,7 @@ public class HsCardView extends LinearLayout implements Embed {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, specMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
@@ -407,7 +407,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;

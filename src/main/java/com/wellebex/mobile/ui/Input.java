@@ -706,11 +706,11 @@ public class Input extends EditText implements Component {
                 setPadding(paddingleft, paddingtop, paddingright, paddingbottom);
                 if (font != null) {
                     setTextSize(font.fontSize);
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         // This branch fakes bold on the paint; the other branch sets a bold
                         // typeface instead.
                         getPaint().setFakeBoldText(true);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -862,9 +862,9 @@ public class Input extends EditText implements Component {
                 }
                 if (font != null) {
                     setTextSize(font.fontSize);
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -1167,7 +1167,7 @@ public class Input extends EditText implements Component {
             // parent's padding and border. For example, parent 400, margins 10+10, padding 5+5,
             // border 1+1 gives (400-32)*50% = 184, before the shadow extra is added. lengthType 1
             // uses the value as is.
-            if (width.lengthType == 2) {// 百分比
+            if (width.lengthType == Length.PERCENT) {// 百分比
                 Component parentView = (Component) element.getParentElement().getView();
                 if (paRenderState != null) {
                     measuredWidth = (int) ((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left
@@ -1175,7 +1175,7 @@ public class Input extends EditText implements Component {
                 } else {
                     measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
                 }
-            } else if (width.lengthType == 1) {
+            } else if (width.lengthType == Length.PIXELS) {
                 measuredWidth = width.value;
             }
             measuredWidth += addwidth;
@@ -1185,7 +1185,7 @@ public class Input extends EditText implements Component {
         }
 
         if (height != null) {
-            if (height.lengthType == 2) {// 百分比
+            if (height.lengthType == Length.PERCENT) {// 百分比
                 Component parentView = (Component) element.getParentElement().getView();
                 if (paRenderState != null) {
                     measuredHeight = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
@@ -1193,7 +1193,7 @@ public class Input extends EditText implements Component {
                 } else {
                     measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
                 }
-            } else if (height.lengthType == 1) {
+            } else if (height.lengthType == Length.PIXELS) {
                 measuredHeight = height.value;
             }
             measuredHeight += addheight;

@@ -203,7 +203,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
         // the spec size.
         if (width != null) {
             // length type 2: percentage of the parent, 1: absolute pixels
-            if (width.lengthType == 2) {
+            if (width.lengthType == Length.PERCENT) {
                 Component c = (Component)element.getParentElement().getView();
                 if(paRenderState != null){
                     // Percent of the parent's inner width. Example: parent 400, margins 10+10,
@@ -214,7 +214,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
                     mWidth = (int) (c.getRealWidth() * (width.value / 100D));
                 }
             }
-            if (width.lengthType == 1) {
+            if (width.lengthType == Length.PIXELS) {
                 mWidth = width.value;
             }
             mWidth += addwidth;
@@ -224,7 +224,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mWidth, mode);
         }
         if (height != null) {
-            if (height.lengthType == 2) {
+            if (height.lengthType == Length.PERCENT) {
                 Component c = (Component) element.getParentElement().getView();
                 if(paRenderState != null){
                     mHeight = (int)Math.round((c.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100D));
@@ -232,7 +232,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
                     mHeight = (int)Math.round(c.getRealHeight() * (height.value / 100D));
                 }
             }
-            if (height.lengthType == 1) {
+            if (height.lengthType == Length.PIXELS) {
                 mHeight = height.value;
             }
             mHeight += addheight;

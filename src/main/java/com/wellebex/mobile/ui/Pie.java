@@ -249,14 +249,14 @@ public class Pie extends View implements Embed {
 		realHeight = vSpecSize;
 		if (width != null) {
 			// percentage of the parent's size
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Element parent = element.getParentElement();
 				Component pCom = (Component) parent.getView();
 				// Length type 2 is a percentage of the parent's real width; a parent 400 wide with
 				// value 50 gives 200.
 				hSpecSize = (int)(pCom.getRealWidth() * ((double)width.value / 100));
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				hSpecSize = width.value;
 			}
 			realWidth = hSpecSize;
@@ -265,12 +265,12 @@ public class Pie extends View implements Embed {
 		
 		if (height != null) {
 			// percentage of the parent's size
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Element parent = element.getParentElement();
 				Component pCom = (Component) parent.getView();
 				vSpecSize = (int) (pCom.getRealHeight() * ((double)height.value / 100));
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				vSpecSize = height.value;
 			}
 			realHeight = vSpecSize;

@@ -125,7 +125,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 		}
 		if (width != null) {
 			// percentage of the parent's width
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				// Percentage sizes resolve against the parent view's real width, less this view's
 				// margins and the parent's padding and border. Example: parent 400, margins 10+10,
 				// padding 5+5 and no border with width 50 give (400-30)*0.5 = 185, plus addwidth.
@@ -138,7 +138,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				}
 			}
 			// fixed width
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSpecSize = width.value;
 			}
 			widthSpecSize += addwidth;
@@ -149,7 +149,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 		}
 
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component pv = (Component) element.getParentElement().getView();
 				if (rs != null)
 					heightSpecSize = (int) ((pv.getRealHeight() - this.margin.top - this.margin.bottom
@@ -159,7 +159,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				}
 			}
 			// fixed height
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSpecSize = height.value;
 			}
 			heightSpecSize += addheight;

@@ -356,7 +356,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 		if(width != null) {//如果css里配置了宽度
 			Component parentView = null;
 			// 2: 百分比
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredWidth = (int)((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100d));
@@ -366,7 +366,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 			}
 			
 			// 1: 像素
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -376,7 +376,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 
 		if(height != null) {//如果css里配置了高度
 			Component parentView = null;
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int)((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100d));
@@ -385,7 +385,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 				}
 			}
 			
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;

@@ -154,9 +154,9 @@ public class Segment extends LinearLayout implements Component {
 			TextView item = (TextView) getChildAt(i);
 			if (font != null) {
 				item.setTextSize(font.fontSize);
-				if (font.fontStyle == 1) {
+				if (font.fontStyle == Font.BOLD) {
 					item.getPaint().setFakeBoldText(true);
-				} else if (font.fontStyle == 2) {
+				} else if (font.fontStyle == Font.ITALIC) {
 					item.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
 				}
 			}
@@ -217,20 +217,20 @@ public class Segment extends LinearLayout implements Component {
 			}
 		}
 		if (width != null) {
-			if (width.lengthType == 2 && parentView != null) {
+			if (width.lengthType == Length.PERCENT && parentView != null) {
 				measuredWidth = (int) ((parentView.getRealWidth() - margin.left - margin.right - paPadding.left
 						- paPadding.right - paBorder.left - paBorder.right) * (width.value / 100.0));
-			} else if (width.lengthType == 1) {
+			} else if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			realWidth = measuredWidth + addwidth;
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, specMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2 && parentView != null) {
+			if (height.lengthType == Length.PERCENT && parentView != null) {
 				measuredHeight = (int) ((parentView.getRealHeight() - margin.top - margin.bottom - paPadding.top
 						- paPadding.bottom - paBorder.top - paBorder.bottom) * (height.value / 100.0));
-			} else if (height.lengthType == 1) {
+			} else if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			realHeight = measuredHeight + addheight;

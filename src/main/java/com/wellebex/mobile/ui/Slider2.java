@@ -658,7 +658,7 @@ public class Slider2 extends LinearLayout implements Component {
 
 		if (width != null) {
 			// length type 2: percentage of the parent's size
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component co = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					specSizew = (int) ((co.getRealWidth() - this.margin.left - this.margin.right - paPInsets.left
@@ -669,7 +669,7 @@ public class Slider2 extends LinearLayout implements Component {
 
 			}
 			// length type 1: absolute size
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				specSizew = width.value;
 			}
 			specSizew += addwidth;
@@ -678,7 +678,7 @@ public class Slider2 extends LinearLayout implements Component {
 		}
 
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component co = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					specSizeh = (int) ((co.getRealHeight()- this.margin.top - this.margin.bottom - paPInsets.top
@@ -687,7 +687,7 @@ public class Slider2 extends LinearLayout implements Component {
 					specSizeh = (int) (co.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				specSizeh = height.value;
 			}
 			specSizeh += addheight;

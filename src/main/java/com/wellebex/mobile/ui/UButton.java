@@ -403,9 +403,9 @@ public class UButton extends android.widget.Button implements Component {
                     setTextSize(font.fontSize);
                     // fontStyle 1 sets fake bold on the paint; 2 switches to the default italic
                     // typeface.
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         this.getPaint().setFakeBoldText(true);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -563,9 +563,9 @@ public class UButton extends android.widget.Button implements Component {
 
                 if (font != null) {
                     setTextSize(font.fontSize);
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         this.getPaint().setFakeBoldText(true);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -868,7 +868,7 @@ public class UButton extends android.widget.Button implements Component {
         // margins 10+10, parent padding 5+5 and parent border 1+1 with width 50 gives (400-32)*0.5
         // = 184, and the shadow extent is then added.
         if (width != null) {
-            if (width.lengthType == 2) {
+            if (width.lengthType == Length.PERCENT) {
                 // The parent element's view must be a Component here, since its real size is the
                 // base for the percentage.
                 Component parentView = (Component) element.getParentElement()
@@ -887,7 +887,7 @@ public class UButton extends android.widget.Button implements Component {
                     measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
                 }
             }
-            if (width.lengthType == 1) {
+            if (width.lengthType == Length.PIXELS) {
                 measuredWidth = width.value;
             }
 
@@ -898,7 +898,7 @@ public class UButton extends android.widget.Button implements Component {
                     specMode);
         }
         if (height != null) {
-            if (height.lengthType == 2) {
+            if (height.lengthType == Length.PERCENT) {
                 Component parentView = (Component) element.getParentElement()
                         .getView();
                 if (paRenderState != null) {
@@ -912,7 +912,7 @@ public class UButton extends android.widget.Button implements Component {
                     measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
                 }
             }
-            if (height.lengthType == 1) {
+            if (height.lengthType == Length.PIXELS) {
                 measuredHeight = height.value;
             }
             measuredHeight = measuredHeight + addheight;

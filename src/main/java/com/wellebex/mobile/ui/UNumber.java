@@ -94,8 +94,8 @@ public class UNumber extends EditText {
 		Font font = renderState.getFont();
 		if (font != null) {
 			setTextSize(font.fontSize);
-			getPaint().setFakeBoldText(font.fontStyle == 1);
-			setTypeface(Typeface.DEFAULT, font.fontStyle == 2 ? Typeface.ITALIC : Typeface.NORMAL);
+			getPaint().setFakeBoldText(font.fontStyle == Font.BOLD);
+			setTypeface(Typeface.DEFAULT, font.fontStyle == Font.ITALIC ? Typeface.ITALIC : Typeface.NORMAL);
 		}
 		HexColor color = renderState.getColor();
 		if (color != null) {
