@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -896,33 +897,30 @@ public class GestureLockView extends View implements Embed{
 
                 // 水平对齐：0 左，1 居中，2 右；垂直对齐：0 上，1 居中，2 下
                 int newGravity = lp.gravity;
-                // 0x70 and 7 are the vertical and horizontal masks of Android Gravity. Each branch
-                // keeps the other axis and sets its own: 0x3 left, 0x1 center, 0x5 right, 0x30
-                // top, 0x10 center, 0x50 bottom.
                 if (align == 0)
                 {
-                    newGravity = newGravity & 0x70 | 0x3;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.LEFT;
                 }
                 else if (align == 1)
                 {
-                    newGravity = newGravity & 0x70 | 0x1;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.CENTER_HORIZONTAL;
                 }
                 else if (align == 2)
                 {
-                    newGravity = newGravity & 0x70 | 0x5;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.RIGHT;
                 }
                 
                 if (valign == 0)
                 {
-                    newGravity = newGravity & 7 | 0x30;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.TOP;
                 }
                 else if (valign == 1)
                 {
-                    newGravity = newGravity & 7 | 0x10;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.CENTER_VERTICAL;
                 }
                 else if (valign == 2)
                 {
-                    newGravity = newGravity & 7 | 0x50;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.BOTTOM;
                 }
                 lp.gravity = newGravity;
                 

@@ -264,21 +264,21 @@ public class HsCardView extends LinearLayout implements Embed {
 
 				int newGravity = lp.gravity;
 				if (align == 0) {
-					// 0x70 keeps the vertical gravity bits and 0x07 keeps the horizontal ones, so
+					// Each mask keeps the gravity bits of the other axis, so
 					// align and valign combine. For example, align 2 with valign 1 gives RIGHT |
 					// CENTER_VERTICAL. A value of -1 leaves that axis unchanged.
-					newGravity = (newGravity & 0x70) | Gravity.LEFT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity = (newGravity & 0x70) | Gravity.CENTER_HORIZONTAL;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity = (newGravity & 0x70) | Gravity.RIGHT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 				if (valign == 0) {
-					newGravity = (newGravity & 0x07) | Gravity.TOP;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity = (newGravity & 0x07) | Gravity.CENTER_VERTICAL;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity = (newGravity & 0x07) | Gravity.BOTTOM;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 

@@ -494,22 +494,22 @@ public class Mapview extends Box {
 
 			int gravity = lp.gravity;
 			if(align == 0) {
-				// 0x70 keeps the vertical gravity bits and 0x07 keeps the horizontal ones, so each
+				// Each mask keeps the gravity bits of the other axis, so each
 				// branch changes only its own axis. Align or valign values outside 0 to 2 leave
 				// that axis unchanged.
-				gravity = Gravity.LEFT |(gravity&0x70);
+				gravity = Gravity.LEFT |(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}else if(align == 1) {
-				gravity = Gravity.CENTER_HORIZONTAL|(gravity&0x70);
+				gravity = Gravity.CENTER_HORIZONTAL|(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}else if(align == 2) {
-				gravity = Gravity.RIGHT|(gravity&0x70);
+				gravity = Gravity.RIGHT|(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}
 
 			if(valign == 0) {
-				gravity = (gravity&0x07)|Gravity.TOP;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.TOP;
 			}else if(valign == 1) {
-				gravity = (gravity&0x07)|Gravity.CENTER_VERTICAL;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.CENTER_VERTICAL;
 			}else if(valign == 2) {
-				gravity = (gravity&0x07)|Gravity.BOTTOM;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.BOTTOM;
 			}
 
 			lp.gravity = gravity;

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -392,23 +393,23 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 					setVisibility(View.VISIBLE);
 				else
 					setVisibility(View.GONE);
-				// 0x70 masks the vertical gravity bits and 0x07 the horizontal ones, so each axis
+				// Each mask keeps the gravity bits of the other axis, so each axis
 				// is replaced without clearing the other. Left, centre and right map to Gravity
 				// LEFT, CENTER_HORIZONTAL and RIGHT, and top, middle and bottom map to TOP,
 				// CENTER_VERTICAL and BOTTOM.
 				int newgravity = lp.gravity;
 				if (align == 0)
-					newgravity = (newgravity & 0x70) | 0x03;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				else if (align == 1)
-					newgravity = (newgravity & 0x70) | 0x01;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				else if (align == 2)
-					newgravity = (newgravity & 0x70) | 0x05;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				if (valign == 0) {
-					newgravity = (newgravity & 0x07) | 0x30;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newgravity = (newgravity & 0x07) | 0x10;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newgravity = (newgravity & 0x07) | 0x50;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				// lp was already passed to setLayoutParams, and gravity and margins are written
 				// into that same object afterwards.

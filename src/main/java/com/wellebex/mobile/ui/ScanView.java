@@ -234,24 +234,24 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 				
 				int newGravity = lp.gravity;
 				if(align == 0) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.RIGHT;
 				}
 				
 				if(valign == 0) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.BOTTOM;
 				}
 				
