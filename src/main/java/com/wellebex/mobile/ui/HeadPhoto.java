@@ -36,6 +36,7 @@ import com.wellebex.mobile.render.Insets;
 import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.rsautil.SDRSAUtil;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.FileUtils;
 import com.wellebex.mobile.tool.ImageUtils;
 
@@ -87,7 +88,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		setOnClickListener(mClickListener);
 		
 		// setOverScrollMode exists only from API 9.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 		    this.setOverScrollMode(OVER_SCROLL_NEVER);
 	    }
 	}
@@ -405,8 +406,8 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			URI documentURI = this.element.ownerDocument.url;
 			tempUri = documentURI.resolve(tempUri);
 			Request request = new Request(tempUri);
-			request.method = 0;
-			request.contentType = 98;
+			request.method = Constant.GET;
+			request.contentType = Constant.RES;
 			request.addListener(new RequestListener() {
 				
 				@Override

@@ -130,7 +130,7 @@ public class Input extends EditText implements Component {
     public Input(Context context, Handler handler) {
         super(context);
         // setLayerType exists only from API 11, hence the guard.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.handler = handler;
