@@ -734,12 +734,12 @@ public class UButton extends android.widget.Button implements Component {
             // focusable-in-touch-mode being set in the constructor.
             requestFocus();
             requestFocusFromTouch();
-            long freezetime = doFrezeCheck("cooldown");
-            long freezetime1 = doFrezeCheck("countdown");
+            long cooldowntime = doFrezeCheck("cooldown");
+            long countdowntime = doFrezeCheck("countdown");
 
             // While a cooldown or countdown is running, every touch event is swallowed, so the
             // button cannot be clicked again.
-            if (freezetime > 0 || freezetime1 > 0) {
+            if (cooldowntime > 0 || countdowntime > 0) {
                 if (isFreezeFlag) {
                     return true;
                 }
@@ -751,8 +751,8 @@ public class UButton extends android.widget.Button implements Component {
                     originalText = this.getText();
                     // Cooldown starts on the press, but isFreezeFlag is set only on release. The
                     // release of that same press therefore still reaches onclick.
-                    if (freezetime > 0) {
-                        startFreezeTime(freezetime);
+                    if (cooldowntime > 0) {
+                        startFreezeTime(cooldowntime);
                     }
                     if (element != null) {
                         element.hover = true;
@@ -775,7 +775,7 @@ public class UButton extends android.widget.Button implements Component {
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    if (freezetime > 0) {
+                    if (cooldowntime > 0) {
                         isFreezeFlag = true;
                     }
 
@@ -808,16 +808,16 @@ public class UButton extends android.widget.Button implements Component {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
                     if (element != null) {
-                        boolean isInSloP = false;
+                        boolean outsideSlop = false;
                         int slop = mTouchSlop;
                         // The view bounds are widened by the touch slop on each side. With slop 16
-                        // and width 100, x below -16 or at 116 and above sets isInSloP.
+                        // and width 100, x below -16 or at 116 and above sets outsideSlop.
                         if ((x < (0 - slop) || x >= (getWidth() + slop))
                                 || (y < (0 - slop) || y >= (getHeight() + slop))) {
-                            isInSloP = true;
+                            outsideSlop = true;
                         }
 
-                        if (isInSloP) {
+                        if (outsideSlop) {
                             handleRequest = false;
                             element.hover = false;
                             this.refreshStyle();
