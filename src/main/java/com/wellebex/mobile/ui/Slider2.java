@@ -54,9 +54,9 @@ public class Slider2 extends LinearLayout implements Component {
 	private Handler handler = null;
 	private int addwidth = 0;
 	private int addheight = 0;
-	private android.widget.Button bt;
-	private LinearLayout lin;
-   private LinearLayout linii;
+	private android.widget.Button bubble;
+	private LinearLayout bubbleRow;
+   private LinearLayout layoutRoot;
 	public Slider2(Context context, Handler handler) {
 		super(context);
 		this.handler = handler;
@@ -68,8 +68,8 @@ public class Slider2 extends LinearLayout implements Component {
 	}
 
 	/**
-	 * The view must be inflated before applyStyle, which uses seekBar, lin and bt. onload runs
-	 * after styling.
+	 * The view must be inflated before applyStyle, which uses seekBar, bubbleRow and bubble.
+	 * onload runs after styling.
 	 */
 	@Override
 	public void bindElement(Element ele) {
@@ -100,9 +100,9 @@ public class Slider2 extends LinearLayout implements Component {
 		
 		View layoutview = inflater.inflate(R.layout.seekbar, this);
 		seekBar = (SeekBar) layoutview.findViewById(R.id.seek);
-		lin = (LinearLayout) layoutview.findViewById(R.id.seek_lin);
-		bt = (android.widget.Button) layoutview.findViewById(R.id.seek_bt);
-		linii=(LinearLayout) layoutview.findViewById(R.id.seek_linii);
+		bubbleRow = (LinearLayout) layoutview.findViewById(R.id.seek_lin);
+		bubble = (android.widget.Button) layoutview.findViewById(R.id.seek_bt);
+		layoutRoot=(LinearLayout) layoutview.findViewById(R.id.seek_linii);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekbar) {
@@ -136,9 +136,9 @@ public class Slider2 extends LinearLayout implements Component {
 					// width*progress/max, using integer division, plus 30dp, minus 0.68 of the
 					// button width. With width 600, progress 3 and max 12, that is 150 plus 30dp
 					// minus 68 for a 100-wide button.
-					lin.setPadding((int) (seekbar.getWidth() * seekbar.getProgress() / seekbar.getMax()+marginLeft-bt.getWidth()*0.68), 0, 0, 0);
+					bubbleRow.setPadding((int) (seekbar.getWidth() * seekbar.getProgress() / seekbar.getMax()+marginLeft-bubble.getWidth()*0.68), 0, 0, 0);
 					// Percentage of the bar, truncated. Progress 3 of 12 gives 25%.
-					bt.setText((seekbar.getProgress()*100/seekbar.getMax()) + "%");
+					bubble.setText((seekbar.getProgress()*100/seekbar.getMax()) + "%");
 				}
 
 				if (element.getAttribute("onchange") != null) {
@@ -259,31 +259,31 @@ public class Slider2 extends LinearLayout implements Component {
 		if (seekbarFlag) {
 			seekbarFlag = false;
 			
-			String fgBitmap = element.getAttribute("minimage");
-			String bkBitmap = element.getAttribute("maximage");
-			String thumbBitmap = element.getAttribute("thumbimage");
+			String minImage = element.getAttribute("minimage");
+			String maxImage = element.getAttribute("maximage");
+			String thumbImage = element.getAttribute("thumbimage");
 			
-			fgBitmap = cutString(fgBitmap);
-			bkBitmap = cutString(bkBitmap);
-			thumbBitmap = cutString(thumbBitmap);
+			minImage = cutString(minImage);
+			maxImage = cutString(maxImage);
+			thumbImage = cutString(thumbImage);
 			
-			if(thumbBitmap != null){
+			if(thumbImage != null){
 				// An unknown drawable name resolves to 0, which clears the button background.
-				int btResid = context.getResources().getIdentifier(thumbBitmap, "drawable",
+				int thumbResid = context.getResources().getIdentifier(thumbImage, "drawable",
 						context.getPackageName());
-				if(btResid != 0){
-					bt.setBackgroundResource(btResid);
+				if(thumbResid != 0){
+					bubble.setBackgroundResource(thumbResid);
 				}else{
-					bt.setBackgroundResource(0);
+					bubble.setBackgroundResource(0);
 				}
 			}else{
-				bt.setBackgroundResource(0);
+				bubble.setBackgroundResource(0);
 			}
 			
-			if (fgBitmap != null && bkBitmap != null) {
-				int fgResid = context.getResources().getIdentifier(fgBitmap, "drawable",
+			if (minImage != null && maxImage != null) {
+				int fgResid = context.getResources().getIdentifier(minImage, "drawable",
 						context.getPackageName());
-				int bkResid = context.getResources().getIdentifier(bkBitmap, "drawable",
+				int bkResid = context.getResources().getIdentifier(maxImage, "drawable",
 						context.getPackageName());
 				if(fgResid != 0 && bkResid != 0){
 					// Rebuilds the progress drawable. Background and secondary layers get the max
@@ -336,7 +336,7 @@ public class Slider2 extends LinearLayout implements Component {
 			stepCounts = 1;
 		}
 		
-		// The native thumb is dropped; the button inside lin serves as the visible indicator.
+		// The native thumb is dropped; the button inside bubbleRow serves as the visible indicator.
 		seekBar.setThumb(null);
 		seekBar.setThumbOffset(0);
 		seekBar.setMax(stepCounts);
@@ -376,17 +376,17 @@ public class Slider2 extends LinearLayout implements Component {
 			@Override
 			public boolean onPreDraw() {
 				   int marginLeft = ActivityStore.dip2px(30);
-				   lin.setPadding((int) (seekBar.getWidth() * seekBar.getProgress() / seekBar.getMax()+marginLeft-bt.getWidth()*0.68), 0, 0, 0);
+				   bubbleRow.setPadding((int) (seekBar.getWidth() * seekBar.getProgress() / seekBar.getMax()+marginLeft-bubble.getWidth()*0.68), 0, 0, 0);
 				String text = (seekBar.getProgress() * 100 / seekBar.getMax() + "%");
-				if (!text.contentEquals(bt.getText())) {
-					bt.setText(text);
+				if (!text.contentEquals(bubble.getText())) {
+					bubble.setText(text);
 				}
-                bt.setVisibility(View.VISIBLE);
+                bubble.setVisibility(View.VISIBLE);
 				Rect bounds = new Rect();
-				Paint textPain = bt.getPaint();
-				textPain.getTextBounds(text, 0, text.length()-1, bounds);
+				Paint textPaint = bubble.getPaint();
+				textPaint.getTextBounds(text, 0, text.length()-1, bounds);
 				// Centers the label vertically by pushing it down half the spare height.
-				bt.setPadding(0, (bt.getHeight()-bounds.height())/2, 0, 0);
+				bubble.setPadding(0, (bubble.getHeight()-bounds.height())/2, 0, 0);
 				return true;
 			}
 		});
@@ -659,12 +659,12 @@ public class Slider2 extends LinearLayout implements Component {
 		if (width != null) {
 			// length type 2: percentage of the parent's size
 			if (width.lengthType == Length.PERCENT) {
-				Component co = (Component) element.getParentElement().getView();
+				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
-					specSizew = (int) ((co.getRealWidth() - this.margin.left - this.margin.right - paPInsets.left
+					specSizew = (int) ((parentView.getRealWidth() - this.margin.left - this.margin.right - paPInsets.left
 							- paPInsets.right - paBInsets.left - paBInsets.right) * (width.value / 100.0));
 				} else {
-					specSizew = (int) (co.getRealWidth() * (width.value / 100.0));
+					specSizew = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 
 			}
@@ -679,12 +679,12 @@ public class Slider2 extends LinearLayout implements Component {
 
 		if (height != null) {
 			if (height.lengthType == Length.PERCENT) {
-				Component co = (Component) element.getParentElement().getView();
+				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
-					specSizeh = (int) ((co.getRealHeight()- this.margin.top - this.margin.bottom - paPInsets.top
+					specSizeh = (int) ((parentView.getRealHeight()- this.margin.top - this.margin.bottom - paPInsets.top
 							- paPInsets.bottom - paBInsets.top - paBInsets.bottom) * (height.value / 100.0));
 				} else {
-					specSizeh = (int) (co.getRealHeight() * (height.value / 100.0));
+					specSizeh = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
 			if (height.lengthType == Length.PIXELS) {
