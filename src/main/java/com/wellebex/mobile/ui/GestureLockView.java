@@ -81,7 +81,7 @@ public class GestureLockView extends View implements Embed{
      * With Vibrator.vibrate(long[], int) the first entry is the wait and the second is the
      * on-time. This gives a 50 ms pause, then a 50 ms pulse, not repeated.
      */
-    private long[] partten = new long[]{50,50};
+    private long[] vibratePattern = new long[]{50,50};
 
     private Vibrator vibrator;
     
@@ -596,7 +596,7 @@ public class GestureLockView extends View implements Embed{
                                 tipCircles[i].setInTouch(true);
                             }
                             
-                            vibrator.vibrate(partten, -1);
+                            vibrator.vibrate(vibratePattern, -1);
                             if(!numLine.contains(circles[i].getNum())){
                                 numLine.add(circles[i].getNum());
                             }
@@ -1029,7 +1029,7 @@ public class GestureLockView extends View implements Embed{
         computedWidth = computedWidth + addwidth;
         computedHeight = computedHeight + addheight;
        
-        Component pv;
+        Component parentView;
         RenderState paRenderState = null;
         Insets paPaddingInsets = null;
         Insets paBorderInsets = null;
@@ -1047,18 +1047,18 @@ public class GestureLockView extends View implements Embed{
         {
             if (this.width.lengthType == Length.PERCENT)
             {
-                pv = (Component)element.getParentElement().getView();
+                parentView = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
                 {
                     // A percent width takes the parent's real width less this view's margins and
                     // the parent's padding and border. Parent 400, margins 10 + 10 and 50% give
                     // 190 before the shadow extra.
-                    computedWidth = (int)((pv.getRealWidth() -  margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right 
+                    computedWidth = (int)((parentView.getRealWidth() -  margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right 
                             - paBorderInsets.left - paBorderInsets.right)*(width.value / 100.0));
                 }
                 else
                 {
-                    computedWidth = (int)(pv.getRealWidth() * (width.value / 100.0));
+                    computedWidth = (int)(parentView.getRealWidth() * (width.value / 100.0));
                 }
             }            
             if (this.width.lengthType == Length.PIXELS)
@@ -1077,13 +1077,13 @@ public class GestureLockView extends View implements Embed{
         {            
             if (this.height.lengthType == Length.PERCENT)
             {
-                pv = (Component)element.getParentElement().getView();
+                parentView = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
                 {
-                    computedHeight = (int)((pv.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom 
+                    computedHeight = (int)((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom 
                             - paBorderInsets.top - paBorderInsets.bottom)*(height.value / 100.0));
                 }else{
-                    computedHeight = (int)(pv.getRealHeight() * (height.value / 100.0));
+                    computedHeight = (int)(parentView.getRealHeight() * (height.value / 100.0));
                 }
             }
             if (this.height.lengthType == Length.PIXELS)
