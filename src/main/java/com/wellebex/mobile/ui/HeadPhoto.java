@@ -167,7 +167,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// getMode of the EXACTLY constant always yields EXACTLY, so both dimensions below are
 		// forced to an exact size whenever a width or height style is set.
-		int specModeWidht = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+		int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
 
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -213,7 +213,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			// applies to percent sizes.
 			widthSize += addwidth;
 			realWidth = widthSize;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize,specModeWidht);
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize,specMode);
 		}
 
 		if (height != null) {
@@ -230,7 +230,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			}
 			heightSize += addheight;
 			realHeight = heightSize;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, specModeWidht);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, specMode);
 		}
 		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -504,10 +504,10 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			else if(requestCode == 0)
 			{
 				Uri thisUri = data.getData();
-				String theLarge = ImageUtils.getPath(context, thisUri);
-				originalpath = theLarge;
+				String imagePath = ImageUtils.getPath(context, thisUri);
+				originalpath = imagePath;
 				Intent intent = new Intent();
-				intent.putExtra("imgpath", theLarge);
+				intent.putExtra("imgpath", imagePath);
 				intent.putExtra("waterimgpath", waterprintimgpath);
 				intent.setClass(context, PhotoPreviewActivity.class);
 				((Activity)context).startActivityForResult(intent,20);
@@ -584,7 +584,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 						msg.what = 1;
 						Bundle bundle = new Bundle();
 						// The bitmap is decoded using the size from the last onMeasure.
-						Bitmap thb_bitmap = ImageUtils.getImageFrompath(context, path, realWidth, realHeight, null, true);
+						Bitmap thumbnail = ImageUtils.getImageFrompath(context, path, realWidth, realHeight, null, true);
 						byte[] mbytes = FileUtils.getBytesFromPath(context, path);
 						if(mbytes != null){
 							String result = SDRSAUtil.byte2hex(mbytes);
@@ -592,7 +592,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 							mbytes = null;
 							bundle.putString("imgbytestring", result);
 						}
-						bundle.putParcelable("imgobj", thb_bitmap);
+						bundle.putParcelable("imgobj", thumbnail);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}

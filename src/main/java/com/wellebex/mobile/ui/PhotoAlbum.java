@@ -529,7 +529,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 							Bundle bundle = new Bundle();
 							// The thumbnail is decoded at the measured size, while the full file
 							// bytes become the attribute string.
-							Bitmap thb_bitmap = ImageUtils.getImageFrompath(context, path, realWidth, realHeight,
+							Bitmap thumbnail = ImageUtils.getImageFrompath(context, path, realWidth, realHeight,
 									null, true);
 							byte[] mbytes = FileUtils.getBytesFromPath(context, path);
 							String result = null;
@@ -539,9 +539,9 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 								mbytes = null;
 								bundle.putString("imgbytestring", result);
 							}
-							Log.d(tag, "thb_bitmap:"+thb_bitmap.getWidth()+"--"+thb_bitmap.getHeight());
+							Log.d(tag, "thb_bitmap:"+thumbnail.getWidth()+"--"+thumbnail.getHeight());
 							
-							bundle.putParcelable("imgobj", thb_bitmap);
+							bundle.putParcelable("imgobj", thumbnail);
 							msg.setData(bundle);
 							mhandler.sendMessage(msg);
 							
