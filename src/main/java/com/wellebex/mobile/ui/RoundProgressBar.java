@@ -109,20 +109,20 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The mode is always EXACTLY, because the constant itself is decoded as a spec. Both the
 		// width and the height specs built below use it.
-		int widthSpecMode = View.MeasureSpec.getMode(MeasureSpec.EXACTLY);
+		int specMode = View.MeasureSpec.getMode(MeasureSpec.EXACTLY);
 		int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
 		int heightSpecSize = View.MeasureSpec.getSize(heightMeasureSpec);
 		this.realWidth = widthSpecSize;
 		this.realHeight = heightSpecSize;
 		widthSpecSize += addwidth;
 		heightSpecSize += addheight;
-		RenderState rs = null;
-		Insets myPadding = null;
-		Insets myBorder = null;
+		RenderState parentState = null;
+		Insets parentPadding = null;
+		Insets parentBorder = null;
 		if (element != null && element.getParentElement() != null) {
-			rs = element.getParentElement().getRenderState();
-			myPadding = rs.getPaddingInsets();
-			myBorder = rs.getBorder().insets;
+			parentState = element.getParentElement().getRenderState();
+			parentPadding = parentState.getPaddingInsets();
+			parentBorder = parentState.getBorder().insets;
 		}
 		if (width != null) {
 			// percentage of the parent's width
@@ -130,12 +130,12 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 				// Percentage sizes resolve against the parent view's real width, less this view's
 				// margins and the parent's padding and border. Example: parent 400, margins 10+10,
 				// padding 5+5 and no border with width 50 give (400-30)*0.5 = 185, plus addwidth.
-				Component pv = (Component) element.getParentElement().getView();
-				if (rs != null) {
-					widthSpecSize = (int) ((pv.getRealWidth() - this.margin.left - this.margin.right
-							- myPadding.left - myPadding.right - myBorder.left - myBorder.right) * (width.value / 100.0));
+				Component parentView = (Component) element.getParentElement().getView();
+				if (parentState != null) {
+					widthSpecSize = (int) ((parentView.getRealWidth() - this.margin.left - this.margin.right
+							- parentPadding.left - parentPadding.right - parentBorder.left - parentBorder.right) * (width.value / 100.0));
 				} else {
-					widthSpecSize = (int) (pv.getRealWidth() * (width.value / 100.0));
+					widthSpecSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
 			// fixed width
@@ -146,17 +146,17 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 			// realWidth includes the shadow room, so parents sizing against getRealWidth see the
 			// full box.
 			this.realWidth = widthSpecSize;
-			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSpecSize, widthSpecMode);
+			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSpecSize, specMode);
 		}
 
 		if (height != null) {
 			if (height.lengthType == Length.PERCENT) {
-				Component pv = (Component) element.getParentElement().getView();
-				if (rs != null)
-					heightSpecSize = (int) ((pv.getRealHeight() - this.margin.top - this.margin.bottom
-							- myPadding.top - myPadding.bottom - myBorder.top - myBorder.bottom) * (height.value / 100.0));
+				Component parentView = (Component) element.getParentElement().getView();
+				if (parentState != null)
+					heightSpecSize = (int) ((parentView.getRealHeight() - this.margin.top - this.margin.bottom
+							- parentPadding.top - parentPadding.bottom - parentBorder.top - parentBorder.bottom) * (height.value / 100.0));
 				else {
-					heightSpecSize = (int) (pv.getRealHeight() * (height.value / 100.0));
+					heightSpecSize = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
 			// fixed height
@@ -165,7 +165,7 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 			}
 			heightSpecSize += addheight;
 			this.realHeight = heightSpecSize;
-			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSpecSize, widthSpecMode);
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSpecSize, specMode);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Log.e(TAG, "RoundProgressBar measure");
