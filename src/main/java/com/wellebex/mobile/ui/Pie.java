@@ -40,7 +40,7 @@ public class Pie extends View implements Embed {
     int[] colors;
     int areaX = 5;
     int areaY = 5;
-    String [] textt;
+    String [] captions;
     
     
     double [] percent;
@@ -114,8 +114,7 @@ public class Pie extends View implements Embed {
 		ArrayList<PieItem> pieItems = new ArrayList<PieItem>(5);
 		double totalvalue = 0;
 		for(int i = 0,len = items.size(); i < len; i++){
-			Node nitem = items.get(i);
-			Element item=(Element)nitem;
+			Element item = (Element) items.get(i);
 			PieItem pieItem = new PieItem();
 			String valueString = item.getAttribute("value");
 			// Children with a missing or empty value are skipped before any parsing.
@@ -204,7 +203,7 @@ public class Pie extends View implements Embed {
 		}
 		this.colors = colors;
 		this.percent = percents;
-		this.textt = captions;
+		this.captions = captions;
 
 	}
 
@@ -295,8 +294,7 @@ public class Pie extends View implements Embed {
 		Paint textpaint = new Paint();
 		float textsize = 15 *  ActivityStore.density;;
 		textpaint.setTextSize(textsize);
-		float texth1 = textpaint.getTextSize();
-		float texth =texth1;
+		float texth = textpaint.getTextSize();
 		
 		Paint paintLine = new Paint();
 		paintLine.setStyle(Paint.Style.STROKE);
@@ -316,7 +314,7 @@ public class Pie extends View implements Embed {
 		float x1 = areaX + viewx, y =areaY + viewy, x2 = areaWidth;
 		float y2 = areaHight;
 		// The legend starts 30 pixels right of the pie.
-		float cy = areaX + viewx + areaWidth + w;
+		float legendX = areaX + viewx + areaWidth + w;
 		RectF rectF = new RectF(x1, y, x2, y2);
 		for (int i = 0,len = percent.length  ; i < len; i++)
 		{  
@@ -327,28 +325,28 @@ public class Pie extends View implements Embed {
 		}
 		
 		float textwidth = 60;
-		if(textt.length != 0 && textt[0]!=null)
-			textwidth = textpaint.measureText(textt[0]);
+		if(captions.length != 0 && captions[0]!=null)
+			textwidth = textpaint.measureText(captions[0]);
 		float w1 = vspace + textwidth + w;
 		
 		// legend: a colour box and the caption for each slice
 		for (int i = 0,len = percent.length  ; i < len; i++)
 		{
 			paintFill.setColor(colors[i]);
-		    float left= cy;
-		    float right= cy + w;
+		    float left= legendX;
+		    float right= legendX + w;
 		    // Rows are spaced by text height plus 20; with text height 30, row 1 starts at 70.
 		    float top= (texth + hspace) * i + hspace;
 		    float bottom= top + texth;
 		    canvas.drawRect(left, top, right, bottom, paintFill);
-		    float cx1 = cy + w + hspace;
+		    float cx1 = legendX + w + hspace;
 		    // The baseline sits three quarters of the text height below the box top.
 		    float cy1 = top+(texth/2)+texth/4;
 		    textpaint.setTextAlign(Paint.Align.LEFT);
 		    textpaint.setColor(Color.parseColor("#666666"));
 		    textpaint.setAntiAlias(true);
-		    if(textt[i]!=null)
-				canvas.drawText(textt[i], cx1, cy1, textpaint);
+		    if(captions[i]!=null)
+				canvas.drawText(captions[i], cx1, cy1, textpaint);
 		}
 	}
 
