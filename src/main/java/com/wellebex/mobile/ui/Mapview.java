@@ -83,7 +83,7 @@ public class Mapview extends Box {
 
 	private boolean isFirstLoc = true;
 	
-	public boolean locateString;
+	public boolean showUserLocation;
 
 	private MKSearch mkSearch;
 	private String[] startPoint;
@@ -198,7 +198,7 @@ public class Mapview extends Box {
 	public void initComponent(Context appContext) {
 		delete = false;
 		// A missing attribute parses as false.
-		this.locateString = Boolean.parseBoolean(element.getAttribute("showuserlocation"));//默认设置是否定位
+		this.showUserLocation = Boolean.parseBoolean(element.getAttribute("showuserlocation"));//默认设置是否定位
 		itemBackList = new ArrayList<Integer>();
 		String endpoint = element.getAttribute("endpoint");//方向标记终点
 		String startpoint = element.getAttribute("startpoint");//方向标记起点
@@ -249,8 +249,8 @@ public class Mapview extends Box {
 				double centerLong = 0;
 				// With two markers at latitude E6 30000000 and 31000000, the center latitude is
 				// 30500000.
-				for (OverlayItem infoList : mItems) { // 取所有标记点坐标的平均值作为中心
-					GeoPoint infogp = infoList.getPoint();
+				for (OverlayItem marker : mItems) { // 取所有标记点坐标的平均值作为中心
+					GeoPoint infogp = marker.getPoint();
 					centerLat += infogp.getLatitudeE6();
 					centerLong += infogp.getLongitudeE6();
 				}
@@ -312,12 +312,12 @@ public class Mapview extends Box {
 		GeoPoint gpTemp = null;
 		if (element.getChildNodes().size() > 0) {
 			OverlayItem item = null;
-			List<Node> map = element.getChildNodes();
-			if (map.size() > 0) {
-				for (Node list : map) {
-					if (list.nodeType != 1) // 只处理元素节点
+			List<Node> nodes = element.getChildNodes();
+			if (nodes.size() > 0) {
+				for (Node node : nodes) {
+					if (node.nodeType != 1) // 只处理元素节点
 						continue;
-					Element child = (Element) list;
+					Element child = (Element) node;
 					if (checkIsOk(child.getAttribute("value"))) {
 						String[] infoPoint = child.getAttribute("value").split(
 								",");
@@ -335,8 +335,8 @@ public class Mapview extends Box {
 							}
 							// A missing showrightbutton attribute counts as true. Any value other
 							// than "true" selects the info2 background.
-							boolean showinfoString = ( child.getAttribute("showrightbutton")!=null && (!child.getAttribute("showrightbutton").equals("true"))) ?false:true;
-							int backImg = showinfoString?R.drawable.info:R.drawable.info2;
+							boolean showRightButton = ( child.getAttribute("showrightbutton")!=null && (!child.getAttribute("showrightbutton").equals("true"))) ?false:true;
+							int backImg = showRightButton?R.drawable.info:R.drawable.info2;
 							// Backgrounds are appended in the same order as items are added to
 							// mOverlay. onTap looks one up by the tapped item's index, so the two
 							// lists must stay aligned.
@@ -380,7 +380,7 @@ public class Mapview extends Box {
 		// and the onlocated event.
 		mLocClient.start();
 		myLocationOverlay.setData(locData);
-		if(locateString){
+		if(showUserLocation){
 			mapView.getOverlays().add(myLocationOverlay);
 			myLocationOverlay.enableCompass();
 			mapView.refresh();
