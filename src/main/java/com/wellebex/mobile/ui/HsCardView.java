@@ -458,8 +458,8 @@ public class HsCardView extends LinearLayout implements Embed {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 		 @Override
@@ -613,13 +613,13 @@ public class HsCardView extends LinearLayout implements Embed {
 	// keeps only element nodes among the children
 	private void clearTextElement() {
 		childs = element.getChildNodes();
-		Iterator<Node> node = childs.iterator();
-		while (node.hasNext()) {
-			Node childNode = node.next();
+		Iterator<Node> nodes = childs.iterator();
+		while (nodes.hasNext()) {
+			Node childNode = nodes.next();
 			// nodeType 1 is an element node. The Element casts elsewhere depend on only these
 			// remaining.
 			if (childNode.nodeType != 1) {
-				node.remove();
+				nodes.remove();
 			}
 		}
 	}
@@ -734,10 +734,8 @@ public class HsCardView extends LinearLayout implements Embed {
 					curPosition = position;
 					if(position < childs.size()) {
 						Element e = (Element)childs.get(position);
-						String ab = e.getAttribute("availablebalance");
-						String b = e.getAttribute("balance");
-						availablebalance.setText(ab);
-						balance.setText(b);
+						availablebalance.setText(e.getAttribute("availablebalance"));
+						balance.setText(e.getAttribute("balance"));
 						String onchange = e.getAttribute("onchange");
 						if(onchange != null && onchange.length() > 0) {
 							e.ownerDocument.scriptExecutor.execute(e, onchange);
