@@ -148,16 +148,16 @@ public class Amount extends Box implements Container {
 				maxlen = -1;
 				max = -1;
 				min = -1;
-				String[] allspi = range.trim().split(",");
+				String[] bounds = range.trim().split(",");
 				// "range" takes the form "[0,100)". "[" or "]" includes the bound, "(" or ")"
 				// excludes it, and "-" or "+" means unbounded. Each part needs a bracket plus at
 				// least one character.
-				if(allspi.length == 2 && allspi[0].length() > 1 && allspi[1].length() > 1){
+				if(bounds.length == 2 && bounds[0].length() > 1 && bounds[1].length() > 1){
 					try {
-						String minmark = allspi[0].substring(0, 1);
-						String maxmark = allspi[1].substring(allspi[1].length()-1);
-						minstr = allspi[0].substring(1);
-						maxStr = allspi[1].substring(0,allspi[1].length()-1);
+						String minmark = bounds[0].substring(0, 1);
+						String maxmark = bounds[1].substring(bounds[1].length()-1);
+						minstr = bounds[0].substring(1);
+						maxStr = bounds[1].substring(0,bounds[1].length()-1);
 						if(("[".equals(minmark) || "(".equals(minmark)) &&  ( "]".equals(maxmark)|| ")".equals(maxmark))){
 							// A bad number leaves max, min and the flags unchanged because the
 							// exception is swallowed. maxlen stays -1.
@@ -403,7 +403,7 @@ public class Amount extends Box implements Container {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
