@@ -1218,7 +1218,6 @@ public class Input extends EditText implements Component {
         DrawUtil.drawBackground(this, background, canvas, bRadiuss, boxShadow);
         if (element.focus && this.getText().length() > 0) { // 聚焦时，如果存在文本值，才加载
             int vieww = realWidth;
-            int realHeight = this.realHeight;
             // Scroll offsets are added because the canvas scrolls with the text; this keeps the
             // icons fixed at the right edge.
             int viewx = getScrollX();
