@@ -469,8 +469,8 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 		switch (requestCode){
 			case SCANVIEWBARCODE://条形码扫描
 				if(resultCode == Activity.RESULT_OK){
-					String temp = data.getStringExtra("barcode");
-					element.setAttribute("value", hsDecrypt(temp));
+					String barcode = data.getStringExtra("barcode");
+					element.setAttribute("value", hsDecrypt(barcode));
 					String onbarcode = element.getAttribute("onbarcode");
 					if(onbarcode != null && onbarcode.length() > 0) {
 						element.ownerDocument.scriptExecutor.execute(element, onbarcode);
