@@ -204,14 +204,14 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
         if (width != null) {
             // length type 2: percentage of the parent, 1: absolute pixels
             if (width.lengthType == Length.PERCENT) {
-                Component c = (Component)element.getParentElement().getView();
+                Component parentView = (Component)element.getParentElement().getView();
                 if(paRenderState != null){
                     // Percent of the parent's inner width. Example: parent 400, margins 10+10,
                     // parent padding 5+5, border 0, 50% gives (400-30)*0.5 = 185. Width truncates
                     // while height rounds, so 166.5 gives 167.
-                    mWidth = (int) ((c.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100D));
+                    mWidth = (int) ((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100D));
                 }else{
-                    mWidth = (int) (c.getRealWidth() * (width.value / 100D));
+                    mWidth = (int) (parentView.getRealWidth() * (width.value / 100D));
                 }
             }
             if (width.lengthType == Length.PIXELS) {
@@ -225,11 +225,11 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
         }
         if (height != null) {
             if (height.lengthType == Length.PERCENT) {
-                Component c = (Component) element.getParentElement().getView();
+                Component parentView = (Component) element.getParentElement().getView();
                 if(paRenderState != null){
-                    mHeight = (int)Math.round((c.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100D));
+                    mHeight = (int)Math.round((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100D));
                 }else{
-                    mHeight = (int)Math.round(c.getRealHeight() * (height.value / 100D));
+                    mHeight = (int)Math.round(parentView.getRealHeight() * (height.value / 100D));
                 }
             }
             if (height.lengthType == Length.PIXELS) {
