@@ -159,7 +159,7 @@ public class Mapview extends Box {
 
 		@Override
 		public void onGetSuggestionResult(MKSuggestionResult result,
-				int arg1) {
+				int error) {
 		}
 	};
 
