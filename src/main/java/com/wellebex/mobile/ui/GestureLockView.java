@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.TableLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.render.Background;
@@ -81,7 +81,7 @@ public class GestureLockView extends View implements Embed{
      * With Vibrator.vibrate(long[], int) the first entry is the wait and the second is the
      * on-time. This gives a 50 ms pause, then a 50 ms pulse, not repeated.
      */
-    private long[] partten = new long[]{50,50};
+    private long[] vibratePattern = new long[]{50,50};
 
     private Vibrator vibrator;
     
@@ -596,8 +596,8 @@ public class GestureLockView extends View implements Embed{
                                 tipCircles[i].setInTouch(true);
                             }
                             
-                            vibrator.vibrate(partten, -1);
-                            if(!numLine.contains((Integer)circles[i].getNum())){
+                            vibrator.vibrate(vibratePattern, -1);
+                            if(!numLine.contains(circles[i].getNum())){
                                 numLine.add(circles[i].getNum());
                             }
                         }
@@ -692,14 +692,14 @@ public class GestureLockView extends View implements Embed{
                            if(errControl && maxerr-- <=0){
                                String errcomplete = element.getAttribute("errcomplete");
                                if(errcomplete != null) {
-                                 ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, errcomplete);
+                                 element.ownerDocument.scriptExecutor.execute(element, errcomplete);
                                }
                            }
                            tipCount = ssmm_relase_err_unlikeness;
                         } else {
                             String oncomplete = element.getAttribute("oncomplete");
                             if(oncomplete != null) {
-                                ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, oncomplete);
+                                element.ownerDocument.scriptExecutor.execute(element, oncomplete);
                             }
                         }
                     }
@@ -707,7 +707,7 @@ public class GestureLockView extends View implements Embed{
                 } else {
                     String oncomplete = element.getAttribute("oncomplete");
                     if(oncomplete != null) {
-                        ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element, oncomplete);
+                        element.ownerDocument.scriptExecutor.execute(element, oncomplete);
                     }
                 }
             }
@@ -897,33 +897,30 @@ public class GestureLockView extends View implements Embed{
 
                 // 水平对齐：0 左，1 居中，2 右；垂直对齐：0 上，1 居中，2 下
                 int newGravity = lp.gravity;
-                // 0x70 and 7 are the vertical and horizontal masks of Android Gravity. Each branch
-                // keeps the other axis and sets its own: 0x3 left, 0x1 center, 0x5 right, 0x30
-                // top, 0x10 center, 0x50 bottom.
                 if (align == 0)
                 {
-                    newGravity = newGravity & 0x70 | 0x3;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.LEFT;
                 }
                 else if (align == 1)
                 {
-                    newGravity = newGravity & 0x70 | 0x1;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.CENTER_HORIZONTAL;
                 }
                 else if (align == 2)
                 {
-                    newGravity = newGravity & 0x70 | 0x5;
+                    newGravity = newGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.RIGHT;
                 }
                 
                 if (valign == 0)
                 {
-                    newGravity = newGravity & 7 | 0x30;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.TOP;
                 }
                 else if (valign == 1)
                 {
-                    newGravity = newGravity & 7 | 0x10;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.CENTER_VERTICAL;
                 }
                 else if (valign == 2)
                 {
-                    newGravity = newGravity & 7 | 0x50;
+                    newGravity = newGravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.BOTTOM;
                 }
                 lp.gravity = newGravity;
                 
@@ -1032,7 +1029,7 @@ public class GestureLockView extends View implements Embed{
         computedWidth = computedWidth + addwidth;
         computedHeight = computedHeight + addheight;
        
-        Component pv;
+        Component parentView;
         RenderState paRenderState = null;
         Insets paPaddingInsets = null;
         Insets paBorderInsets = null;
@@ -1048,23 +1045,23 @@ public class GestureLockView extends View implements Embed{
         
         if (this.width != null)
         {
-            if (this.width.lengthType == 2)
+            if (this.width.lengthType == Length.PERCENT)
             {
-                pv = (Component)element.getParentElement().getView();
+                parentView = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
                 {
                     // A percent width takes the parent's real width less this view's margins and
                     // the parent's padding and border. Parent 400, margins 10 + 10 and 50% give
                     // 190 before the shadow extra.
-                    computedWidth = (int)((pv.getRealWidth() -  margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right 
+                    computedWidth = (int)((parentView.getRealWidth() -  margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right 
                             - paBorderInsets.left - paBorderInsets.right)*(width.value / 100.0));
                 }
                 else
                 {
-                    computedWidth = (int)(pv.getRealWidth() * (width.value / 100.0));
+                    computedWidth = (int)(parentView.getRealWidth() * (width.value / 100.0));
                 }
             }            
-            if (this.width.lengthType == 1)
+            if (this.width.lengthType == Length.PIXELS)
             {
                 computedWidth = width.value;
             }
@@ -1078,18 +1075,18 @@ public class GestureLockView extends View implements Embed{
         
         if(this.height != null)
         {            
-            if (this.height.lengthType == 2)
+            if (this.height.lengthType == Length.PERCENT)
             {
-                pv = (Component)element.getParentElement().getView();
+                parentView = (Component)element.getParentElement().getView();
                 if (paRenderState != null)
                 {
-                    computedHeight = (int)((pv.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom 
+                    computedHeight = (int)((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom 
                             - paBorderInsets.top - paBorderInsets.bottom)*(height.value / 100.0));
                 }else{
-                    computedHeight = (int)(pv.getRealHeight() * (height.value / 100.0));
+                    computedHeight = (int)(parentView.getRealHeight() * (height.value / 100.0));
                 }
             }
-            if (this.height.lengthType == 1)
+            if (this.height.lengthType == Length.PIXELS)
             {
                 computedHeight = height.value;
             }

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.net.NetClient;
 import com.wellebex.mobile.net.Request;
@@ -37,6 +36,7 @@ import com.wellebex.mobile.render.Insets;
 import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.rsautil.SDRSAUtil;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.FileUtils;
 import com.wellebex.mobile.tool.ImageUtils;
 
@@ -88,7 +88,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		setOnClickListener(mClickListener);
 		
 		// setOverScrollMode exists only from API 9.
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 		    this.setOverScrollMode(OVER_SCROLL_NEVER);
 	    }
 	}
@@ -167,7 +167,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// getMode of the EXACTLY constant always yields EXACTLY, so both dimensions below are
 		// forced to an exact size whenever a width or height style is set.
-		int specModeWidht = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+		int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
 
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -194,7 +194,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 		Component parentView;
 		if (width != null) {
 			// 2: percentage of the parent, 1: absolute value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if(paRenderState != null){
 					// Percent width uses the parent's real width minus this view's margins and the
@@ -206,18 +206,18 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 					widthSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSize = width.value;
 			}
 			// addwidth is added after the percent or absolute value is resolved, so it also
 			// applies to percent sizes.
 			widthSize += addwidth;
 			realWidth = widthSize;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize,specModeWidht);
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize,specMode);
 		}
 
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if(paRenderState != null){
 					heightSize = (int) Math.round((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100.0));
@@ -225,12 +225,12 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 					heightSize = (int) Math.round(parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSize = height.value;
 			}
 			heightSize += addheight;
 			realHeight = heightSize;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, specModeWidht);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, specMode);
 		}
 		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -406,8 +406,8 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			URI documentURI = this.element.ownerDocument.url;
 			tempUri = documentURI.resolve(tempUri);
 			Request request = new Request(tempUri);
-			request.method = 0;
-			request.contentType = 98;
+			request.method = Constant.GET;
+			request.contentType = Constant.RES;
 			request.addListener(new RequestListener() {
 				
 				@Override
@@ -504,10 +504,10 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 			else if(requestCode == 0)
 			{
 				Uri thisUri = data.getData();
-				String theLarge = ImageUtils.getPath(context, thisUri);
-				originalpath = theLarge;
+				String imagePath = ImageUtils.getPath(context, thisUri);
+				originalpath = imagePath;
 				Intent intent = new Intent();
-				intent.putExtra("imgpath", theLarge);
+				intent.putExtra("imgpath", imagePath);
 				intent.putExtra("waterimgpath", waterprintimgpath);
 				intent.setClass(context, PhotoPreviewActivity.class);
 				((Activity)context).startActivityForResult(intent,20);
@@ -553,7 +553,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 								element.setAttribute("value", result);
 							}
 						}
-						Bitmap newbitmap = (Bitmap) bundle.getParcelable("imgobj");
+						Bitmap newbitmap = bundle.getParcelable("imgobj");
 						mbitmap = newbitmap;
 						HeadPhoto.this.setImageBitmap(newbitmap);
 						// element is null after releaseResouces, so a late result still shows the
@@ -563,7 +563,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 							// set.
 							String eventString = element.getAttribute("onfinish");
 							if(eventString != null && eventString.length()>0){
-								((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, eventString);
+								element.ownerDocument.scriptExecutor.execute(element, eventString);
 							}
 						}
 						
@@ -584,7 +584,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 						msg.what = 1;
 						Bundle bundle = new Bundle();
 						// The bitmap is decoded using the size from the last onMeasure.
-						Bitmap thb_bitmap = ImageUtils.getImageFrompath(context, path, realWidth, realHeight, null, true);
+						Bitmap thumbnail = ImageUtils.getImageFrompath(context, path, realWidth, realHeight, null, true);
 						byte[] mbytes = FileUtils.getBytesFromPath(context, path);
 						if(mbytes != null){
 							String result = SDRSAUtil.byte2hex(mbytes);
@@ -592,7 +592,7 @@ public class HeadPhoto extends RoundImageView implements Component, HSBrowser.On
 							mbytes = null;
 							bundle.putString("imgbytestring", result);
 						}
-						bundle.putParcelable("imgobj", thb_bitmap);
+						bundle.putParcelable("imgobj", thumbnail);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.wellebex.mobile.dom.Element;
 import com.wellebex.mobile.dom.Node;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.render.Background;
@@ -265,21 +264,21 @@ public class HsCardView extends LinearLayout implements Embed {
 
 				int newGravity = lp.gravity;
 				if (align == 0) {
-					// 0x70 keeps the vertical gravity bits and 0x07 keeps the horizontal ones, so
+					// Each mask keeps the gravity bits of the other axis, so
 					// align and valign combine. For example, align 2 with valign 1 gives RIGHT |
 					// CENTER_VERTICAL. A value of -1 leaves that axis unchanged.
-					newGravity = (newGravity & 0x70) | Gravity.LEFT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity = (newGravity & 0x70) | Gravity.CENTER_HORIZONTAL;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity = (newGravity & 0x70) | Gravity.RIGHT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 				if (valign == 0) {
-					newGravity = (newGravity & 0x07) | Gravity.TOP;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity = (newGravity & 0x07) | Gravity.CENTER_VERTICAL;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity = (newGravity & 0x07) | Gravity.BOTTOM;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 
@@ -376,7 +375,7 @@ public class HsCardView extends LinearLayout implements Embed {
 		}
 		if (width != null) {
 			// 2 = percentage of the parent, 1 = fixed value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				// Percentage sizes need a parent element whose view is a Component.
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
@@ -389,7 +388,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			// The shadow extra goes on top of the declared size so the content keeps that size and
@@ -399,7 +398,7 @@ public class HsCardView extends LinearLayout implements Embed {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, specMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
@@ -408,7 +407,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;
@@ -459,8 +458,8 @@ public class HsCardView extends LinearLayout implements Embed {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 		 @Override
@@ -513,7 +512,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					if(curPosition >= childs.size()) {
 						String addBtnOnClick = element.getAttribute("addBtnOnClick");
 						if(addBtnOnClick != null && addBtnOnClick.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, addBtnOnClick);
+							element.ownerDocument.scriptExecutor.execute(element, addBtnOnClick);
 						}
 					}
 				}
@@ -580,7 +579,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					Element e = (Element) childs.get(curPosition);
 					String balanceclick = e.getAttribute("balanceclick");
 					if(balanceclick != null && balanceclick.length() > 0) {
-						((StyledDocument)e.ownerDocument).scriptExecutor.execute(e, balanceclick);
+						e.ownerDocument.scriptExecutor.execute(e, balanceclick);
 					}
 				}
 			}
@@ -614,13 +613,13 @@ public class HsCardView extends LinearLayout implements Embed {
 	// keeps only element nodes among the children
 	private void clearTextElement() {
 		childs = element.getChildNodes();
-		Iterator<Node> node = childs.iterator();
-		while (node.hasNext()) {
-			Node childNode = node.next();
+		Iterator<Node> nodes = childs.iterator();
+		while (nodes.hasNext()) {
+			Node childNode = nodes.next();
 			// nodeType 1 is an element node. The Element casts elsewhere depend on only these
 			// remaining.
 			if (childNode.nodeType != 1) {
-				node.remove();
+				nodes.remove();
 			}
 		}
 	}
@@ -735,13 +734,11 @@ public class HsCardView extends LinearLayout implements Embed {
 					curPosition = position;
 					if(position < childs.size()) {
 						Element e = (Element)childs.get(position);
-						String ab = e.getAttribute("availablebalance");
-						String b = e.getAttribute("balance");
-						availablebalance.setText(ab);
-						balance.setText(b);
+						availablebalance.setText(e.getAttribute("availablebalance"));
+						balance.setText(e.getAttribute("balance"));
 						String onchange = e.getAttribute("onchange");
 						if(onchange != null && onchange.length() > 0) {
-							((StyledDocument)e.ownerDocument).scriptExecutor.execute(e, onchange);
+							e.ownerDocument.scriptExecutor.execute(e, onchange);
 						}
 						// The element's value mirrors the selected card's value and is emptied on
 						// the add page.
@@ -752,7 +749,7 @@ public class HsCardView extends LinearLayout implements Embed {
 						element.setAttribute("value", "");
 						String fromchange = element.getAttribute("fromchange");
 						if(fromchange != null && fromchange.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, fromchange);
+							element.ownerDocument.scriptExecutor.execute(element, fromchange);
 						}
 					}
 					// tochange runs when the previous page was the add page. fromchange, above,
@@ -760,7 +757,7 @@ public class HsCardView extends LinearLayout implements Embed {
 					if(lastPosition >= childs.size()) {
 						String tochange = element.getAttribute("tochange");
 						if(tochange != null && tochange.length() > 0) {
-							((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, tochange);
+							element.ownerDocument.scriptExecutor.execute(element, tochange);
 						}
 					}
 					lastPosition = position;

@@ -130,7 +130,7 @@ public class Input extends EditText implements Component {
     public Input(Context context, Handler handler) {
         super(context);
         // setLayerType exists only from API 11, hence the guard.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.handler = handler;
@@ -706,11 +706,11 @@ public class Input extends EditText implements Component {
                 setPadding(paddingleft, paddingtop, paddingright, paddingbottom);
                 if (font != null) {
                     setTextSize(font.fontSize);
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         // This branch fakes bold on the paint; the other branch sets a bold
                         // typeface instead.
                         getPaint().setFakeBoldText(true);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -862,9 +862,9 @@ public class Input extends EditText implements Component {
                 }
                 if (font != null) {
                     setTextSize(font.fontSize);
-                    if (font.fontStyle == 1) {
+                    if (font.fontStyle == Font.BOLD) {
                         setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                    } else if (font.fontStyle == 2) {
+                    } else if (font.fontStyle == Font.ITALIC) {
                         setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                     }
                 }
@@ -1167,7 +1167,7 @@ public class Input extends EditText implements Component {
             // parent's padding and border. For example, parent 400, margins 10+10, padding 5+5,
             // border 1+1 gives (400-32)*50% = 184, before the shadow extra is added. lengthType 1
             // uses the value as is.
-            if (width.lengthType == 2) {// 百分比
+            if (width.lengthType == Length.PERCENT) {// 百分比
                 Component parentView = (Component) element.getParentElement().getView();
                 if (paRenderState != null) {
                     measuredWidth = (int) ((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left
@@ -1175,7 +1175,7 @@ public class Input extends EditText implements Component {
                 } else {
                     measuredWidth = (int) (parentView.getRealWidth() * (width.value / 100.0));
                 }
-            } else if (width.lengthType == 1) {
+            } else if (width.lengthType == Length.PIXELS) {
                 measuredWidth = width.value;
             }
             measuredWidth += addwidth;
@@ -1185,7 +1185,7 @@ public class Input extends EditText implements Component {
         }
 
         if (height != null) {
-            if (height.lengthType == 2) {// 百分比
+            if (height.lengthType == Length.PERCENT) {// 百分比
                 Component parentView = (Component) element.getParentElement().getView();
                 if (paRenderState != null) {
                     measuredHeight = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
@@ -1193,7 +1193,7 @@ public class Input extends EditText implements Component {
                 } else {
                     measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
                 }
-            } else if (height.lengthType == 1) {
+            } else if (height.lengthType == Length.PIXELS) {
                 measuredHeight = height.value;
             }
             measuredHeight += addheight;
@@ -1218,7 +1218,6 @@ public class Input extends EditText implements Component {
         DrawUtil.drawBackground(this, background, canvas, bRadiuss, boxShadow);
         if (element.focus && this.getText().length() > 0) { // 聚焦时，如果存在文本值，才加载
             int vieww = realWidth;
-            int realHeight = this.realHeight;
             // Scroll offsets are added because the canvas scrolls with the text; this keeps the
             // icons fixed at the right edge.
             int viewx = getScrollX();

@@ -43,7 +43,6 @@ import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.wellebex.mobile.dom.Element;
 import com.wellebex.mobile.dom.Node;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.hsbrowser.HSBrowserApplication;
@@ -84,7 +83,7 @@ public class Mapview extends Box {
 
 	private boolean isFirstLoc = true;
 	
-	public boolean locateString;
+	public boolean showUserLocation;
 
 	private MKSearch mkSearch;
 	private String[] startPoint;
@@ -160,7 +159,7 @@ public class Mapview extends Box {
 
 		@Override
 		public void onGetSuggestionResult(MKSuggestionResult result,
-				int arg1) {
+				int error) {
 		}
 	};
 
@@ -199,7 +198,7 @@ public class Mapview extends Box {
 	public void initComponent(Context appContext) {
 		delete = false;
 		// A missing attribute parses as false.
-		this.locateString = Boolean.parseBoolean(element.getAttribute("showuserlocation"));//默认设置是否定位
+		this.showUserLocation = Boolean.parseBoolean(element.getAttribute("showuserlocation"));//默认设置是否定位
 		itemBackList = new ArrayList<Integer>();
 		String endpoint = element.getAttribute("endpoint");//方向标记终点
 		String startpoint = element.getAttribute("startpoint");//方向标记起点
@@ -222,7 +221,7 @@ public class Mapview extends Box {
 			public void onClickedPopup(int index) {
 				// This runs the script of the marker tapped most recently, then hides the popup.
 				if(onclickEvent != null && onclickEvent.length()>0 && element !=null)
-					((StyledDocument) element.ownerDocument).scriptExecutor.execute(element,onclickEvent);
+					element.ownerDocument.scriptExecutor.execute(element,onclickEvent);
 				pop.hidePop();
 			}
 		};
@@ -250,8 +249,8 @@ public class Mapview extends Box {
 				double centerLong = 0;
 				// With two markers at latitude E6 30000000 and 31000000, the center latitude is
 				// 30500000.
-				for (OverlayItem infoList : mItems) { // 取所有标记点坐标的平均值作为中心
-					GeoPoint infogp = infoList.getPoint();
+				for (OverlayItem marker : mItems) { // 取所有标记点坐标的平均值作为中心
+					GeoPoint infogp = marker.getPoint();
 					centerLat += infogp.getLatitudeE6();
 					centerLong += infogp.getLongitudeE6();
 				}
@@ -313,12 +312,12 @@ public class Mapview extends Box {
 		GeoPoint gpTemp = null;
 		if (element.getChildNodes().size() > 0) {
 			OverlayItem item = null;
-			List<Node> map = element.getChildNodes();
-			if (map.size() > 0) {
-				for (Node list : map) {
-					if (list.nodeType != 1) // 只处理元素节点
+			List<Node> nodes = element.getChildNodes();
+			if (nodes.size() > 0) {
+				for (Node node : nodes) {
+					if (node.nodeType != 1) // 只处理元素节点
 						continue;
-					Element child = (Element) list;
+					Element child = (Element) node;
 					if (checkIsOk(child.getAttribute("value"))) {
 						String[] infoPoint = child.getAttribute("value").split(
 								",");
@@ -336,8 +335,8 @@ public class Mapview extends Box {
 							}
 							// A missing showrightbutton attribute counts as true. Any value other
 							// than "true" selects the info2 background.
-							boolean showinfoString = ( child.getAttribute("showrightbutton")!=null && (!child.getAttribute("showrightbutton").equals("true"))) ?false:true;
-							int backImg = showinfoString?R.drawable.info:R.drawable.info2;
+							boolean showRightButton = ( child.getAttribute("showrightbutton")!=null && (!child.getAttribute("showrightbutton").equals("true"))) ?false:true;
+							int backImg = showRightButton?R.drawable.info:R.drawable.info2;
 							// Backgrounds are appended in the same order as items are added to
 							// mOverlay. onTap looks one up by the tapped item's index, so the two
 							// lists must stay aligned.
@@ -381,7 +380,7 @@ public class Mapview extends Box {
 		// and the onlocated event.
 		mLocClient.start();
 		myLocationOverlay.setData(locData);
-		if(locateString){
+		if(showUserLocation){
 			mapView.getOverlays().add(myLocationOverlay);
 			myLocationOverlay.enableCompass();
 			mapView.refresh();
@@ -436,7 +435,7 @@ public class Mapview extends Box {
 	 */
 	private void updateToNewLocation() {
 		if (element != null && element.getAttribute("onlocated") != null) {
-		    ((StyledDocument) element.ownerDocument).scriptExecutor.execute(element,element.getAttribute("onlocated"));
+		    element.ownerDocument.scriptExecutor.execute(element,element.getAttribute("onlocated"));
 		}
 	}
 
@@ -495,22 +494,22 @@ public class Mapview extends Box {
 
 			int gravity = lp.gravity;
 			if(align == 0) {
-				// 0x70 keeps the vertical gravity bits and 0x07 keeps the horizontal ones, so each
+				// Each mask keeps the gravity bits of the other axis, so each
 				// branch changes only its own axis. Align or valign values outside 0 to 2 leave
 				// that axis unchanged.
-				gravity = Gravity.LEFT |(gravity&0x70);
+				gravity = Gravity.LEFT |(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}else if(align == 1) {
-				gravity = Gravity.CENTER_HORIZONTAL|(gravity&0x70);
+				gravity = Gravity.CENTER_HORIZONTAL|(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}else if(align == 2) {
-				gravity = Gravity.RIGHT|(gravity&0x70);
+				gravity = Gravity.RIGHT|(gravity&Gravity.VERTICAL_GRAVITY_MASK);
 			}
 
 			if(valign == 0) {
-				gravity = (gravity&0x07)|Gravity.TOP;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.TOP;
 			}else if(valign == 1) {
-				gravity = (gravity&0x07)|Gravity.CENTER_VERTICAL;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.CENTER_VERTICAL;
 			}else if(valign == 2) {
-				gravity = (gravity&0x07)|Gravity.BOTTOM;
+				gravity = (gravity&Gravity.HORIZONTAL_GRAVITY_MASK)|Gravity.BOTTOM;
 			}
 
 			lp.gravity = gravity;

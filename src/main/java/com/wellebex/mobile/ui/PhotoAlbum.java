@@ -203,18 +203,18 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
         // the spec size.
         if (width != null) {
             // length type 2: percentage of the parent, 1: absolute pixels
-            if (width.lengthType == 2) {
-                Component c = (Component)element.getParentElement().getView();
+            if (width.lengthType == Length.PERCENT) {
+                Component parentView = (Component)element.getParentElement().getView();
                 if(paRenderState != null){
                     // Percent of the parent's inner width. Example: parent 400, margins 10+10,
                     // parent padding 5+5, border 0, 50% gives (400-30)*0.5 = 185. Width truncates
                     // while height rounds, so 166.5 gives 167.
-                    mWidth = (int) ((c.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100D));
+                    mWidth = (int) ((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100D));
                 }else{
-                    mWidth = (int) (c.getRealWidth() * (width.value / 100D));
+                    mWidth = (int) (parentView.getRealWidth() * (width.value / 100D));
                 }
             }
-            if (width.lengthType == 1) {
+            if (width.lengthType == Length.PIXELS) {
                 mWidth = width.value;
             }
             mWidth += addwidth;
@@ -224,15 +224,15 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mWidth, mode);
         }
         if (height != null) {
-            if (height.lengthType == 2) {
-                Component c = (Component) element.getParentElement().getView();
+            if (height.lengthType == Length.PERCENT) {
+                Component parentView = (Component) element.getParentElement().getView();
                 if(paRenderState != null){
-                    mHeight = (int)Math.round((c.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100D));
+                    mHeight = (int)Math.round((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100D));
                 }else{
-                    mHeight = (int)Math.round(c.getRealHeight() * (height.value / 100D));
+                    mHeight = (int)Math.round(parentView.getRealHeight() * (height.value / 100D));
                 }
             }
-            if (height.lengthType == 1) {
+            if (height.lengthType == Length.PIXELS) {
                 mHeight = height.value;
             }
             mHeight += addheight;
@@ -362,7 +362,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 	        	if(value != null && !"".equals(value)){
 		    		byte[] valueByte = Base64.hex2byte(value);
 		    		Bitmap bmp = BitmapFactory.decodeByteArray(valueByte, 0, valueByte.length);
-		    		((ImageView)this).setImageBitmap(bmp);
+		    		setImageBitmap(bmp);
 		        }else{
 		        	defaultimg = element.getAttribute("defaultimg");
 		        	if(defaultimg != null && defaultimg.length()>0){
@@ -372,7 +372,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 		        			defaultimg += ".png";
 		        		}
 		        		try {
-							((ImageView)this).setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(defaultimg)));
+							setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(defaultimg)));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -529,7 +529,7 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 							Bundle bundle = new Bundle();
 							// The thumbnail is decoded at the measured size, while the full file
 							// bytes become the attribute string.
-							Bitmap thb_bitmap = ImageUtils.getImageFrompath(context, path, realWidth, realHeight,
+							Bitmap thumbnail = ImageUtils.getImageFrompath(context, path, realWidth, realHeight,
 									null, true);
 							byte[] mbytes = FileUtils.getBytesFromPath(context, path);
 							String result = null;
@@ -539,9 +539,9 @@ public class PhotoAlbum extends ImageView implements Component,HSBrowser.OnRcvRe
 								mbytes = null;
 								bundle.putString("imgbytestring", result);
 							}
-							Log.d(tag, "thb_bitmap:"+thb_bitmap.getWidth()+"--"+thb_bitmap.getHeight());
+							Log.d(tag, "thb_bitmap:"+thumbnail.getWidth()+"--"+thumbnail.getHeight());
 							
-							bundle.putParcelable("imgobj", thb_bitmap);
+							bundle.putParcelable("imgobj", thumbnail);
 							msg.setData(bundle);
 							mhandler.sendMessage(msg);
 							

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -108,63 +109,63 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The mode is always EXACTLY, because the constant itself is decoded as a spec. Both the
 		// width and the height specs built below use it.
-		int widthSpecMode = View.MeasureSpec.getMode(MeasureSpec.EXACTLY);
+		int specMode = View.MeasureSpec.getMode(MeasureSpec.EXACTLY);
 		int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
 		int heightSpecSize = View.MeasureSpec.getSize(heightMeasureSpec);
 		this.realWidth = widthSpecSize;
 		this.realHeight = heightSpecSize;
 		widthSpecSize += addwidth;
 		heightSpecSize += addheight;
-		RenderState rs = null;
-		Insets myPadding = null;
-		Insets myBorder = null;
+		RenderState parentState = null;
+		Insets parentPadding = null;
+		Insets parentBorder = null;
 		if (element != null && element.getParentElement() != null) {
-			rs = element.getParentElement().getRenderState();
-			myPadding = rs.getPaddingInsets();
-			myBorder = rs.getBorder().insets;
+			parentState = element.getParentElement().getRenderState();
+			parentPadding = parentState.getPaddingInsets();
+			parentBorder = parentState.getBorder().insets;
 		}
 		if (width != null) {
 			// percentage of the parent's width
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				// Percentage sizes resolve against the parent view's real width, less this view's
 				// margins and the parent's padding and border. Example: parent 400, margins 10+10,
 				// padding 5+5 and no border with width 50 give (400-30)*0.5 = 185, plus addwidth.
-				Component pv = (Component) element.getParentElement().getView();
-				if (rs != null) {
-					widthSpecSize = (int) ((pv.getRealWidth() - this.margin.left - this.margin.right
-							- myPadding.left - myPadding.right - myBorder.left - myBorder.right) * ((double) width.value / 100.0));
+				Component parentView = (Component) element.getParentElement().getView();
+				if (parentState != null) {
+					widthSpecSize = (int) ((parentView.getRealWidth() - this.margin.left - this.margin.right
+							- parentPadding.left - parentPadding.right - parentBorder.left - parentBorder.right) * (width.value / 100.0));
 				} else {
-					widthSpecSize = (int) (pv.getRealWidth() * ((double) width.value / 100.0));
+					widthSpecSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
 			// fixed width
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSpecSize = width.value;
 			}
 			widthSpecSize += addwidth;
 			// realWidth includes the shadow room, so parents sizing against getRealWidth see the
 			// full box.
 			this.realWidth = widthSpecSize;
-			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSpecSize, widthSpecMode);
+			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSpecSize, specMode);
 		}
 
 		if (height != null) {
-			if (height.lengthType == 2) {
-				Component pv = (Component) element.getParentElement().getView();
-				if (rs != null)
-					heightSpecSize = (int) ((pv.getRealHeight() - this.margin.top - this.margin.bottom
-							- myPadding.top - myPadding.bottom - myBorder.top - myBorder.bottom) * ((double) height.value / 100.0));
+			if (height.lengthType == Length.PERCENT) {
+				Component parentView = (Component) element.getParentElement().getView();
+				if (parentState != null)
+					heightSpecSize = (int) ((parentView.getRealHeight() - this.margin.top - this.margin.bottom
+							- parentPadding.top - parentPadding.bottom - parentBorder.top - parentBorder.bottom) * (height.value / 100.0));
 				else {
-					heightSpecSize = (int) (pv.getRealHeight() * ((double) height.value / 100.0));
+					heightSpecSize = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
 			// fixed height
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSpecSize = height.value;
 			}
 			heightSpecSize += addheight;
 			this.realHeight = heightSpecSize;
-			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSpecSize, widthSpecMode);
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSpecSize, specMode);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Log.e(TAG, "RoundProgressBar measure");
@@ -392,23 +393,23 @@ public class RoundProgressBar extends View implements Component, Runnable, Embed
 					setVisibility(View.VISIBLE);
 				else
 					setVisibility(View.GONE);
-				// 0x70 masks the vertical gravity bits and 0x07 the horizontal ones, so each axis
+				// Each mask keeps the gravity bits of the other axis, so each axis
 				// is replaced without clearing the other. Left, centre and right map to Gravity
 				// LEFT, CENTER_HORIZONTAL and RIGHT, and top, middle and bottom map to TOP,
 				// CENTER_VERTICAL and BOTTOM.
 				int newgravity = lp.gravity;
 				if (align == 0)
-					newgravity = (newgravity & 0x70) | 0x03;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				else if (align == 1)
-					newgravity = (newgravity & 0x70) | 0x01;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				else if (align == 2)
-					newgravity = (newgravity & 0x70) | 0x05;
+					newgravity = (newgravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				if (valign == 0) {
-					newgravity = (newgravity & 0x07) | 0x30;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newgravity = (newgravity & 0x07) | 0x10;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newgravity = (newgravity & 0x07) | 0x50;
+					newgravity = (newgravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				// lp was already passed to setLayoutParams, and gravity and margins are written
 				// into that same object afterwards.

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.embed.Embed;
 import com.wellebex.mobile.hsbrowser.HSBrowser;
 import com.wellebex.mobile.jfm.R;
@@ -235,24 +234,24 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 				
 				int newGravity = lp.gravity;
 				if(align == 0) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= Gravity.RIGHT;
 				}
 				
 				if(valign == 0) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= Gravity.BOTTOM;
 				}
 				
@@ -357,7 +356,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 		if(width != null) {//如果css里配置了宽度
 			Component parentView = null;
 			// 2: 百分比
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredWidth = (int)((parentView.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100d));
@@ -367,7 +366,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 			}
 			
 			// 1: 像素
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -377,7 +376,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 
 		if(height != null) {//如果css里配置了高度
 			Component parentView = null;
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				parentView = (Component)element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int)((parentView.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom) * (height.value / 100d));
@@ -386,7 +385,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 				}
 			}
 			
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;
@@ -470,11 +469,11 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 		switch (requestCode){
 			case SCANVIEWBARCODE://条形码扫描
 				if(resultCode == Activity.RESULT_OK){
-					String temp = data.getStringExtra("barcode");
-					element.setAttribute("value", hsDecrypt(temp));
+					String barcode = data.getStringExtra("barcode");
+					element.setAttribute("value", hsDecrypt(barcode));
 					String onbarcode = element.getAttribute("onbarcode");
 					if(onbarcode != null && onbarcode.length() > 0) {
-						((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, onbarcode);
+						element.ownerDocument.scriptExecutor.execute(element, onbarcode);
 					}
 				} else {
 					return;
@@ -486,7 +485,7 @@ public class ScanView extends LinearLayout implements Embed, HSBrowser.OnRcvResu
 					element.setAttribute("value", scanResult.getFormattedCardNumber());
 					String oncardnumber = element.getAttribute("oncardnumber");
 					if(oncardnumber != null && oncardnumber.length() > 0) {
-						((StyledDocument)element.ownerDocument).scriptExecutor.execute(element, oncardnumber);
+						element.ownerDocument.scriptExecutor.execute(element, oncardnumber);
 					}
 				}	
 				break;
