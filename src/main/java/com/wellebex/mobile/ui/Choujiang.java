@@ -607,7 +607,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	@Override
 	public void run() {
 		while(isRunning){
-			// Each pass of the outer loop starts a new draw. flag makes parseFlowsn and a new
+			// Each pass of the outer loop starts a new draw. flag makes requestResult and a new
 			// Timer happen once per spin. stop and acce are cleared so the next spin accelerates
 			// from rest.
 			boolean flag = true;
@@ -620,7 +620,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 			while(!disable){
 				
 				if(flag){
-					parseFlowsn();
+					requestResult();
 					flag = false;
 					timer = new Timer();
 				}
@@ -691,13 +691,13 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	/**
 	 * 发送请求获取抽奖结果数据
 	 */
-	public void parseFlowsn() {
+	public void requestResult() {
 		try {
-			URI flowsnUri = URI.create(url);
+			URI resultUri = URI.create(url);
 			URI documentURI = element.ownerDocument.url;
 			// A relative url is resolved against the document's own URL.
-			flowsnUri = documentURI.resolve(flowsnUri);
-			Request request = new Request(flowsnUri);
+			resultUri = documentURI.resolve(resultUri);
+			Request request = new Request(resultUri);
 			request.method = 0;
 			request.contentType = 100;
 			request.addListener(new RequestListener() {

@@ -595,7 +595,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                 // The request and the timer are made once per spin, because flag is reset only
                 // when the outer loop starts again after a spin ends.
                 if(flag){
-                    parseFlowsn();
+                    requestResult();
                     flag = false;
                     timer = new Timer();
                 }
@@ -666,13 +666,13 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 	/**
 	 * 通过网络解析码流文件
 	 */
-    public void parseFlowsn() {
+    public void requestResult() {
     	 try {
-             URI flowsnuri = URI.create(url);
+             URI resultUri = URI.create(url);
              URI documentURI = element.ownerDocument.url;
              // A relative "url" attribute is resolved against the document's own URI.
-             flowsnuri = documentURI.resolve(flowsnuri);
-             Request request = new Request(flowsnuri);
+             resultUri = documentURI.resolve(resultUri);
+             Request request = new Request(resultUri);
              request.method = 0;
              request.contentType = 100;
              request.addListener(new RequestListener() {
