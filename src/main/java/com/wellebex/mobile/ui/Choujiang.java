@@ -95,8 +95,8 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	private int speed = 30;
 	//超时时间
 	private int timeout = 10;
-	//加速度
-	private int acce = 0;
+	//每次刷新转过的角度
+	private int step = 0;
 	//转盘结果
 	private static volatile int degree = 0;
 	//抽奖结果
@@ -608,12 +608,12 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	public void run() {
 		while(isRunning){
 			// Each pass of the outer loop starts a new draw. flag makes requestResult and a new
-			// Timer happen once per spin. stop and acce are cleared so the next spin accelerates
+			// Timer happen once per spin. stop and step are cleared so the next spin accelerates
 			// from rest.
 			boolean flag = true;
 			stop = false;
-			acce = 0;
-			// While enabled, each 50 ms tick adds acce degrees to the angle. acce climbs by 1 per
+			step = 0;
+			// While enabled, each 50 ms tick adds step degrees to the angle. step climbs by 1 per
 			// tick up to speed, holds there, and after the stop flag is set falls back to 6. With
 			// the default speed of 30, spin-up takes 30 ticks (1.5 s) and covers 1+2+...+30 = 465
 			// degrees.
@@ -635,15 +635,15 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 					//设置定时器的超时时间
 				}, timeout*1000);
 				try{
-					if(acce < speed && !stop){
-						acce++;
-						angle = angle + acce;
-					}else if(acce == speed && !stop){
-						angle = angle + acce;
+					if(step < speed && !stop){
+						step++;
+						angle = angle + step;
+					}else if(step == speed && !stop){
+						angle = angle + step;
 					}else if(stop){
-						if(acce > 6){
-							acce--;
-							angle = angle + acce;
+						if(step > 6){
+							step--;
+							angle = angle + step;
 						}else{
 							// At the floor speed the pointer moves 6 degrees per tick, so a gap of
 							// (0, 6] to the target is met once per turn. For example, with degree

@@ -71,7 +71,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     private int timeout = 10;                 //终止转动时间
     private InputStream input;             //流文件
     private Timer timer;                      //定时
-    private int acce = 0;                     //加速度
+    private int step = 0;                     //每次刷新转过的角度
     private volatile String result;                   //中奖信息
 	private volatile boolean isRunning = true;     //刷新线程是否继续运行
 
@@ -583,11 +583,11 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 	@Override
 	public void run() {
 		// The outer loop runs from construction until releaseResouces clears isRunning. Each pass
-		// resets stop and acce so the next spin starts from rest.
+		// resets stop and step so the next spin starts from rest.
 		while (isRunning) {
             boolean flag = true;
             stop = false;
-            acce = 0;
+            step = 0;
             // The spin starts when startLottery clears disable. The network reply sets degree and
             // result on another thread, so the spin starts with whatever target is current. The
             // target must be known before the slowdown finishes.
@@ -606,20 +606,20 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                     }
                 }, timeout * 1000);   //timeout秒后开始减速停止
                 try {
-                    // Speed-up phase: one more degree per 50 ms tick until acce reaches speed.
+                    // Speed-up phase: one more degree per 50 ms tick until step reaches speed.
                     // With speed 30, this takes 30 ticks (1.5 s) and turns the pointer 1+2+...+30
                     // = 465 degrees.
-                    if(acce < speed && !stop){
-                        acce ++;
-                        angle = angle + acce;
+                    if(step < speed && !stop){
+                        step ++;
+                        angle = angle + step;
                     }
-                    else if (acce == speed && !stop) {
-                        angle = angle + acce;
+                    else if (step == speed && !stop) {
+                        angle = angle + step;
                     }
                     else if (stop) {
-                        if(acce > 6){
-                            acce --;
-                            angle = angle + acce;
+                        if(step > 6){
+                            step --;
+                            angle = angle + step;
                         }
                         else{
                             angle = angle + 6;
