@@ -607,10 +607,10 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	@Override
 	public void run() {
 		while(isRunning){
-			// Each pass of the outer loop starts a new draw. flag makes requestResult and a new
+			// Each pass of the outer loop starts a new draw. newSpin makes requestResult and a new
 			// Timer happen once per spin. stop and step are cleared so the next spin accelerates
 			// from rest.
-			boolean flag = true;
+			boolean newSpin = true;
 			stop = false;
 			step = 0;
 			// While enabled, each 50 ms tick adds step degrees to the angle. step climbs by 1 per
@@ -619,9 +619,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 			// degrees.
 			while(!disable){
 				
-				if(flag){
+				if(newSpin){
 					requestResult();
-					flag = false;
+					newSpin = false;
 					timer = new Timer();
 				}
 				
@@ -652,9 +652,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 							// from 354 to 359.
 							angle = angle + 6;
 							//计算现在角度与期望角度之间的差值
-							int temp = Math.floorMod(degree - angle, 360);
+							int gap = Math.floorMod(degree - angle, 360);
 							//转换到抽奖结果的角度
-							if(temp > 0 && temp <= 6){
+							if(gap > 0 && gap <= 6){
 								//修改转盘状态为停止状态
 								this.disable = true;
 								// The angle is reset to the target itself, so after a stop it

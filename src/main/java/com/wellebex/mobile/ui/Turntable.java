@@ -585,18 +585,18 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 		// The outer loop runs from construction until releaseResouces clears isRunning. Each pass
 		// resets stop and step so the next spin starts from rest.
 		while (isRunning) {
-            boolean flag = true;
+            boolean newSpin = true;
             stop = false;
             step = 0;
             // The spin starts when startLottery clears disable. The network reply sets degree and
             // result on another thread, so the spin starts with whatever target is current. The
             // target must be known before the slowdown finishes.
             while (!disable) {
-                // The request and the timer are made once per spin, because flag is reset only
+                // The request and the timer are made once per spin, because newSpin is reset only
                 // when the outer loop starts again after a spin ends.
-                if(flag){
+                if(newSpin){
                     requestResult();
-                    flag = false;
+                    newSpin = false;
                     timer = new Timer();
                 }
                 timer.schedule(new TimerTask() {
@@ -623,20 +623,20 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         }
                         else{
                             angle = angle + 6;
-                            int temp;
+                            int gap;
                             // For a target below the pointer, a full turn is added so a pointer
                             // just below 360 still counts. For example, with degree 1 and angle %
-                            // 360 = 357, temp = 4, which is accepted.
+                            // 360 = 357, gap = 4, which is accepted.
                             if(degree < angle % 360){
-                                temp = 360 + degree - (angle % 360);
+                                gap = 360 + degree - (angle % 360);
                             }else {
-                                temp = degree - (angle % 360);
+                                gap = degree - (angle % 360);
                             }
                             // The window of 0 to 6 matches the final step of 6 degrees, so the
                             // pointer cannot skip past the target in one tick. On a hit, the angle
                             // snaps to the exact target, the "result" attribute is set, and the
                             // "onresult" script runs.
-                            if (temp >= 0 && temp <= 6) {
+                            if (gap >= 0 && gap <= 6) {
                                 disable = true;
                                 angle = degree;
                                 if (element != null) {
