@@ -711,14 +711,14 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 
 				@Override
 				public void onData(byte[] data) {
-					String valuesStrings = new String(data);
-					System.out.println("&&&"+valuesStrings);
+					String body = new String(data);
+					System.out.println("&&&"+body);
 					// The body is split on '=': part 0 must parse as the integer target angle and
 					// part 2 is the result text, so at least three parts are required. For
 					// example, "120=a=b" gives degree 120 and result "b".
-					String[] valuesString = (valuesStrings.trim()).split("=");
-					degree = Integer.parseInt(valuesString[0]);
-					result = valuesString[2];
+					String[] parts = (body.trim()).split("=");
+					degree = Integer.parseInt(parts[0]);
+					result = parts[2];
 				}
 
 				@Override

@@ -682,13 +682,13 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 
                  @Override
                  public void onData(byte[] data) {
-                     String valuesStrings = new String(data);
-                     String[] valuesString = valuesStrings.trim().split("=");
+                     String body = new String(data);
+                     String[] parts = body.trim().split("=");
                      // The reply is split on "=". Field 0 must be an integer angle and field 2 is
                      // the prize text; field 1 is ignored. For example, "90=a=text" gives degree
                      // 90 and result "text". Fewer than three fields throws inside this callback.
-                     degree = Integer.parseInt(valuesString[0]);
-                     result = valuesString[2];
+                     degree = Integer.parseInt(parts[0]);
+                     result = parts[2];
                  }
 
                  @Override
