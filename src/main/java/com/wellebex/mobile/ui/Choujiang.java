@@ -126,7 +126,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 */
 	public Choujiang(Context context) {
 		super(context);
-		initCorona();		
+		initFocusable();		
 	}	
 
 	public Choujiang(Context context,Handler handler){
@@ -144,7 +144,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 */
 	public Choujiang(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initCorona();
+		initFocusable();
 	}		
 
 	/* (non-Javadoc)
@@ -298,7 +298,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	protected void initCorona() {
+	protected void initFocusable() {
 		this.setFocusable(true);
 	}
 

@@ -228,7 +228,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                       return super.onKeyDown(keyCode, event);
 	}
     
-	protected void initCorona() {
+	protected void initFocusable() {
 		setFocusable(true);
 	}
     
