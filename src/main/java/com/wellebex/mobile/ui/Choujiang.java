@@ -108,7 +108,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	//网络请求
 	private NetClient netClient ;
 	
-	Thread t = new Thread(this);
+	Thread spinThread = new Thread(this);
 	
 	/**
 	 * 转盘是否停止转动的标志
@@ -135,7 +135,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		this.context = context;
 		// Only this constructor starts the spin thread and sets a handler. Views built by the
 		// other constructors never spin and ignore updateComponent.
-		t.start();
+		spinThread.start();
 	}
 	
 	/**
