@@ -665,7 +665,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 									//传递获奖结果
 									element.setAttribute("result", result);
 									//传递中奖信息
-									isWin(degree);
+									fireResultIfWon(degree);
 								}
 								// Cancelling the timer drops the pending tasks, so a stale one
 								// cannot set stop during the next spin.
@@ -740,20 +740,20 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		return null;
 	}
 	
-	public void isWin(int value){
+	public void fireResultIfWon(int value){
 		//获取该element下的所有子节点
 		ArrayList<Node> nodes = element.getChildNodes();
 		if(nodes != null){
 			for(Node node:nodes){
 				//只处理元素节点（nodeType为1）
 				if(node.nodeType == 1){
-					String angle = ((Element)node).getAttribute("angle");
+					String range = ((Element)node).getAttribute("angle");
 					// The angle attribute loses its first and last characters and is then split on
 					// ','. For example, "[30,90]" gives 30 and 90. Both bounds are exclusive, so
 					// 60 fires onResult but 30 and 90 do not.
-					String[] words = angle.substring(1, angle.length()-1).split(",");
-					int minAngle = Integer.parseInt(words[0]);
-					int maxAngle = Integer.parseInt(words[1]);
+					String[] bounds = range.substring(1, range.length()-1).split(",");
+					int minAngle = Integer.parseInt(bounds[0]);
+					int maxAngle = Integer.parseInt(bounds[1]);
 					if(value > minAngle && value < maxAngle){
 						//结果角度落在该子节点的角度范围内时触发onResult事件
 						element.onResult();
