@@ -219,8 +219,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     
     //比例缩放
     public float ScaleRate(float f1,float f2) {
-    	float rate = f1/f2;
-    	return rate;
+    	return f1/f2;
     }
     
     @Override
