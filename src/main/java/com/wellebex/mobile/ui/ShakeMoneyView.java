@@ -351,7 +351,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This always yields EXACTLY, so both rebuilt specs force the computed size.
-        int wMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+        int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
         int wSize = MeasureSpec.getSize(widthMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
         // realWidth/realHeight start from the incoming spec. They are overwritten once the CSS
@@ -390,7 +390,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
             }
             wSize += addwidth;
             realWidth = wSize;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(wSize, wMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(wSize, specMode);
 
         }
         if (height != null) {
@@ -408,7 +408,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
             }
             hSize += addheight;
             realHeight = hSize;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(hSize, wMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(hSize, specMode);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -102,7 +102,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 
         // This reads the mode of the EXACTLY constant itself, so both rebuilt specs below are
         // always EXACTLY, whatever the parent asked for.
-        int widthMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+        int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         //保存真实的宽高，扩展属性用
@@ -143,7 +143,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
             width = width + addwidth;
             //保存真实的宽高，扩展属性用
             realWidth = width;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, specMode);
 
         }
         if (this.height != null) {
@@ -168,7 +168,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
             height = height + addheight;
             //保存真实的宽高，扩展属性用
             realHeight = height;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, widthMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, specMode);
 
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
