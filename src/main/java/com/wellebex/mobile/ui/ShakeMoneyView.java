@@ -374,15 +374,15 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
         if (width != null) {
             if (width.lengthType == 2) {
                 // A percentage size requires the parent element's view to be a Component.
-                Component sp = ((Component) element.getParentElement().getView());
+                Component parentView = ((Component) element.getParentElement().getView());
                 if (paRenderState != null) {
                     // Percent sizes use the parent's inner size. For example, parent width 400,
                     // margins 10+10, parent padding 5+5 and parent border 1+1 give 368; 50% of
                     // that is 184, before the shadow's addwidth is added.
-                    wSize = (int) ((sp.getRealWidth() - margin.left - margin.right
+                    wSize = (int) ((parentView.getRealWidth() - margin.left - margin.right
                             - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100.0));
                 } else {
-                    wSize = (int) (sp.getRealWidth() * (width.value / 100.0));
+                    wSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
                 }
             }
             if (width.lengthType == 1) {
@@ -395,12 +395,12 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
         }
         if (height != null) {
             if (height.lengthType == 2) {
-                Component sp = ((Component) element.getParentElement().getView());
+                Component parentView = ((Component) element.getParentElement().getView());
                 if (paRenderState != null) {
-                    hSize = (int) ((sp.getRealHeight() - margin.top - margin.bottom
+                    hSize = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
                             - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom)* (height.value / 100.0));
                 }else {
-                    hSize = (int) (sp.getRealHeight() * (height.value / 100.0));
+                    hSize = (int) (parentView.getRealHeight() * (height.value / 100.0));
                 }
             }
             if (height.lengthType == 1) {
@@ -490,10 +490,10 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public void request(){
 		try {
-		    URI url1 = URI.create(url);
+		    URI requestUri = URI.create(url);
 		    URI documentURI = element.ownerDocument.url;
-		    url1 = documentURI.resolve(url1);
-		    Request request = new Request(url1);
+		    requestUri = documentURI.resolve(requestUri);
+		    Request request = new Request(requestUri);
 		    request.method = 0;
 		    request.contentType = 100;
 		    request.addListener(new RequestListener() {
@@ -583,7 +583,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 	}
 	public void drawCoin(Canvas canvas) {
-		int threadNum = 0; // 已经处理完毕的金币数量
+		int landedCount = 0; // 已经处理完毕的金币数量
 		if(bgIndex >= 2){
 			bgIndex = 0;
 		}
@@ -596,11 +596,11 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 				for (Coin mCoin : coinList) {
 					mCoin.drawSelf(canvas);
 					if (mCoin.coinStatus()) {
-						threadNum++;
+						landedCount++;
 					}
 					// This can hold only on the last coin, once every coin has landed. Nulling
 					// mDrawThread here makes onResult fire once per lottery.
-					if(threadNum == coinList.size() && mDrawThread != null){
+					if(landedCount == coinList.size() && mDrawThread != null){
 						mDrawThread.flag = false;
 						mDrawThread = null;
 						onResult();
