@@ -49,7 +49,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	private String value;   // 礼品flag
 	private String result;  // 结果
 	private boolean requestFlag = false;   // ajax请求结束标志
-	private boolean valueFlag = false;     // true -- 金币  false -- 礼品
+	private boolean coinMode = false;     // true -- 金币  false -- 礼品
 	private Paint mPaint;
 	public Bitmap[] coins;     // 金币抖动资源图
 	public Bitmap[] bgBitmap = new Bitmap[2];  // 背景资源图片
@@ -104,8 +104,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			// A "value" attribute of 0 selects coins and any other number selects gifts. The
 			// attribute must be numeric, and the choice fixes the frame count, the background pair
 			// and the first frame drawn in surfaceCreated.
-			valueFlag = (Integer.valueOf(element.getAttribute("value")) == 0);
-			initCoinBitmap(valueFlag);
+			coinMode = (Integer.valueOf(element.getAttribute("value")) == 0);
+			initCoinBitmap(coinMode);
 			url = element.getAttribute("url");
             String stimeout = element.getAttribute("timeout");
             if(stimeout != null){
@@ -461,7 +461,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			// starts.
 			synchronized (canvas) {
 				canvas.drawBitmap(BitmapFactory.decodeResource(getResources(),
-						valueFlag ? R.drawable.coinbg1 : R.drawable.giftbg1), 0,
+						coinMode ? R.drawable.coinbg1 : R.drawable.giftbg1), 0,
 						0, mPaint);
 			}
 		} catch (Exception e) {
@@ -564,11 +564,11 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	public Bitmap getCointBitmap(int index) {
 		return coins[index];
 	}
-	public void initCoinBitmap(boolean flag) {
-		Bitmap coinBitmap = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coin : R.drawable.gift);
-		bgBitmap[0] = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coinbg1 : R.drawable.giftbg1);
-		bgBitmap[1] = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coinbg2 : R.drawable.giftbg2);
-		if (flag) {
+	public void initCoinBitmap(boolean coinMode) {
+		Bitmap coinBitmap = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coin : R.drawable.gift);
+		bgBitmap[0] = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coinbg1 : R.drawable.giftbg1);
+		bgBitmap[1] = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coinbg2 : R.drawable.giftbg2);
+		if (coinMode) {
 			coins = new Bitmap[COIN_NUM];
 			for (int i = 0; i < coins.length; i++) {
 				// The coin sheet holds 30x30 frames stacked vertically, so 7 frames need a sheet
@@ -709,8 +709,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			this.mCoin = mCoin;
 			this.flag = true;
 			// A random first frame keeps the coins from spinning in step. The bound must match the
-			// length of coins, which initCoinBitmap chose with the same valueFlag.
-			this.coinBitmapIndex = new Random().nextInt(valueFlag ? COIN_NUM : GIFT_NUM);
+			// length of coins, which initCoinBitmap chose with the same coinMode.
+			this.coinBitmapIndex = new Random().nextInt(coinMode ? COIN_NUM : GIFT_NUM);
 		}
 
 		@Override
@@ -724,7 +724,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 							* mCoin.t * mCoin.t * mCoin.G);
 					mCoin.t += mCoin.timeSpan;
 					coinBitmapIndex ++;
-					if(valueFlag){
+					if(coinMode){
 						if(coinBitmapIndex >= COIN_NUM){
 							coinBitmapIndex = 0;
 						}
