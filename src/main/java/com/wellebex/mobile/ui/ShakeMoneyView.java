@@ -48,7 +48,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	private String prize;   // 值
 	private String value;   // 礼品flag
 	private String result;  // 结果
-	private boolean requestFlag = false;   // ajax请求结束标志
+	private boolean requestDone = false;   // ajax请求结束标志
 	private boolean coinMode = false;     // true -- 金币  false -- 礼品
 	private Paint mPaint;
 	public Bitmap[] coins;     // 金币抖动资源图
@@ -529,17 +529,17 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
                     }else{
                     	coinNum = 0;
                     }
-                    // requestFlag is set only after the list is filled, so drawCoin never starts
+                    // requestDone is set only after the list is filled, so drawCoin never starts
                     // on a half-built list.
                     initCoins(coinNum);
-                    requestFlag = true;
+                    requestDone = true;
                 }
                 @Override
                 public void onError(Object e) {
                 	// A failed request still fires the result script and releases drawCoin. No
                 	// coins were added, so the animation stops right away.
                 	onResult();
-                	requestFlag = true;
+                	requestDone = true;
                 }
                 @Override
                 public void onProgress(int progress) {
@@ -549,7 +549,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
         } catch (Exception er) {
            er.printStackTrace();
            onResult();
-           requestFlag = true;
+           requestDone = true;
         }
 		
 	}
@@ -591,7 +591,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		bgIndex ++;
 		// Coins are drawn only after the response arrives. Until then, only the two backgrounds
 		// alternate each frame.
-		if(requestFlag){
+		if(requestDone){
 			if (coinList != null && coinList.size() > 0) {
 				for (Coin mCoin : coinList) {
 					mCoin.drawSelf(canvas);
@@ -679,7 +679,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			this.startX = this.x = new Random().nextInt(350) + 80;
 			this.startY = this.y = new Random().nextInt(100) + 200;
 			// Each coin runs its own thread, started at once, so the fall begins before
-			// requestFlag allows drawing.
+			// requestDone allows drawing.
 			mCoinThread = new CoinThread(this);
 			mCoinThread.start();
 		}
@@ -768,7 +768,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	        ShakeMoneyView.this.element.setAttribute("result","恭喜你。傻逼。");
 	      	ShakeMoneyView.this.coinNum = 35;
 	      	ShakeMoneyView.this.initCoins(coinNum);
-	      	ShakeMoneyView.this.requestFlag = true;
+	      	ShakeMoneyView.this.requestDone = true;
         }
 	}
 	@Override
