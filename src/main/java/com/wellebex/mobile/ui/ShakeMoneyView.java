@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewParent;
@@ -234,22 +235,22 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 				if (align == 0) {
 					// 0x70 is Gravity's vertical mask. The horizontal bits are replaced with LEFT
 					// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05).
-					newGravity = (newGravity & 0x70) | 0x03;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity = (newGravity & 0x70) | 0x01;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity = (newGravity & 0x70) | 0x05;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 
 				// valign: 0 -- 上  1 -- 居中  2 -- 下
 				if (valign == 0) {
 					// 0x07 is the horizontal mask. The vertical bits are replaced with TOP (0x30),
 					// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
-					newGravity = (newGravity & 0x7) | 0x30;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity = (newGravity & 0x7) | 0x10;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity = (newGravity & 0x7) | 0x50;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 
