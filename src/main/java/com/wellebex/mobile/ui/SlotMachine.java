@@ -341,7 +341,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 
 	@Override
 	public ArrayList<Element> getEmbedParams() {
-		return element != null ? (ArrayList<Element>) element
+		return element != null ? element
 				.getElementsByTagName("param") : null;
 	}
 
@@ -373,9 +373,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 		if (mWheelViews != null) {
 			int len = mWheelViews.length;
 			for (int i = 0; i < len; i++) {
-				WheelView mWheelView = mWheelViews[i];
 				mWheelStoped[i] = false;
-				mWheelView.startRunning();
+				mWheelViews[i].startRunning();
 			}
 		}
 	}
@@ -665,9 +664,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 			String path1 = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
 					+ "file:///".length());
 			path1 = "assets://" + path1;
-			Bitmap bitmap = ImageUtils.getImageFrompath(context, path1,
+			return ImageUtils.getImageFrompath(context, path1,
 					IMAGE_WIDTH, IMAGE_HEIGHT, null, true);
-			return bitmap;
 		}
 
 		@Override
