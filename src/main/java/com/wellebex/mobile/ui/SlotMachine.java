@@ -522,26 +522,26 @@ public class SlotMachine extends LinearLayout implements Embed,
 		}
 
 		@Override
-		public void onScrollingFinished(WheelView wheelw) {
+		public void onScrollingFinished(WheelView wheel) {
 			int j = 0;
 			int len = mWheelViews.length;
 			for (j = 0; j < len; j++) {
-				if (wheelw == mWheelViews[j]) {
+				if (wheel == mWheelViews[j]) {
 					mWheelStoped[j] = true;
 					break;
 				}
 			}
-			boolean haves = false;
+			boolean anyRunning = false;
 			for (j = 0; j < len; j++) {
 				if (!mWheelStoped[j]) {
-					haves = true;
+					anyRunning = true;
 					break;
 				}
 			}
 			// The onresult script runs only once per round, when the last wheel reports it
 			// finished. Here canstart is re-armed, so a new round is allowed only after every
 			// wheel has settled.
-			if (!haves && !isScrollend) {
+			if (!anyRunning && !isScrollend) {
 				isScrollend = true;
 				canstart = true;
 				canstop = false;
