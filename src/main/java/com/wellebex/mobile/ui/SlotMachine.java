@@ -434,12 +434,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 	}
 
 	private void sendLotteryReq() {
-		final long l1 = System.currentTimeMillis();
+		final long sentAt = System.currentTimeMillis();
 		if (TextUtils.isEmpty(mlotteryflowurl))
 			return;
-		URI tempUri = element.ownerDocument.url.resolve(
+		URI lotteryUri = element.ownerDocument.url.resolve(
 				URI.create(mlotteryflowurl));
-		Request request = new Request(tempUri);
+		Request request = new Request(lotteryUri);
 		request.method = 0;
 
 		request.contentType = 100;
@@ -449,9 +449,9 @@ public class SlotMachine extends LinearLayout implements Embed,
 			public void onError(Object obj) {
 				System.out
 						.println("SlotMachine.sendLotteryReq().new RequestListener() {...}.onError()");
-				final long l2 = System.currentTimeMillis();
+				final long failedAt = System.currentTimeMillis();
 				// let the wheels spin for at least 3 seconds before stopping
-				if (l2 - l1 < 3000) {
+				if (failedAt - sentAt < 3000) {
 					handler.postDelayed(new Runnable() {
 
 						@Override
@@ -459,7 +459,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 							mReturnValue = null;
 							doTimeout();
 						}
-					}, 3000 - (l2 - l1));
+					}, 3000 - (failedAt - sentAt));
 				} else {
 					handler.post(new Runnable() {
 
@@ -478,12 +478,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 				// error or stopLottery has run doTimeout, isTiming is false and late data is
 				// dropped.
 				if (isTiming) {
-					String valuesStrings = new String(data);
-					System.out.println("&&&" + valuesStrings);
+					String body = new String(data);
+					System.out.println("&&&" + body);
 					// The body is expected as three '='-separated parts. The first is the
 					// '|'-separated item indices, one per wheel, followed by the prize and result
 					// parts. Any other count of parts is only logged.
-					String[] strs = CommTool.splitWorker(valuesStrings,
+					String[] strs = CommTool.splitWorker(body,
 							RESULT_SPLIT_CHAR, false);
 					if (strs != null) {
 						if (strs.length != 3) {
