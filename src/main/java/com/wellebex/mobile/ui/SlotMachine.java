@@ -395,7 +395,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 	}
 
 	private void stopMixSlot(String value) {
-		int len = 0, len1 = 0;
+		int len = 0, wheelCount = 0;
 		String[] splitStrings = null;
 		// With no usable result, the wheels stop on the indices from the initial value attribute.
 		// With no value attribute either, nothing is stopped.
@@ -415,10 +415,10 @@ public class SlotMachine extends LinearLayout implements Embed,
 		if (splitStrings != null) {
 			len = splitStrings.length;
 			if (mOwnValueSplitStrs != null) {
-				len1 = mOwnValueSplitStrs.length;
+				wheelCount = mOwnValueSplitStrs.length;
 				// The result must name exactly one index per wheel. A different count only logs,
 				// and no wheel is told to stop.
-				if (len != len1) {
+				if (len != wheelCount) {
 					Log.d(TAG, "the value split is not equal!");
 				} else {
 					for (int i = 0; i < len; i++) {
@@ -554,9 +554,9 @@ public class SlotMachine extends LinearLayout implements Embed,
 		}
 	};
 
-	private void initWheels(String[] mvalues) {
-		if (mvalues != null) {
-			int num = mvalues.length;
+	private void initWheels(String[] itemIndices) {
+		if (itemIndices != null) {
+			int num = itemIndices.length;
 			mWheelViews = new WheelView[num];
 			mWheelStoped = new boolean[num];
 			for (int i = 0; i < num; i++) {
@@ -570,7 +570,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 				mWheelViews[i].setLayoutParams(lp);
 
 				// A value that is not a number becomes -1.
-				int itemindex = CommTool.parseInt(mvalues[i], -1);
+				int itemindex = CommTool.parseInt(itemIndices[i], -1);
 				// Each wheel gets its own adapter, which loads every param image again.
 				mWheelViews[i].setViewAdapter(new SlotMachineAdapter(context,
 						getEmbedParams()));
@@ -646,12 +646,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 				IMAGE_WIDTH, IMAGE_HEIGHT);
 
 		public SlotMachineAdapter(Context context,
-				ArrayList<Element> mimgelements) {
+				ArrayList<Element> paramElements) {
 			this.context = context;
-			if (mimgelements != null) {
+			if (paramElements != null) {
 				images = new ArrayList<SoftReference<Bitmap>>(
-						mimgelements.size());
-				for (Element element : mimgelements) {
+						paramElements.size());
+				for (Element element : paramElements) {
 					String path = element.getAttribute("image");
 					imgpathStrings.add(path);
 					images.add(new SoftReference<Bitmap>(loadImage(path)));
@@ -661,10 +661,10 @@ public class SlotMachine extends LinearLayout implements Embed,
 
 		private Bitmap loadImage(String path) {
 			// A path without the file:/// prefix is taken as it stands.
-			String path1 = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
+			String assetPath = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
 					+ "file:///".length());
-			path1 = "assets://" + path1;
-			return ImageUtils.getImageFrompath(context, path1,
+			assetPath = "assets://" + assetPath;
+			return ImageUtils.getImageFrompath(context, assetPath,
 					IMAGE_WIDTH, IMAGE_HEIGHT, null, true);
 		}
 
