@@ -320,8 +320,8 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                     // blur radius plus the offset. For example, radius 8 and offsetY 3 give bottom
                     // 4+3 = 7; offsetX -2 gives left 4+2 = 6. A zero offset adds nothing on that
                     // axis.
-                    float blurs = boxShadow.getRadius()/2;
-                    if (blurs > 0) {
+                    float halfRadius = boxShadow.getRadius()/2;
+                    if (halfRadius > 0) {
                         float shadowx = boxShadow.getOffsetX();
                         float shadowy = boxShadow.getOffsetY();
                         
@@ -331,24 +331,24 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         int left = 0;
                         
                         if (shadowy > 0) {
-                            if (blurs + shadowy > 0) {
-                                bottom = Math.round(blurs + shadowy);
+                            if (halfRadius + shadowy > 0) {
+                                bottom = Math.round(halfRadius + shadowy);
                             }
                         }
                         else if (shadowy != 0) {
-                            if (blurs - shadowy > 0) {
-                                top = Math.round(blurs - shadowy);
+                            if (halfRadius - shadowy > 0) {
+                                top = Math.round(halfRadius - shadowy);
                             }
                         }
 
                         if (shadowx > 0) {
-                            if (blurs + shadowx > 0) {
-                                right = Math.round(blurs + shadowx);
+                            if (halfRadius + shadowx > 0) {
+                                right = Math.round(halfRadius + shadowx);
                             }
                         }
                         else if (shadowx != 0) {
-                            if (blurs - shadowx > 0) {
-                                left = Math.round(blurs - shadowx);
+                            if (halfRadius - shadowx > 0) {
+                                left = Math.round(halfRadius - shadowx);
                             }
                         }
                         
@@ -442,8 +442,8 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                 }
                 
                 if (boxShadow != null) {
-                    float blurs = boxShadow.getRadius()/2;
-                    if (blurs > 0) {
+                    float halfRadius = boxShadow.getRadius()/2;
+                    if (halfRadius > 0) {
                         float shadowx = boxShadow.getOffsetX();
                         float shadowy = boxShadow.getOffsetY();
                         
@@ -453,24 +453,24 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         int left = 0;
                         
                         if (shadowy > 0) {
-                            if (blurs + shadowy > 0) {
-                                bottom = Math.round(blurs + shadowy);
+                            if (halfRadius + shadowy > 0) {
+                                bottom = Math.round(halfRadius + shadowy);
                             }
                         }
                         else if (shadowy != 0) {
-                            if (blurs - shadowy > 0) {
-                                top = Math.round(blurs - shadowy);
+                            if (halfRadius - shadowy > 0) {
+                                top = Math.round(halfRadius - shadowy);
                             }
                         }
 
                         if (shadowx > 0) {
-                            if (blurs + shadowx > 0) {
-                                right = Math.round(blurs + shadowx);
+                            if (halfRadius + shadowx > 0) {
+                                right = Math.round(halfRadius + shadowx);
                             }
                         }
                         else if (shadowx != 0) {
-                            if (blurs - shadowx > 0) {
-                                left = Math.round(blurs - shadowx);
+                            if (halfRadius - shadowx > 0) {
+                                left = Math.round(halfRadius - shadowx);
                             }
                         }
                         
