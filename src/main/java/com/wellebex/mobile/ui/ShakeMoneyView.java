@@ -557,8 +557,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	public void initCoins(int num) {
 		if (num >= 0) {
 			for (int i = 0; i < num; i++) {
-				Coin mCoin = new Coin(this);
-				coinList.add(mCoin);
+				coinList.add(new Coin(this));
 			}
 		}
 	}
