@@ -95,8 +95,8 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	private int speed = 30;
 	//超时时间
 	private int timeout = 10;
-	//加速度
-	private int acce = 0;
+	//每次刷新转过的角度
+	private int step = 0;
 	//转盘结果
 	private static volatile int degree = 0;
 	//抽奖结果
@@ -108,7 +108,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	//网络请求
 	private NetClient netClient ;
 	
-	Thread t = new Thread(this);
+	Thread spinThread = new Thread(this);
 	
 	/**
 	 * 转盘是否停止转动的标志
@@ -126,7 +126,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 */
 	public Choujiang(Context context) {
 		super(context);
-		initCorona();		
+		initFocusable();		
 	}	
 
 	public Choujiang(Context context,Handler handler){
@@ -135,7 +135,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		this.context = context;
 		// Only this constructor starts the spin thread and sets a handler. Views built by the
 		// other constructors never spin and ignore updateComponent.
-		t.start();
+		spinThread.start();
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	 */
 	public Choujiang(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initCorona();
+		initFocusable();
 	}		
 
 	/* (non-Javadoc)
@@ -298,7 +298,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	protected void initCorona() {
+	protected void initFocusable() {
 		this.setFocusable(true);
 	}
 
@@ -607,21 +607,21 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	@Override
 	public void run() {
 		while(isRunning){
-			// Each pass of the outer loop starts a new draw. flag makes parseFlowsn and a new
-			// Timer happen once per spin. stop and acce are cleared so the next spin accelerates
+			// Each pass of the outer loop starts a new draw. newSpin makes requestResult and a new
+			// Timer happen once per spin. stop and step are cleared so the next spin accelerates
 			// from rest.
-			boolean flag = true;
+			boolean newSpin = true;
 			stop = false;
-			acce = 0;
-			// While enabled, each 50 ms tick adds acce degrees to the angle. acce climbs by 1 per
+			step = 0;
+			// While enabled, each 50 ms tick adds step degrees to the angle. step climbs by 1 per
 			// tick up to speed, holds there, and after the stop flag is set falls back to 6. With
 			// the default speed of 30, spin-up takes 30 ticks (1.5 s) and covers 1+2+...+30 = 465
 			// degrees.
 			while(!disable){
 				
-				if(flag){
-					parseFlowsn();
-					flag = false;
+				if(newSpin){
+					requestResult();
+					newSpin = false;
 					timer = new Timer();
 				}
 				
@@ -635,15 +635,15 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 					//设置定时器的超时时间
 				}, timeout*1000);
 				try{
-					if(acce < speed && !stop){
-						acce++;
-						angle = angle + acce;
-					}else if(acce == speed && !stop){
-						angle = angle + acce;
+					if(step < speed && !stop){
+						step++;
+						angle = angle + step;
+					}else if(step == speed && !stop){
+						angle = angle + step;
 					}else if(stop){
-						if(acce > 6){
-							acce--;
-							angle = angle + acce;
+						if(step > 6){
+							step--;
+							angle = angle + step;
 						}else{
 							// At the floor speed the pointer moves 6 degrees per tick, so a gap of
 							// (0, 6] to the target is met once per turn. For example, with degree
@@ -652,9 +652,9 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 							// from 354 to 359.
 							angle = angle + 6;
 							//计算现在角度与期望角度之间的差值
-							int temp = Math.floorMod(degree - angle, 360);
+							int gap = Math.floorMod(degree - angle, 360);
 							//转换到抽奖结果的角度
-							if(temp > 0 && temp <= 6){
+							if(gap > 0 && gap <= 6){
 								//修改转盘状态为停止状态
 								this.disable = true;
 								// The angle is reset to the target itself, so after a stop it
@@ -665,7 +665,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 									//传递获奖结果
 									element.setAttribute("result", result);
 									//传递中奖信息
-									isWin(degree);
+									fireResultIfWon(degree);
 								}
 								// Cancelling the timer drops the pending tasks, so a stale one
 								// cannot set stop during the next spin.
@@ -691,13 +691,13 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 	/**
 	 * 发送请求获取抽奖结果数据
 	 */
-	public void parseFlowsn() {
+	public void requestResult() {
 		try {
-			URI flowsnUri = URI.create(url);
+			URI resultUri = URI.create(url);
 			URI documentURI = element.ownerDocument.url;
 			// A relative url is resolved against the document's own URL.
-			flowsnUri = documentURI.resolve(flowsnUri);
-			Request request = new Request(flowsnUri);
+			resultUri = documentURI.resolve(resultUri);
+			Request request = new Request(resultUri);
 			request.method = 0;
 			request.contentType = 100;
 			request.addListener(new RequestListener() {
@@ -711,14 +711,14 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 
 				@Override
 				public void onData(byte[] data) {
-					String valuesStrings = new String(data);
-					System.out.println("&&&"+valuesStrings);
+					String body = new String(data);
+					System.out.println("&&&"+body);
 					// The body is split on '=': part 0 must parse as the integer target angle and
 					// part 2 is the result text, so at least three parts are required. For
 					// example, "120=a=b" gives degree 120 and result "b".
-					String[] valuesString = (valuesStrings.trim()).split("=");
-					degree = Integer.parseInt(valuesString[0]);
-					result = valuesString[2];
+					String[] parts = (body.trim()).split("=");
+					degree = Integer.parseInt(parts[0]);
+					result = parts[2];
 				}
 
 				@Override
@@ -740,20 +740,20 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		return null;
 	}
 	
-	public void isWin(int value){
+	public void fireResultIfWon(int value){
 		//获取该element下的所有子节点
 		ArrayList<Node> nodes = element.getChildNodes();
 		if(nodes != null){
 			for(Node node:nodes){
 				//只处理元素节点（nodeType为1）
 				if(node.nodeType == 1){
-					String angle = ((Element)node).getAttribute("angle");
+					String range = ((Element)node).getAttribute("angle");
 					// The angle attribute loses its first and last characters and is then split on
 					// ','. For example, "[30,90]" gives 30 and 90. Both bounds are exclusive, so
 					// 60 fires onResult but 30 and 90 do not.
-					String[] words = angle.substring(1, angle.length()-1).split(",");
-					int minAngle = Integer.parseInt(words[0]);
-					int maxAngle = Integer.parseInt(words[1]);
+					String[] bounds = range.substring(1, range.length()-1).split(",");
+					int minAngle = Integer.parseInt(bounds[0]);
+					int maxAngle = Integer.parseInt(bounds[1]);
 					if(value > minAngle && value < maxAngle){
 						//结果角度落在该子节点的角度范围内时触发onResult事件
 						element.onResult();

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewParent;
@@ -48,8 +49,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	private String prize;   // 值
 	private String value;   // 礼品flag
 	private String result;  // 结果
-	private boolean requestFlag = false;   // ajax请求结束标志
-	private boolean valueFlag = false;     // true -- 金币  false -- 礼品
+	private boolean requestDone = false;   // ajax请求结束标志
+	private boolean coinMode = false;     // true -- 金币  false -- 礼品
 	private Paint mPaint;
 	public Bitmap[] coins;     // 金币抖动资源图
 	public Bitmap[] bgBitmap = new Bitmap[2];  // 背景资源图片
@@ -104,8 +105,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			// A "value" attribute of 0 selects coins and any other number selects gifts. The
 			// attribute must be numeric, and the choice fixes the frame count, the background pair
 			// and the first frame drawn in surfaceCreated.
-			valueFlag = (Integer.valueOf(element.getAttribute("value")) == 0);
-			initCoinBitmap(valueFlag);
+			coinMode = (Integer.valueOf(element.getAttribute("value")) == 0);
+			initCoinBitmap(coinMode);
 			url = element.getAttribute("url");
             String stimeout = element.getAttribute("timeout");
             if(stimeout != null){
@@ -234,22 +235,22 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 				if (align == 0) {
 					// 0x70 is Gravity's vertical mask. The horizontal bits are replaced with LEFT
 					// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05).
-					newGravity = (newGravity & 0x70) | 0x03;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity = (newGravity & 0x70) | 0x01;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity = (newGravity & 0x70) | 0x05;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 
 				// valign: 0 -- 上  1 -- 居中  2 -- 下
 				if (valign == 0) {
 					// 0x07 is the horizontal mask. The vertical bits are replaced with TOP (0x30),
 					// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
-					newGravity = (newGravity & 0x7) | 0x30;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity = (newGravity & 0x7) | 0x10;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity = (newGravity & 0x7) | 0x50;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 
@@ -351,7 +352,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This always yields EXACTLY, so both rebuilt specs force the computed size.
-        int wMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+        int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
         int wSize = MeasureSpec.getSize(widthMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
         // realWidth/realHeight start from the incoming spec. They are overwritten once the CSS
@@ -374,15 +375,15 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
         if (width != null) {
             if (width.lengthType == 2) {
                 // A percentage size requires the parent element's view to be a Component.
-                Component sp = ((Component) element.getParentElement().getView());
+                Component parentView = ((Component) element.getParentElement().getView());
                 if (paRenderState != null) {
                     // Percent sizes use the parent's inner size. For example, parent width 400,
                     // margins 10+10, parent padding 5+5 and parent border 1+1 give 368; 50% of
                     // that is 184, before the shadow's addwidth is added.
-                    wSize = (int) ((sp.getRealWidth() - margin.left - margin.right
+                    wSize = (int) ((parentView.getRealWidth() - margin.left - margin.right
                             - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left - paBorderInsets.right) * (width.value / 100.0));
                 } else {
-                    wSize = (int) (sp.getRealWidth() * (width.value / 100.0));
+                    wSize = (int) (parentView.getRealWidth() * (width.value / 100.0));
                 }
             }
             if (width.lengthType == 1) {
@@ -390,17 +391,17 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
             }
             wSize += addwidth;
             realWidth = wSize;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(wSize, wMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(wSize, specMode);
 
         }
         if (height != null) {
             if (height.lengthType == 2) {
-                Component sp = ((Component) element.getParentElement().getView());
+                Component parentView = ((Component) element.getParentElement().getView());
                 if (paRenderState != null) {
-                    hSize = (int) ((sp.getRealHeight() - margin.top - margin.bottom
+                    hSize = (int) ((parentView.getRealHeight() - margin.top - margin.bottom
                             - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom)* (height.value / 100.0));
                 }else {
-                    hSize = (int) (sp.getRealHeight() * (height.value / 100.0));
+                    hSize = (int) (parentView.getRealHeight() * (height.value / 100.0));
                 }
             }
             if (height.lengthType == 1) {
@@ -408,7 +409,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
             }
             hSize += addheight;
             realHeight = hSize;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(hSize, wMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(hSize, specMode);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -461,7 +462,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			// starts.
 			synchronized (canvas) {
 				canvas.drawBitmap(BitmapFactory.decodeResource(getResources(),
-						valueFlag ? R.drawable.coinbg1 : R.drawable.giftbg1), 0,
+						coinMode ? R.drawable.coinbg1 : R.drawable.giftbg1), 0,
 						0, mPaint);
 			}
 		} catch (Exception e) {
@@ -490,10 +491,10 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public void request(){
 		try {
-		    URI url1 = URI.create(url);
+		    URI requestUri = URI.create(url);
 		    URI documentURI = element.ownerDocument.url;
-		    url1 = documentURI.resolve(url1);
-		    Request request = new Request(url1);
+		    requestUri = documentURI.resolve(requestUri);
+		    Request request = new Request(requestUri);
 		    request.method = 0;
 		    request.contentType = 100;
 		    request.addListener(new RequestListener() {
@@ -529,17 +530,17 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
                     }else{
                     	coinNum = 0;
                     }
-                    // requestFlag is set only after the list is filled, so drawCoin never starts
+                    // requestDone is set only after the list is filled, so drawCoin never starts
                     // on a half-built list.
                     initCoins(coinNum);
-                    requestFlag = true;
+                    requestDone = true;
                 }
                 @Override
                 public void onError(Object e) {
                 	// A failed request still fires the result script and releases drawCoin. No
                 	// coins were added, so the animation stops right away.
                 	onResult();
-                	requestFlag = true;
+                	requestDone = true;
                 }
                 @Override
                 public void onProgress(int progress) {
@@ -549,26 +550,25 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
         } catch (Exception er) {
            er.printStackTrace();
            onResult();
-           requestFlag = true;
+           requestDone = true;
         }
 		
 	}
 	public void initCoins(int num) {
 		if (num >= 0) {
 			for (int i = 0; i < num; i++) {
-				Coin mCoin = new Coin(this);
-				coinList.add(mCoin);
+				coinList.add(new Coin(this));
 			}
 		}
 	}
 	public Bitmap getCointBitmap(int index) {
 		return coins[index];
 	}
-	public void initCoinBitmap(boolean flag) {
-		Bitmap coinBitmap = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coin : R.drawable.gift);
-		bgBitmap[0] = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coinbg1 : R.drawable.giftbg1);
-		bgBitmap[1] = BitmapFactory.decodeResource(getResources(), flag ? R.drawable.coinbg2 : R.drawable.giftbg2);
-		if (flag) {
+	public void initCoinBitmap(boolean coinMode) {
+		Bitmap coinBitmap = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coin : R.drawable.gift);
+		bgBitmap[0] = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coinbg1 : R.drawable.giftbg1);
+		bgBitmap[1] = BitmapFactory.decodeResource(getResources(), coinMode ? R.drawable.coinbg2 : R.drawable.giftbg2);
+		if (coinMode) {
 			coins = new Bitmap[COIN_NUM];
 			for (int i = 0; i < coins.length; i++) {
 				// The coin sheet holds 30x30 frames stacked vertically, so 7 frames need a sheet
@@ -583,7 +583,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 	}
 	public void drawCoin(Canvas canvas) {
-		int threadNum = 0; // 已经处理完毕的金币数量
+		int landedCount = 0; // 已经处理完毕的金币数量
 		if(bgIndex >= 2){
 			bgIndex = 0;
 		}
@@ -591,16 +591,16 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		bgIndex ++;
 		// Coins are drawn only after the response arrives. Until then, only the two backgrounds
 		// alternate each frame.
-		if(requestFlag){
+		if(requestDone){
 			if (coinList != null && coinList.size() > 0) {
 				for (Coin mCoin : coinList) {
 					mCoin.drawSelf(canvas);
 					if (mCoin.coinStatus()) {
-						threadNum++;
+						landedCount++;
 					}
 					// This can hold only on the last coin, once every coin has landed. Nulling
 					// mDrawThread here makes onResult fire once per lottery.
-					if(threadNum == coinList.size() && mDrawThread != null){
+					if(landedCount == coinList.size() && mDrawThread != null){
 						mDrawThread.flag = false;
 						mDrawThread = null;
 						onResult();
@@ -679,7 +679,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			this.startX = this.x = new Random().nextInt(350) + 80;
 			this.startY = this.y = new Random().nextInt(100) + 200;
 			// Each coin runs its own thread, started at once, so the fall begins before
-			// requestFlag allows drawing.
+			// requestDone allows drawing.
 			mCoinThread = new CoinThread(this);
 			mCoinThread.start();
 		}
@@ -709,8 +709,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 			this.mCoin = mCoin;
 			this.flag = true;
 			// A random first frame keeps the coins from spinning in step. The bound must match the
-			// length of coins, which initCoinBitmap chose with the same valueFlag.
-			this.coinBitmapIndex = new Random().nextInt(valueFlag ? COIN_NUM : GIFT_NUM);
+			// length of coins, which initCoinBitmap chose with the same coinMode.
+			this.coinBitmapIndex = new Random().nextInt(coinMode ? COIN_NUM : GIFT_NUM);
 		}
 
 		@Override
@@ -724,7 +724,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 							* mCoin.t * mCoin.t * mCoin.G);
 					mCoin.t += mCoin.timeSpan;
 					coinBitmapIndex ++;
-					if(valueFlag){
+					if(coinMode){
 						if(coinBitmapIndex >= COIN_NUM){
 							coinBitmapIndex = 0;
 						}
@@ -768,7 +768,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	        ShakeMoneyView.this.element.setAttribute("result","恭喜你。傻逼。");
 	      	ShakeMoneyView.this.coinNum = 35;
 	      	ShakeMoneyView.this.initCoins(coinNum);
-	      	ShakeMoneyView.this.requestFlag = true;
+	      	ShakeMoneyView.this.requestDone = true;
         }
 	}
 	@Override

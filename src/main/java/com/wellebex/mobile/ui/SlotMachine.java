@@ -341,7 +341,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 
 	@Override
 	public ArrayList<Element> getEmbedParams() {
-		return element != null ? (ArrayList<Element>) element
+		return element != null ? element
 				.getElementsByTagName("param") : null;
 	}
 
@@ -373,9 +373,8 @@ public class SlotMachine extends LinearLayout implements Embed,
 		if (mWheelViews != null) {
 			int len = mWheelViews.length;
 			for (int i = 0; i < len; i++) {
-				WheelView mWheelView = mWheelViews[i];
 				mWheelStoped[i] = false;
-				mWheelView.startRunning();
+				mWheelViews[i].startRunning();
 			}
 		}
 	}
@@ -396,7 +395,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 	}
 
 	private void stopMixSlot(String value) {
-		int len = 0, len1 = 0;
+		int len = 0, wheelCount = 0;
 		String[] splitStrings = null;
 		// With no usable result, the wheels stop on the indices from the initial value attribute.
 		// With no value attribute either, nothing is stopped.
@@ -416,10 +415,10 @@ public class SlotMachine extends LinearLayout implements Embed,
 		if (splitStrings != null) {
 			len = splitStrings.length;
 			if (mOwnValueSplitStrs != null) {
-				len1 = mOwnValueSplitStrs.length;
+				wheelCount = mOwnValueSplitStrs.length;
 				// The result must name exactly one index per wheel. A different count only logs,
 				// and no wheel is told to stop.
-				if (len != len1) {
+				if (len != wheelCount) {
 					Log.d(TAG, "the value split is not equal!");
 				} else {
 					for (int i = 0; i < len; i++) {
@@ -435,12 +434,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 	}
 
 	private void sendLotteryReq() {
-		final long l1 = System.currentTimeMillis();
+		final long sentAt = System.currentTimeMillis();
 		if (TextUtils.isEmpty(mlotteryflowurl))
 			return;
-		URI tempUri = element.ownerDocument.url.resolve(
+		URI lotteryUri = element.ownerDocument.url.resolve(
 				URI.create(mlotteryflowurl));
-		Request request = new Request(tempUri);
+		Request request = new Request(lotteryUri);
 		request.method = 0;
 
 		request.contentType = 100;
@@ -450,9 +449,9 @@ public class SlotMachine extends LinearLayout implements Embed,
 			public void onError(Object obj) {
 				System.out
 						.println("SlotMachine.sendLotteryReq().new RequestListener() {...}.onError()");
-				final long l2 = System.currentTimeMillis();
+				final long failedAt = System.currentTimeMillis();
 				// let the wheels spin for at least 3 seconds before stopping
-				if (l2 - l1 < 3000) {
+				if (failedAt - sentAt < 3000) {
 					handler.postDelayed(new Runnable() {
 
 						@Override
@@ -460,7 +459,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 							mReturnValue = null;
 							doTimeout();
 						}
-					}, 3000 - (l2 - l1));
+					}, 3000 - (failedAt - sentAt));
 				} else {
 					handler.post(new Runnable() {
 
@@ -479,12 +478,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 				// error or stopLottery has run doTimeout, isTiming is false and late data is
 				// dropped.
 				if (isTiming) {
-					String valuesStrings = new String(data);
-					System.out.println("&&&" + valuesStrings);
+					String body = new String(data);
+					System.out.println("&&&" + body);
 					// The body is expected as three '='-separated parts. The first is the
 					// '|'-separated item indices, one per wheel, followed by the prize and result
 					// parts. Any other count of parts is only logged.
-					String[] strs = CommTool.splitWorker(valuesStrings,
+					String[] strs = CommTool.splitWorker(body,
 							RESULT_SPLIT_CHAR, false);
 					if (strs != null) {
 						if (strs.length != 3) {
@@ -523,26 +522,26 @@ public class SlotMachine extends LinearLayout implements Embed,
 		}
 
 		@Override
-		public void onScrollingFinished(WheelView wheelw) {
+		public void onScrollingFinished(WheelView wheel) {
 			int j = 0;
 			int len = mWheelViews.length;
 			for (j = 0; j < len; j++) {
-				if (wheelw == mWheelViews[j]) {
+				if (wheel == mWheelViews[j]) {
 					mWheelStoped[j] = true;
 					break;
 				}
 			}
-			boolean haves = false;
+			boolean anyRunning = false;
 			for (j = 0; j < len; j++) {
 				if (!mWheelStoped[j]) {
-					haves = true;
+					anyRunning = true;
 					break;
 				}
 			}
 			// The onresult script runs only once per round, when the last wheel reports it
 			// finished. Here canstart is re-armed, so a new round is allowed only after every
 			// wheel has settled.
-			if (!haves && !isScrollend) {
+			if (!anyRunning && !isScrollend) {
 				isScrollend = true;
 				canstart = true;
 				canstop = false;
@@ -555,9 +554,9 @@ public class SlotMachine extends LinearLayout implements Embed,
 		}
 	};
 
-	private void initWheels(String[] mvalues) {
-		if (mvalues != null) {
-			int num = mvalues.length;
+	private void initWheels(String[] itemIndices) {
+		if (itemIndices != null) {
+			int num = itemIndices.length;
 			mWheelViews = new WheelView[num];
 			mWheelStoped = new boolean[num];
 			for (int i = 0; i < num; i++) {
@@ -571,7 +570,7 @@ public class SlotMachine extends LinearLayout implements Embed,
 				mWheelViews[i].setLayoutParams(lp);
 
 				// A value that is not a number becomes -1.
-				int itemindex = CommTool.parseInt(mvalues[i], -1);
+				int itemindex = CommTool.parseInt(itemIndices[i], -1);
 				// Each wheel gets its own adapter, which loads every param image again.
 				mWheelViews[i].setViewAdapter(new SlotMachineAdapter(context,
 						getEmbedParams()));
@@ -647,12 +646,12 @@ public class SlotMachine extends LinearLayout implements Embed,
 				IMAGE_WIDTH, IMAGE_HEIGHT);
 
 		public SlotMachineAdapter(Context context,
-				ArrayList<Element> mimgelements) {
+				ArrayList<Element> paramElements) {
 			this.context = context;
-			if (mimgelements != null) {
+			if (paramElements != null) {
 				images = new ArrayList<SoftReference<Bitmap>>(
-						mimgelements.size());
-				for (Element element : mimgelements) {
+						paramElements.size());
+				for (Element element : paramElements) {
 					String path = element.getAttribute("image");
 					imgpathStrings.add(path);
 					images.add(new SoftReference<Bitmap>(loadImage(path)));
@@ -662,12 +661,11 @@ public class SlotMachine extends LinearLayout implements Embed,
 
 		private Bitmap loadImage(String path) {
 			// A path without the file:/// prefix is taken as it stands.
-			String path1 = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
+			String assetPath = path.indexOf("file:///") < 0 ? path : path.substring(path.indexOf("file:///")
 					+ "file:///".length());
-			path1 = "assets://" + path1;
-			Bitmap bitmap = ImageUtils.getImageFrompath(context, path1,
+			assetPath = "assets://" + assetPath;
+			return ImageUtils.getImageFrompath(context, assetPath,
 					IMAGE_WIDTH, IMAGE_HEIGHT, null, true);
-			return bitmap;
 		}
 
 		@Override

@@ -71,7 +71,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     private int timeout = 10;                 //终止转动时间
     private InputStream input;             //流文件
     private Timer timer;                      //定时
-    private int acce = 0;                     //加速度
+    private int step = 0;                     //每次刷新转过的角度
     private volatile String result;                   //中奖信息
 	private volatile boolean isRunning = true;     //刷新线程是否继续运行
 
@@ -102,7 +102,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 
         // This reads the mode of the EXACTLY constant itself, so both rebuilt specs below are
         // always EXACTLY, whatever the parent asked for.
-        int widthMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
+        int specMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         //保存真实的宽高，扩展属性用
@@ -143,7 +143,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
             width = width + addwidth;
             //保存真实的宽高，扩展属性用
             realWidth = width;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, specMode);
 
         }
         if (this.height != null) {
@@ -168,7 +168,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
             height = height + addheight;
             //保存真实的宽高，扩展属性用
             realHeight = height;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, widthMode);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, specMode);
 
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -219,8 +219,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
     
     //比例缩放
     public float ScaleRate(float f1,float f2) {
-    	float rate = f1/f2;
-    	return rate;
+    	return f1/f2;
     }
     
     @Override
@@ -228,7 +227,7 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                       return super.onKeyDown(keyCode, event);
 	}
     
-	protected void initCorona() {
+	protected void initFocusable() {
 		setFocusable(true);
 	}
     
@@ -321,8 +320,8 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                     // blur radius plus the offset. For example, radius 8 and offsetY 3 give bottom
                     // 4+3 = 7; offsetX -2 gives left 4+2 = 6. A zero offset adds nothing on that
                     // axis.
-                    float blurs = boxShadow.getRadius()/2;
-                    if (blurs > 0) {
+                    float halfRadius = boxShadow.getRadius()/2;
+                    if (halfRadius > 0) {
                         float shadowx = boxShadow.getOffsetX();
                         float shadowy = boxShadow.getOffsetY();
                         
@@ -332,24 +331,24 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         int left = 0;
                         
                         if (shadowy > 0) {
-                            if (blurs + shadowy > 0) {
-                                bottom = Math.round(blurs + shadowy);
+                            if (halfRadius + shadowy > 0) {
+                                bottom = Math.round(halfRadius + shadowy);
                             }
                         }
                         else if (shadowy != 0) {
-                            if (blurs - shadowy > 0) {
-                                top = Math.round(blurs - shadowy);
+                            if (halfRadius - shadowy > 0) {
+                                top = Math.round(halfRadius - shadowy);
                             }
                         }
 
                         if (shadowx > 0) {
-                            if (blurs + shadowx > 0) {
-                                right = Math.round(blurs + shadowx);
+                            if (halfRadius + shadowx > 0) {
+                                right = Math.round(halfRadius + shadowx);
                             }
                         }
                         else if (shadowx != 0) {
-                            if (blurs - shadowx > 0) {
-                                left = Math.round(blurs - shadowx);
+                            if (halfRadius - shadowx > 0) {
+                                left = Math.round(halfRadius - shadowx);
                             }
                         }
                         
@@ -443,8 +442,8 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                 }
                 
                 if (boxShadow != null) {
-                    float blurs = boxShadow.getRadius()/2;
-                    if (blurs > 0) {
+                    float halfRadius = boxShadow.getRadius()/2;
+                    if (halfRadius > 0) {
                         float shadowx = boxShadow.getOffsetX();
                         float shadowy = boxShadow.getOffsetY();
                         
@@ -454,24 +453,24 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                         int left = 0;
                         
                         if (shadowy > 0) {
-                            if (blurs + shadowy > 0) {
-                                bottom = Math.round(blurs + shadowy);
+                            if (halfRadius + shadowy > 0) {
+                                bottom = Math.round(halfRadius + shadowy);
                             }
                         }
                         else if (shadowy != 0) {
-                            if (blurs - shadowy > 0) {
-                                top = Math.round(blurs - shadowy);
+                            if (halfRadius - shadowy > 0) {
+                                top = Math.round(halfRadius - shadowy);
                             }
                         }
 
                         if (shadowx > 0) {
-                            if (blurs + shadowx > 0) {
-                                right = Math.round(blurs + shadowx);
+                            if (halfRadius + shadowx > 0) {
+                                right = Math.round(halfRadius + shadowx);
                             }
                         }
                         else if (shadowx != 0) {
-                            if (blurs - shadowx > 0) {
-                                left = Math.round(blurs - shadowx);
+                            if (halfRadius - shadowx > 0) {
+                                left = Math.round(halfRadius - shadowx);
                             }
                         }
                         
@@ -583,20 +582,20 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 	@Override
 	public void run() {
 		// The outer loop runs from construction until releaseResouces clears isRunning. Each pass
-		// resets stop and acce so the next spin starts from rest.
+		// resets stop and step so the next spin starts from rest.
 		while (isRunning) {
-            boolean flag = true;
+            boolean newSpin = true;
             stop = false;
-            acce = 0;
+            step = 0;
             // The spin starts when startLottery clears disable. The network reply sets degree and
             // result on another thread, so the spin starts with whatever target is current. The
             // target must be known before the slowdown finishes.
             while (!disable) {
-                // The request and the timer are made once per spin, because flag is reset only
+                // The request and the timer are made once per spin, because newSpin is reset only
                 // when the outer loop starts again after a spin ends.
-                if(flag){
-                    parseFlowsn();
-                    flag = false;
+                if(newSpin){
+                    requestResult();
+                    newSpin = false;
                     timer = new Timer();
                 }
                 timer.schedule(new TimerTask() {
@@ -606,37 +605,37 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
                     }
                 }, timeout * 1000);   //timeout秒后开始减速停止
                 try {
-                    // Speed-up phase: one more degree per 50 ms tick until acce reaches speed.
+                    // Speed-up phase: one more degree per 50 ms tick until step reaches speed.
                     // With speed 30, this takes 30 ticks (1.5 s) and turns the pointer 1+2+...+30
                     // = 465 degrees.
-                    if(acce < speed && !stop){
-                        acce ++;
-                        angle = angle + acce;
+                    if(step < speed && !stop){
+                        step ++;
+                        angle = angle + step;
                     }
-                    else if (acce == speed && !stop) {
-                        angle = angle + acce;
+                    else if (step == speed && !stop) {
+                        angle = angle + step;
                     }
                     else if (stop) {
-                        if(acce > 6){
-                            acce --;
-                            angle = angle + acce;
+                        if(step > 6){
+                            step --;
+                            angle = angle + step;
                         }
                         else{
                             angle = angle + 6;
-                            int temp;
+                            int gap;
                             // For a target below the pointer, a full turn is added so a pointer
                             // just below 360 still counts. For example, with degree 1 and angle %
-                            // 360 = 357, temp = 4, which is accepted.
+                            // 360 = 357, gap = 4, which is accepted.
                             if(degree < angle % 360){
-                                temp = 360 + degree - (angle % 360);
+                                gap = 360 + degree - (angle % 360);
                             }else {
-                                temp = degree - (angle % 360);
+                                gap = degree - (angle % 360);
                             }
                             // The window of 0 to 6 matches the final step of 6 degrees, so the
                             // pointer cannot skip past the target in one tick. On a hit, the angle
                             // snaps to the exact target, the "result" attribute is set, and the
                             // "onresult" script runs.
-                            if (temp >= 0 && temp <= 6) {
+                            if (gap >= 0 && gap <= 6) {
                                 disable = true;
                                 angle = degree;
                                 if (element != null) {
@@ -666,13 +665,13 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 	/**
 	 * 通过网络解析码流文件
 	 */
-    public void parseFlowsn() {
+    public void requestResult() {
     	 try {
-             URI flowsnuri = URI.create(url);
+             URI resultUri = URI.create(url);
              URI documentURI = element.ownerDocument.url;
              // A relative "url" attribute is resolved against the document's own URI.
-             flowsnuri = documentURI.resolve(flowsnuri);
-             Request request = new Request(flowsnuri);
+             resultUri = documentURI.resolve(resultUri);
+             Request request = new Request(resultUri);
              request.method = 0;
              request.contentType = 100;
              request.addListener(new RequestListener() {
@@ -682,13 +681,13 @@ public class Turntable extends View implements Runnable, Embed, LotteryInterface
 
                  @Override
                  public void onData(byte[] data) {
-                     String valuesStrings = new String(data);
-                     String[] valuesString = valuesStrings.trim().split("=");
+                     String body = new String(data);
+                     String[] parts = body.trim().split("=");
                      // The reply is split on "=". Field 0 must be an integer angle and field 2 is
                      // the prize text; field 1 is ignored. For example, "90=a=text" gives degree
                      // 90 and result "text". Fewer than three fields throws inside this callback.
-                     degree = Integer.parseInt(valuesString[0]);
-                     result = valuesString[2];
+                     degree = Integer.parseInt(parts[0]);
+                     result = parts[2];
                  }
 
                  @Override
