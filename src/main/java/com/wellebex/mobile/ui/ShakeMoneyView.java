@@ -233,8 +233,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 				// align: 0 -- 左  1 -- 居中  2 -- 右
 				int newGravity = lp.gravity;
 				if (align == 0) {
-					// 0x70 is Gravity's vertical mask. The horizontal bits are replaced with LEFT
-					// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05).
+					// The vertical bits stay; the horizontal ones are replaced.
 					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (align == 1) {
 					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
@@ -244,8 +243,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 
 				// valign: 0 -- 上  1 -- 居中  2 -- 下
 				if (valign == 0) {
-					// 0x07 is the horizontal mask. The vertical bits are replaced with TOP (0x30),
-					// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
+					// The horizontal bits stay; the vertical ones are replaced.
 					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (valign == 1) {
 					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
