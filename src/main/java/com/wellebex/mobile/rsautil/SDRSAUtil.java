@@ -21,9 +21,9 @@ public class SDRSAUtil implements RSAInterface {
 	public String encrypt(String msg) {
 		// Both hex strings are parsed again on every call.
 		BigInteger modulus = new BigInteger(modulusHex, 16);
-		BigInteger partponent = new BigInteger(exponentHex, 16);
+		BigInteger exponent = new BigInteger(exponentHex, 16);
 		java.security.spec.RSAPublicKeySpec rsaPublicKeySpec = new java.security.spec.RSAPublicKeySpec(
-				modulus, partponent);
+				modulus, exponent);
 
 		byte[] cipherText = null;
 
