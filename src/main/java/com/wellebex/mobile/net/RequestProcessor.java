@@ -308,8 +308,8 @@ public class RequestProcessor {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
 					String name = entry.getKey();
-					String vlaue = (String) entry.getValue();
-					params = params + "&" + name + "=" + vlaue;
+					String value = entry.getValue();
+					params = params + "&" + name + "=" + value;
 				}
 			}
 			HttpGet httpGet = new HttpGet(request.getURI().toString() + params);
@@ -332,11 +332,11 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpPost.addHeader("loginName", ActivityStore.loginName);
 
-			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 			if (request.getParams() != null) {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
-					headerParams.add(new BasicNameValuePair(entry.getKey(),
+					formParams.add(new BasicNameValuePair(entry.getKey(),
 							entry.getValue()));
 					if(entry.getKey().equals("sys-serial") &&
                             request.getURI().toString().endsWith("uploadMF.do")){
@@ -344,10 +344,10 @@ public class RequestProcessor {
                     }
 				}
 			}
-			UrlEncodedFormEntity rncodedEntity = new UrlEncodedFormEntity(
-					headerParams, "UTF-8");
+			UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(
+					formParams, "UTF-8");
 
-			httpPost.setEntity(rncodedEntity);
+			httpPost.setEntity(encodedEntity);
 			processResponseGet(request, httpclient, httpPost);
 		} else {
 			RespErr(request, "the method is unsupported");
@@ -397,18 +397,18 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpPost.addHeader("loginName", ActivityStore.loginName);
 
-			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 			if (request.getParams() != null) {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
-					headerParams.add(new BasicNameValuePair(entry.getKey(),
+					formParams.add(new BasicNameValuePair(entry.getKey(),
 							entry.getValue()));
 				}
 			}
-			UrlEncodedFormEntity rncodedEntity = new UrlEncodedFormEntity(
-					headerParams, "UTF-8");
+			UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(
+					formParams, "UTF-8");
 
-			httpPost.setEntity(rncodedEntity);
+			httpPost.setEntity(encodedEntity);
 			processResponseGet(request, httpclient, httpPost);
 		} else {
 			RespErr(request, "the method is unsupported");
