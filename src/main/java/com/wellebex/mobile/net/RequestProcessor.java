@@ -6,6 +6,7 @@ import android.util.Log;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.Encrypt3Des;
 import com.wellebex.mobile.tool.TelephMgr;
 
@@ -301,7 +302,7 @@ public class RequestProcessor {
 		if (cookieStore != null) {
 			httpclient.setCookieStore(cookieStore);
 		}
-		if (request.method == 0) {
+		if (request.method == Constant.GET) {
 
 			String params = "";
 			if (request.getParams() != null) {
@@ -322,7 +323,7 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpGet.addHeader("loginName", ActivityStore.loginName);
 			processResponseGet(request, httpclient, httpGet);
-		} else if (request.method == 1) {
+		} else if (request.method == Constant.POST) {
 			HttpPost httpPost = new HttpPost(request.getURI());
 			if (NetClientConfig.gzip) {
 				httpPost.addHeader("Accept-Encoding", "gzip");// 使用gzip压缩传输数据让访问更流畅
@@ -372,7 +373,7 @@ public class RequestProcessor {
 		if (cookieStore != null) {
 			httpclient.setCookieStore(cookieStore);
 		}
-		if (request.method == 0) {
+		if (request.method == Constant.GET) {
 
 			HttpGet httpGet = new HttpGet(request.getURI());
 			if (NetClientConfig.gzip) {
@@ -385,7 +386,7 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpGet.addHeader("loginName", ActivityStore.loginName);
 			processResponseGet(request, httpclient, httpGet);
-		} else if (request.method == 1) {
+		} else if (request.method == Constant.POST) {
 			HttpPost httpPost = new HttpPost(request.getURI());
 			if (NetClientConfig.gzip) {
 				httpPost.addHeader("Accept-Encoding", "gzip");// 使用gzip压缩传输数据让访问更流畅
