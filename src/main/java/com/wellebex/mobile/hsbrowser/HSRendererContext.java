@@ -260,11 +260,11 @@ public class HSRendererContext {
 			// 组合一下
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 0;
+			request.method = Constant.GET;
 			if(type != null && (type.equals("affix")||type.equals("zoom"))){
-				request.contentType = 101;
+				request.contentType = Constant.AFFIX_RES;
 			}else {
-				request.contentType = 98;
+				request.contentType = Constant.RES;
 			         
 			}
 			request.addListener(new RequestListener() {
@@ -307,8 +307,8 @@ public class HSRendererContext {
 			// 组合一下
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 0;
-			request.contentType = 100;
+			request.method = Constant.GET;
+			request.contentType = Constant.COMMON;
 			request.addListener(new RequestListener() {
 
 				public void onProgress(int readLength) {
@@ -360,8 +360,8 @@ public class HSRendererContext {
 				element.refreshBackground();
 			} else {
 				Request request = new Request(uri);
-				request.method = 0;
-				request.contentType = 102;
+				request.method = Constant.GET;
+				request.contentType = Constant.IMAGE;
 				request.addListener(new RequestListener() {
 					public void onProgress(int readLength) {
 					}
@@ -446,8 +446,8 @@ public class HSRendererContext {
 				element.refreshBackground9();
 			} else {
 				Request request = new Request(uri);
-				request.method = 0;
-				request.contentType = 102;
+				request.method = Constant.GET;
+				request.contentType = Constant.IMAGE;
 				request.addListener(new RequestListener() {
 					public void onProgress(int readLength) {
 					}
@@ -535,8 +535,8 @@ public class HSRendererContext {
 				// 在幻影里没有，又没有加载过css去加载
 				// 第一次去加载
 				Request request = new Request(storeUri);
-				request.method = 0;
-				request.contentType = 103;
+				request.method = Constant.GET;
+				request.contentType = Constant.STYLE;
 				request.addListener(new RequestListener() {
 
 					public void onProgress(int readLength) {
@@ -587,8 +587,8 @@ public class HSRendererContext {
 			} else {
 				// 同步加载
 				Request request = new Request(storeUri);
-				request.method = 0;
-				request.contentType = 103;
+				request.method = Constant.GET;
+				request.contentType = Constant.STYLE;
 				MyRequestListener requestListener = new MyRequestListener();
 				requestListener.storeUri = storeUri;
 				requestListener.element = element;
@@ -640,8 +640,8 @@ public class HSRendererContext {
 			}
 			// 第一次去加载
 			Request request = new Request(storeUri);
-			request.method = 0;
-			request.contentType = 103;
+			request.method = Constant.GET;
+			request.contentType = Constant.STYLE;
 			request.addListener(new RequestListener() {
 				public void onProgress(int readLength) {
 				}
@@ -722,7 +722,7 @@ public class HSRendererContext {
 				} catch (Exception e) {
 
 				}
-				request.method = 1;
+				request.method = Constant.POST;
 				request.contentType = 104;
 				request.putParams("mac", mac);
 				request.putParams("sysclient", ActivityStore.sysclient);
@@ -814,11 +814,11 @@ public class HSRendererContext {
 		isAbort = false;
 		// url中可能带有参数，也会把参数传给服务器
 		Request request = new Request(url);
-		request.method = 1;
+		request.method = Constant.POST;
 		if (element instanceof IframeElement) {
-			request.contentType = 97;
+			request.contentType = Constant.IFRAME_COMMON;
 		} else {
-			request.contentType = 100;
+			request.contentType = Constant.COMMON;
 
 		}
 		// 填加一些请求时的参数
@@ -969,7 +969,7 @@ public class HSRendererContext {
 				}
 			}
 			Request request = new Request(pushURL);
-			request.method = 1;
+			request.method = Constant.POST;
 			request.contentType = 97;
 			request.putParams("device-token", deviceToken);
 			request.addListener(new RequestListener() {
@@ -1006,8 +1006,8 @@ public class HSRendererContext {
 		// 获得绝对路径
 		URI uri = tempUrl.resolve(url);
 		Request request = new Request(uri);
-		request.method = 1;
-		request.contentType = 96;
+		request.method = Constant.POST;
+		request.contentType = Constant.INCLUDE_COMMON;
 		request.addListener(new RequestListener() {
 			// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
 			public void onData(byte[] data) {
@@ -1184,7 +1184,7 @@ public class HSRendererContext {
 			}
 			Request request = new Request(url);
 			request.method = flag;
-			request.contentType = 104;
+			request.contentType = Constant.AF_COMMON;
 			if (flag == 1) {
 				String[] temp = afparmers.split("&");
 				for (int i = 0; i < temp.length; i++) {
@@ -1249,8 +1249,8 @@ public class HSRendererContext {
 			// 获得绝对路径
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 1;
-			request.contentType = 100;
+			request.method = Constant.POST;
+			request.contentType = Constant.COMMON;
 			request.putParams("contentType", "html");
 			request.addListener(new RequestListener() {
 				// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
@@ -1682,13 +1682,13 @@ public class HSRendererContext {
 
 				Request request = new Request(actionURL);
 				if ("post".equals(method)) {
-					request.method = 1;
+					request.method = Constant.POST;
 				} else {
-					request.method = 0;
+					request.method = Constant.GET;
 				}
 				request.putParams(paramPairs);
 				paramPairs.clear();
-				request.contentType = 100;
+				request.contentType = Constant.COMMON;
 				request.addListener(new RequestStoreViewListener() {
 
 					public void onProgress(int readLength) {
@@ -1907,8 +1907,8 @@ public class HSRendererContext {
 		isAbort = false;
 		// url中可能带有参数，也会把参数传给服务器
 		Request request = new Request(url);
-		request.method = 1;
-		request.contentType = 99;
+		request.method = Constant.POST;
+		request.contentType = Constant.HIGH_RES;
 		request.addListener(new RequestStoreViewListener() {
 			// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
 
