@@ -1169,8 +1169,8 @@ public class HSRendererContext {
 	 * @param element
 	 * @param url
 	 */
-	public void LoadAf(final Element element, URI url, int flag,
-			String afparmers) {
+	public void LoadAf(final Element element, URI url, int method,
+			String afParams) {
 		try {
 			boolean isShowDialog = true;
 			String eleName = "";
@@ -1183,14 +1183,14 @@ public class HSRendererContext {
 				showWait();
 			}
 			Request request = new Request(url);
-			request.method = flag;
+			request.method = method;
 			request.contentType = Constant.AF_COMMON;
-			if (flag == 1) {
-				String[] temp = afparmers.split("&");
-				for (int i = 0; i < temp.length; i++) {
-					String[] tem = temp[i].split("=");
-					if (tem.length > 1) {
-						request.putParams(tem[0], tem[1]);
+			if (method == Constant.POST) {
+				String[] pairs = afParams.split("&");
+				for (int i = 0; i < pairs.length; i++) {
+					String[] pair = pairs[i].split("=");
+					if (pair.length > 1) {
+						request.putParams(pair[0], pair[1]);
 					}
 				}
 			}
