@@ -145,8 +145,7 @@ public class RequestProcessor {
 	 * 取设备id摘要的第3到第10位作为设备密钥
 	 */
 	public String getDeviceKey(){
-		String deviceIdKey=TelephMgr.getInstance(netClient.context).getDeviceIdMd5().substring(2,10);
-		return deviceIdKey;
+		return TelephMgr.getInstance(netClient.context).getDeviceIdMd5().substring(2,10);
 	}
 	private void processResponseGet(Request request,
 			DefaultHttpClient httpclient, HttpUriRequest httpGet)
@@ -156,10 +155,10 @@ public class RequestProcessor {
 				|| request.requri.contains("cached=true")) {
 			Matcher slashMatcher = Pattern.compile("/").matcher(
 					request.requri);
-			int mIdx = 0;
+			int slashCount = 0;
 			while (slashMatcher.find()) {
-				mIdx++;
-				if (mIdx == 3) {
+				slashCount++;
+				if (slashCount == 3) {
 					break;
 				}
 			}
@@ -241,27 +240,27 @@ public class RequestProcessor {
 		HttpResponse response = httpclient.execute(httpGet);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			this.cookieStore = httpclient.getCookieStore();
-			List<org.apache.http.cookie.Cookie> cookielis = this.cookieStore.getCookies();
-			for (org.apache.http.cookie.Cookie c : cookielis) {
+			List<org.apache.http.cookie.Cookie> cookies = this.cookieStore.getCookies();
+			for (org.apache.http.cookie.Cookie c : cookies) {
 				if (c.getName().indexOf("SESSIONID") == -1) {
 					continue;
 				}
-				String tem = c.getValue();
-				if (tem == null) {
+				String cookieValue = c.getValue();
+				if (cookieValue == null) {
 					continue;
 				}
-				int lastindex = tem.lastIndexOf(":");
+				int lastindex = cookieValue.lastIndexOf(":");
 				if (lastindex == -1) {
-					lastindex = tem.length() - 1;
+					lastindex = cookieValue.length() - 1;
 				}else{
 					lastindex = lastindex - 1;
 				}
-				Sessionkey = tem.substring(lastindex - 8, lastindex);
+				Sessionkey = cookieValue.substring(lastindex - 8, lastindex);
 				break;
 			}
 			// 获取随机因子
-			Header[] allh = response.getAllHeaders();
-			for (Header h : allh) {
+			Header[] headers = response.getAllHeaders();
+			for (Header h : headers) {
 				String name = h.getName();
 				String value = h.getValue();
 				if (name.equals("Service-Number")) {
