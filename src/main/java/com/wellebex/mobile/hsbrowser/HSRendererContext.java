@@ -166,7 +166,7 @@ public class HSRendererContext {
 	}
 
 	public void showWait() {
-		NetClient.isCanUser_leaveDia = false;// 正在请求服务器连接
+		NetClient.canUserLeaveDialog = false;// 正在请求服务器连接
 		waitDialogIsShow = true;
 		handler.post(new Runnable() {
 			@Override
@@ -180,7 +180,7 @@ public class HSRendererContext {
 	 * 显示错误提示框
 	 */
 	public void showError(final String message) {
-		NetClient.isCanUser_leaveDia = false;// 正在请求服务器连接
+		NetClient.canUserLeaveDialog = false;// 正在请求服务器连接
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

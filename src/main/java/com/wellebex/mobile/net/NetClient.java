@@ -38,7 +38,7 @@ public class NetClient {
 	private static final String TAG = "NetClient";
 
 	/** Whether Back may close the wait dialog: set false while a request runs, true on errors. */
-	public static boolean isCanUser_leaveDia = true;
+	public static boolean canUserLeaveDialog = true;
 
 	public Context context;
 

@@ -417,7 +417,7 @@ public class RequestProcessor {
 
 	private void RespErr(Request request, String mess) {
 		request.notifyErrorListeners(mess);
-		NetClient.isCanUser_leaveDia = true;
+		NetClient.canUserLeaveDialog = true;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class HSProgressDialog extends Dialog {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Returning false lets the dialog's default back handling close it. The flag is
 				// cleared first so the renderer no longer treats the wait dialog as showing.
-				if(NetClient.isCanUser_leaveDia){
+				if(NetClient.canUserLeaveDialog){
 					HSRendererContext.waitDialogIsShow = false;
 				}else{
 					return true;
