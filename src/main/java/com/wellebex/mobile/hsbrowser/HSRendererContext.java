@@ -589,7 +589,7 @@ public class HSRendererContext {
 				Request request = new Request(storeUri);
 				request.method = Constant.GET;
 				request.contentType = Constant.STYLE;
-				MyRequestListener requestListener = new MyRequestListener();
+				CssRequestListener requestListener = new CssRequestListener();
 				requestListener.storeUri = storeUri;
 				requestListener.element = element;
 				request.addListener(requestListener);
@@ -1418,8 +1418,8 @@ public class HSRendererContext {
 				}
 
 				// 是否是视图
-				String Mark = doc.getAttribute("storeviewmark");
-				if (Mark != null && Mark.equals("true")) {
+				String storeViewMark = doc.getAttribute("storeviewmark");
+				if (storeViewMark != null && storeViewMark.equals("true")) {
 					panel.loadView(doc);
 				} else if (CommonStyleSheet.styleUri != null) {
 					panel.load(doc);
@@ -1982,7 +1982,7 @@ public class HSRendererContext {
 		handler.post(r);
 	}
 	
-	class MyRequestListener implements RequestListener {
+	class CssRequestListener implements RequestListener {
 
 		public URI storeUri;
 		public Element element;
