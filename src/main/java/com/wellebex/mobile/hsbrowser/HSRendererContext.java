@@ -1481,12 +1481,8 @@ public class HSRendererContext {
 	        WindowManager wm = (WindowManager)Base.activity.getSystemService(Context.WINDOW_SERVICE);
 	        Display dis = wm.getDefaultDisplay();
 	        dis.getMetrics(dm);
-	        float dip = 160 * dm.density;
 	        float screenW = dm.widthPixels;
 	        float screenH = dm.heightPixels;
-	        float screenS = dm.scaledDensity;
-	        float screenX = dm.xdpi;
-	        float screenY = dm.ydpi;
 	        ActivityStore.density = dm.density;
 	        
 	        int ver = Build.VERSION.SDK_INT;
