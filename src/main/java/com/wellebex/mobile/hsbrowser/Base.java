@@ -288,12 +288,11 @@ public class Base {
 		NetworkInfo nInfo = cm.getActiveNetworkInfo();
 		if (nInfo != null && nInfo.isAvailable() && nInfo.isConnected()) {
 			int netType = nInfo.getType();
-			// 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE.
 			if (netType == -1) {
 				ActivityStore.netType = "UNKNOWN";
-			} else if (netType == 1) {
+			} else if (netType == ConnectivityManager.TYPE_WIFI) {
 				ActivityStore.netType = "WIFI";
-			} else if (netType == 0) {
+			} else if (netType == ConnectivityManager.TYPE_MOBILE) {
 				ActivityStore.netType = "WWAN";
 			} else {
 				ActivityStore.netType = "UNKNOWN";
