@@ -73,8 +73,8 @@ public class Base {
 	private HSHandler mainHandler;
 	private SharedPreferences pushInfo;
 
-	public Base(HSBrowser actStr) {
-		Base.activity = actStr;
+	public Base(HSBrowser browser) {
+		Base.activity = browser;
 		mainHandler = new HSHandler(activity.getMainLooper());
 		// Window features must be requested before any content is set. init() calls
 		// setContentView, so the constructor has to run first.
@@ -106,7 +106,7 @@ public class Base {
 		String ispad = cfg.getValue("sys-client");
 		String screenW = cfg.getValue("sys-screenw");
 		String screenH = cfg.getValue("sys-screenh");
-		String setcsspathString = cfg.getValue("CSSSources");
+		String cssSources = cfg.getValue("CSSSources");
 		String md5 = cfg.getValue("checksum");
 		String timeout = cfg.getValue("timeout");
 		ActivityStore.debugon = Boolean.parseBoolean(cfg.getValue("debugon"));
@@ -215,13 +215,13 @@ public class Base {
 		}
 		// Stays 0 if the internal dimension cannot be read, so REAL_SCREEN_H then equals the full
 		// height.
-		int sbar = 0;
+		int statusBarHeight = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
 			int x = Integer.parseInt(field.get(obj).toString());
-			sbar = activity.getResources().getDimensionPixelSize(x);
+			statusBarHeight = activity.getResources().getDimensionPixelSize(x);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,7 +267,7 @@ public class Base {
 		}
 
 		// For example, h=1280 with a 50 px status bar gives 1230.
-		ActivityStore.REAL_SCREEN_H = h - sbar;
+		ActivityStore.REAL_SCREEN_H = h - statusBarHeight;
 		ActivityStore.REAL_SCREEN_W = w;
 		// Must run after preference is assigned, because it reads requestLocation from it.
 		startLocatonSevice();
@@ -314,8 +314,8 @@ public class Base {
 
 			// CSSSources is a semicolon-separated list. setNum() indexes into it, so it is only
 			// called once the list exists.
-			if (setcsspathString != null) {
-				ActivityStore.storeCsspathList = setcsspathString
+			if (cssSources != null) {
+				ActivityStore.storeCsspathList = cssSources
 						.split(";");
 
 				setNum();
