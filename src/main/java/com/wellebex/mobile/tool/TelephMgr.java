@@ -18,7 +18,7 @@ public class TelephMgr {
 	private static TelephMgr instance = null;
 	private static int IMEI_LEN = 15;
 	private Context ct;
-	private TelephonyManager telemrg;
+	private TelephonyManager telephonyManager;
 	private String imei = null;
 	private String deviceIdMd5 = null;
 
@@ -32,7 +32,7 @@ public class TelephMgr {
 
 	public TelephMgr(Context context) {
 		ct = context;
-		telemrg = (TelephonyManager) ct
+		telephonyManager = (TelephonyManager) ct
 				.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
@@ -63,7 +63,7 @@ public class TelephMgr {
 			}
 		} else {
 			try {
-				value = telemrg.getDeviceId();
+				value = telephonyManager.getDeviceId();
 			} catch (Exception e) {
 				value = Settings.Secure.getString(
 						ct.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -87,7 +87,7 @@ public class TelephMgr {
 				}
 			});
 			alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface arg0, int keyCode,	KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode,	KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK ) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 						System.exit(0);
@@ -112,11 +112,11 @@ public class TelephMgr {
 			// A stored XMPP_USERNAME takes precedence; a missing or empty one falls back to the
 			// device UUID.
 			if (sharedPrefs.contains("XMPP_USERNAME")) {
-				String diviceid = sharedPrefs.getString("XMPP_USERNAME", "");
-				if (diviceid == null || diviceid.length() == 0) {
+				String xmppUsername = sharedPrefs.getString("XMPP_USERNAME", "");
+				if (xmppUsername == null || xmppUsername.length() == 0) {
 					deviceIdMd5 = MD5.getMD5Str(new DeviceUuidFactory(ct).getDeviceUuid().toString());
 				} else {
-					deviceIdMd5 = MD5.getMD5Str(diviceid);
+					deviceIdMd5 = MD5.getMD5Str(xmppUsername);
 				}
 			} else {
 				deviceIdMd5 = MD5.getMD5Str(new DeviceUuidFactory(ct).getDeviceUuid().toString());
@@ -153,7 +153,7 @@ public class TelephMgr {
 
 	public String getSubscriberId() {
 		String value= "";
-		value = telemrg.getSubscriberId();
+		value = telephonyManager.getSubscriberId();
 		return value != null ?  value : "";
 	}
 }
