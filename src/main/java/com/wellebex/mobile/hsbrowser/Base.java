@@ -245,7 +245,7 @@ public class Base {
 		// 初始化preference
 		ActivityStore.preference = activity.getSharedPreferences(
 				"mySharedPreferences", Context.MODE_PRIVATE);
-		ActivityStore.sharekOpen = ActivityStore.preference.getBoolean("open",
+		ActivityStore.shakeOpen = ActivityStore.preference.getBoolean("open",
 				true);
 		ActivityStore.huecolor = ActivityStore.preference
 				.getString("huecolor", "none");

@@ -13,7 +13,7 @@ public class ActivityStore {
 	public static final String manifestObject="android.manifest";
 	
 	public static SharedPreferences preference=null;
-	public static boolean sharekOpen=false;
+	public static boolean shakeOpen=false;
 	public static int num=0;
 	public static String csspath;
 	public static boolean mac=true;

@@ -2750,7 +2750,7 @@ public class ScriptExecutor {
 			}
 		}
 		SharedPreferences.Editor edit = ActivityStore.preference.edit();
-		ActivityStore.sharekOpen = "YES".equalsIgnoreCase((String) params[0]) ? true
+		ActivityStore.shakeOpen = "YES".equalsIgnoreCase((String) params[0]) ? true
 				: false;
 		edit.putBoolean("open",
 				"YES".equalsIgnoreCase((String) params[0]) ? true : false);
@@ -2887,7 +2887,7 @@ public class ScriptExecutor {
 		if (HSRendererContext.waitDialogIsShow) {
 			return;
 		}
-		if (!ActivityStore.sharekOpen) {
+		if (!ActivityStore.shakeOpen) {
 			return;
 		}
 		String executeString = souceElement
