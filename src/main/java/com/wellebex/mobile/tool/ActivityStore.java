@@ -104,7 +104,7 @@ public class ActivityStore {
 		}
 	}
 	
-    public static int convertPixels2dp(float unitdp) {   
+    public static int convertDp2Pixels(float unitdp) {   
         // Truncates toward zero, unlike dip2px.
         return (int) (density * unitdp);  
     }  

@@ -952,7 +952,7 @@ public class UButton extends android.widget.Button implements Component {
                 top = getScrollY();
                 canvas.drawBitmap(badgeBitmap, left, top, paint);
 
-                paint.setTextSize(ActivityStore.convertPixels2dp(paint
+                paint.setTextSize(ActivityStore.convertDp2Pixels(paint
                         .getTextSize()));
                 float twidth = paint.measureText(badge);// 得到总体长度
                 // The width of "1" stands in for the text height when centring vertically.
