@@ -60,27 +60,27 @@ public class CommTool {
 	 * score 1.
 	 */
 	public static double getPasswordStrength(String pwdstring,int type){
-		int type1 = 0;
-		int type2 = 0;
-		int type3 = 0;
+		int digits = 0;
+		int letters = 0;
+		int others = 0;
 		int pwdlen = pwdstring.length();
 		for (int i = 0;i < pwdlen;i++) {
 			char ascii = pwdstring.charAt(i);
 			if (ascii >=48 && ascii <=57) {
-				type1 = 10;
+				digits = 10;
 			} else if (ascii >=97 && ascii <=122)	{
-				type2 = 26;
+				letters = 26;
 			} else if (ascii >=65 && ascii <=90 ){
-				type2 = 26;
+				letters = 26;
 			} else {
-				type3 = 37;
+				others = 37;
 			}
 		}
 
-		int basenu = type1 + type2 + type3;
-		double nnu = Math.pow(basenu, pwdlen);
-		double result = Math.log10(nnu);
-		if(type == 0 && basenu==10){
+		int alphabetSize = digits + letters + others;
+		double combinations = Math.pow(alphabetSize, pwdlen);
+		double result = Math.log10(combinations);
+		if(type == 0 && alphabetSize==10){
 			result = 1L;
 		}
 		return result;
@@ -100,8 +100,8 @@ public class CommTool {
 			try {
 				// An id with no resource has no name either.
 				String resid_name = res.getResourceName(resid);
-				String[] spiltStr = resid_name.split("/");
-				resid_name = spiltStr[1];
+				String[] nameParts = resid_name.split("/");
+				resid_name = nameParts[1];
 				if (ActivityStore.debugon) {
 					Log.v(TAG, "this res (string) name:" + resid_name + "not be found!!!");
 				}
