@@ -47,8 +47,7 @@ public class ConfigReader {
 	 * Returns null for missing keys. Throws after release().
 	 */
 	public String getValue(String pname){
-		String value=properties.getProperty(pname);
-		return value;
+		return properties.getProperty(pname);
 	}
 	public void release(){
 		if(properties!=null)
