@@ -216,11 +216,11 @@ public class HSRendererContext {
 		public void onClick(DialogInterface dialog, int which) {
 
 			if (dialog instanceof Dialog) {
-				final Dialog tempdDialog = (Dialog) dialog;
+				final Dialog errorDialog = (Dialog) dialog;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						tempdDialog.cancel();
+						errorDialog.cancel();
 						if (isHomePage) {
 							android.os.Process
 									.killProcess(android.os.Process.myPid());
