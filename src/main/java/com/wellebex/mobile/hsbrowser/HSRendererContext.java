@@ -1310,8 +1310,7 @@ public class HSRendererContext {
 	public void openGuide(SharedPreferences sp, final String version) {
 		try {
 			if (ActivityStore.guideURL != null) {
-				boolean guide_FILE = ActivityStore.guideURL.startsWith("file");
-				if (guide_FILE) {
+				if (ActivityStore.guideURL.startsWith("file")) {
 					URI uri = URI.create(ActivityStore.guideURL);
 					String tempUrl = null;
 					if (uri.getAuthority() != null) {
