@@ -626,8 +626,7 @@ public class HSRendererContext {
 				StyledDocument styledoc = (StyledDocument) element.ownerDocument;
 				styledoc.updataAllViews();
 
-				StyledDocument document = styledoc;
-				HSMLPanel panel = (HSMLPanel) document.bindView;
+				HSMLPanel panel = (HSMLPanel) styledoc.bindView;
 				// 获得 HSML 元素
 				Element el = panel.element;
 				if (el != null) {
@@ -670,8 +669,7 @@ public class HSRendererContext {
 							styledoc.loadStyleSheet(styleSheet);
 						}
 						styledoc.updataAllViews();
-						StyledDocument document = styledoc;
-						HSMLPanel panel = (HSMLPanel) document.bindView;
+						HSMLPanel panel = (HSMLPanel) styledoc.bindView;
 						// 获得 HSML 元素
 						Element el = panel.element;
 						if (el != null) {
