@@ -1878,8 +1878,7 @@ public class HSRendererContext {
 	}
 
 	public void stopProtectService() {
-		Intent protectsyncinfo = new Intent(context, ProtectService.class);
-		context.stopService(protectsyncinfo);
+		context.stopService(new Intent(context, ProtectService.class));
 	}
 
 	/**
