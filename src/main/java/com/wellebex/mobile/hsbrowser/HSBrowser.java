@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.wellebex.mobile.dom.Element;
-import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.dom.script.ScriptExecutor;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
@@ -277,8 +276,7 @@ public class HSBrowser extends EBrowserActivity {
                                         && bodyElement.ownerDocument != null) {
                                     /*播放摇一摇声音*/
                                     playShakeSound();
-                                    // This assumes the body's owner document is a StyledDocument.
-                                    ScriptExecutor sExecutor = ((StyledDocument) bodyElement.ownerDocument)
+                                    ScriptExecutor sExecutor = bodyElement.ownerDocument
                                             .scriptExecutor;
                                     if (sExecutor != null) {
                                         sExecutor.sharkExecute(bodyElement);

@@ -238,7 +238,7 @@ public class HSRendererContext {
 	 * @param el
 	 */
 	public void reload(Element el) {
-		StyledDocument document = (StyledDocument) el.ownerDocument;
+		StyledDocument document = el.ownerDocument;
 		if (document != null) {
 			HSMLPanel panel = (HSMLPanel) document.bindView;
 			panel.load(document);
@@ -563,10 +563,10 @@ public class HSRendererContext {
 							// 获得解析后的样式
 							styleSheet = CommonStyleSheet.getUsedStyleSheet();
 							if (styleSheet != null) {
-								((StyledDocument) element.ownerDocument)
+								element.ownerDocument
 										.loadStyleSheet(styleSheet);
 							}
-							((StyledDocument) element.ownerDocument)
+							element.ownerDocument
 									.updataAllViews();
 							sendloadPanelNotification();
 
@@ -623,7 +623,7 @@ public class HSRendererContext {
 			if (CommonStyleSheet.containsStyleSheet(storeUri)) {
 				// 在幻影里有直接加载
 				CommonStyleSheet.setUsedStyledPath(storeUri);
-				StyledDocument styledoc = (StyledDocument) element.ownerDocument;
+				StyledDocument styledoc = element.ownerDocument;
 				styledoc.updataAllViews();
 
 				HSMLPanel panel = (HSMLPanel) styledoc.bindView;
@@ -631,7 +631,7 @@ public class HSRendererContext {
 				Element el = panel.element;
 				if (el != null) {
 					// 刷新 HSML 元素
-					StyledDocument baseDocument = (StyledDocument) el.ownerDocument;
+					StyledDocument baseDocument = el.ownerDocument;
 					baseDocument.updataAllViews();
 				}
 
@@ -655,7 +655,7 @@ public class HSRendererContext {
 						cssParser.setParserHandler(cssParserHandler);
 						cssParser.parse();
 
-						StyledDocument styledoc = (StyledDocument) element.ownerDocument;
+						StyledDocument styledoc = element.ownerDocument;
 
 						StyleSheet styleSheet = cssParserHandler.styleSheet;
 						ArrayList<StyleSheet> netStyleSheet = cssParserHandler.neststyleSheet;
@@ -673,7 +673,7 @@ public class HSRendererContext {
 						// 获得 HSML 元素
 						Element el = panel.element;
 						if (el != null) {
-							StyledDocument baseDocument = (StyledDocument) el.ownerDocument;
+							StyledDocument baseDocument = el.ownerDocument;
 							// 刷新 HSML 元素
 							baseDocument.updataAllViews();
 						}
@@ -1051,7 +1051,7 @@ public class HSRendererContext {
 								}
 							}
 
-							StyledDocument doc1 = (StyledDocument) parentEl.ownerDocument;
+							StyledDocument doc1 = parentEl.ownerDocument;
 							// 绑定样式
 							doc1.attachNodesStyleSheet(allNode);
 							HSMLPanel panel = (HSMLPanel) parentEl.ownerDocument.bindView;
@@ -1206,7 +1206,7 @@ public class HSRendererContext {
 						afParser par = new afParser(new String(data));
 						// 执行解析转化
 						par.Parser();
-						StyledDocument doc = (StyledDocument) element.ownerDocument;
+						StyledDocument doc = element.ownerDocument;
 						int size = par.executeList.size();
 						for (int i = 0; i < size; i++) {
 							doc.scriptExecutor.execute(element,
