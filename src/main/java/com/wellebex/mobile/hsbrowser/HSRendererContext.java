@@ -166,7 +166,7 @@ public class HSRendererContext {
 	}
 
 	public void showWait() {
-		NetClient.isCanUser_leaveDia = false;// 正在请求服务器连接
+		NetClient.canUserLeaveDialog = false;// 正在请求服务器连接
 		waitDialogIsShow = true;
 		handler.post(new Runnable() {
 			@Override
@@ -180,7 +180,7 @@ public class HSRendererContext {
 	 * 显示错误提示框
 	 */
 	public void showError(final String message) {
-		NetClient.isCanUser_leaveDia = false;// 正在请求服务器连接
+		NetClient.canUserLeaveDialog = false;// 正在请求服务器连接
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -216,11 +216,11 @@ public class HSRendererContext {
 		public void onClick(DialogInterface dialog, int which) {
 
 			if (dialog instanceof Dialog) {
-				final Dialog tempdDialog = (Dialog) dialog;
+				final Dialog errorDialog = (Dialog) dialog;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						tempdDialog.cancel();
+						errorDialog.cancel();
 						if (isHomePage) {
 							android.os.Process
 									.killProcess(android.os.Process.myPid());
@@ -238,7 +238,7 @@ public class HSRendererContext {
 	 * @param el
 	 */
 	public void reload(Element el) {
-		StyledDocument document = (StyledDocument) el.ownerDocument;
+		StyledDocument document = el.ownerDocument;
 		if (document != null) {
 			HSMLPanel panel = (HSMLPanel) document.bindView;
 			panel.load(document);
@@ -260,11 +260,11 @@ public class HSRendererContext {
 			// 组合一下
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 0;
+			request.method = Constant.GET;
 			if(type != null && (type.equals("affix")||type.equals("zoom"))){
-				request.contentType = 101;
+				request.contentType = Constant.AFFIX_RES;
 			}else {
-				request.contentType = 98;
+				request.contentType = Constant.RES;
 			         
 			}
 			request.addListener(new RequestListener() {
@@ -307,8 +307,8 @@ public class HSRendererContext {
 			// 组合一下
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 0;
-			request.contentType = 100;
+			request.method = Constant.GET;
+			request.contentType = Constant.COMMON;
 			request.addListener(new RequestListener() {
 
 				public void onProgress(int readLength) {
@@ -360,8 +360,8 @@ public class HSRendererContext {
 				element.refreshBackground();
 			} else {
 				Request request = new Request(uri);
-				request.method = 0;
-				request.contentType = 102;
+				request.method = Constant.GET;
+				request.contentType = Constant.IMAGE;
 				request.addListener(new RequestListener() {
 					public void onProgress(int readLength) {
 					}
@@ -446,8 +446,8 @@ public class HSRendererContext {
 				element.refreshBackground9();
 			} else {
 				Request request = new Request(uri);
-				request.method = 0;
-				request.contentType = 102;
+				request.method = Constant.GET;
+				request.contentType = Constant.IMAGE;
 				request.addListener(new RequestListener() {
 					public void onProgress(int readLength) {
 					}
@@ -535,8 +535,8 @@ public class HSRendererContext {
 				// 在幻影里没有，又没有加载过css去加载
 				// 第一次去加载
 				Request request = new Request(storeUri);
-				request.method = 0;
-				request.contentType = 103;
+				request.method = Constant.GET;
+				request.contentType = Constant.STYLE;
 				request.addListener(new RequestListener() {
 
 					public void onProgress(int readLength) {
@@ -563,10 +563,10 @@ public class HSRendererContext {
 							// 获得解析后的样式
 							styleSheet = CommonStyleSheet.getUsedStyleSheet();
 							if (styleSheet != null) {
-								((StyledDocument) element.ownerDocument)
+								element.ownerDocument
 										.loadStyleSheet(styleSheet);
 							}
-							((StyledDocument) element.ownerDocument)
+							element.ownerDocument
 									.updataAllViews();
 							sendloadPanelNotification();
 
@@ -587,9 +587,9 @@ public class HSRendererContext {
 			} else {
 				// 同步加载
 				Request request = new Request(storeUri);
-				request.method = 0;
-				request.contentType = 103;
-				MyRequestListener requestListener = new MyRequestListener();
+				request.method = Constant.GET;
+				request.contentType = Constant.STYLE;
+				CssRequestListener requestListener = new CssRequestListener();
 				requestListener.storeUri = storeUri;
 				requestListener.element = element;
 				request.addListener(requestListener);
@@ -623,16 +623,15 @@ public class HSRendererContext {
 			if (CommonStyleSheet.containsStyleSheet(storeUri)) {
 				// 在幻影里有直接加载
 				CommonStyleSheet.setUsedStyledPath(storeUri);
-				StyledDocument styledoc = (StyledDocument) element.ownerDocument;
+				StyledDocument styledoc = element.ownerDocument;
 				styledoc.updataAllViews();
 
-				StyledDocument document = styledoc;
-				HSMLPanel panel = (HSMLPanel) document.bindView;
+				HSMLPanel panel = (HSMLPanel) styledoc.bindView;
 				// 获得 HSML 元素
 				Element el = panel.element;
 				if (el != null) {
 					// 刷新 HSML 元素
-					StyledDocument baseDocument = (StyledDocument) el.ownerDocument;
+					StyledDocument baseDocument = el.ownerDocument;
 					baseDocument.updataAllViews();
 				}
 
@@ -640,8 +639,8 @@ public class HSRendererContext {
 			}
 			// 第一次去加载
 			Request request = new Request(storeUri);
-			request.method = 0;
-			request.contentType = 103;
+			request.method = Constant.GET;
+			request.contentType = Constant.STYLE;
 			request.addListener(new RequestListener() {
 				public void onProgress(int readLength) {
 				}
@@ -656,7 +655,7 @@ public class HSRendererContext {
 						cssParser.setParserHandler(cssParserHandler);
 						cssParser.parse();
 
-						StyledDocument styledoc = (StyledDocument) element.ownerDocument;
+						StyledDocument styledoc = element.ownerDocument;
 
 						StyleSheet styleSheet = cssParserHandler.styleSheet;
 						ArrayList<StyleSheet> netStyleSheet = cssParserHandler.neststyleSheet;
@@ -670,12 +669,11 @@ public class HSRendererContext {
 							styledoc.loadStyleSheet(styleSheet);
 						}
 						styledoc.updataAllViews();
-						StyledDocument document = styledoc;
-						HSMLPanel panel = (HSMLPanel) document.bindView;
+						HSMLPanel panel = (HSMLPanel) styledoc.bindView;
 						// 获得 HSML 元素
 						Element el = panel.element;
 						if (el != null) {
-							StyledDocument baseDocument = (StyledDocument) el.ownerDocument;
+							StyledDocument baseDocument = el.ownerDocument;
 							// 刷新 HSML 元素
 							baseDocument.updataAllViews();
 						}
@@ -722,7 +720,7 @@ public class HSRendererContext {
 				} catch (Exception e) {
 
 				}
-				request.method = 1;
+				request.method = Constant.POST;
 				request.contentType = 104;
 				request.putParams("mac", mac);
 				request.putParams("sysclient", ActivityStore.sysclient);
@@ -814,11 +812,11 @@ public class HSRendererContext {
 		isAbort = false;
 		// url中可能带有参数，也会把参数传给服务器
 		Request request = new Request(url);
-		request.method = 1;
+		request.method = Constant.POST;
 		if (element instanceof IframeElement) {
-			request.contentType = 97;
+			request.contentType = Constant.IFRAME_COMMON;
 		} else {
-			request.contentType = 100;
+			request.contentType = Constant.COMMON;
 
 		}
 		// 填加一些请求时的参数
@@ -969,7 +967,7 @@ public class HSRendererContext {
 				}
 			}
 			Request request = new Request(pushURL);
-			request.method = 1;
+			request.method = Constant.POST;
 			request.contentType = 97;
 			request.putParams("device-token", deviceToken);
 			request.addListener(new RequestListener() {
@@ -1006,8 +1004,8 @@ public class HSRendererContext {
 		// 获得绝对路径
 		URI uri = tempUrl.resolve(url);
 		Request request = new Request(uri);
-		request.method = 1;
-		request.contentType = 96;
+		request.method = Constant.POST;
+		request.contentType = Constant.INCLUDE_COMMON;
 		request.addListener(new RequestListener() {
 			// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
 			public void onData(byte[] data) {
@@ -1053,7 +1051,7 @@ public class HSRendererContext {
 								}
 							}
 
-							StyledDocument doc1 = (StyledDocument) parentEl.ownerDocument;
+							StyledDocument doc1 = parentEl.ownerDocument;
 							// 绑定样式
 							doc1.attachNodesStyleSheet(allNode);
 							HSMLPanel panel = (HSMLPanel) parentEl.ownerDocument.bindView;
@@ -1169,8 +1167,8 @@ public class HSRendererContext {
 	 * @param element
 	 * @param url
 	 */
-	public void LoadAf(final Element element, URI url, int flag,
-			String afparmers) {
+	public void LoadAf(final Element element, URI url, int method,
+			String afParams) {
 		try {
 			boolean isShowDialog = true;
 			String eleName = "";
@@ -1183,14 +1181,14 @@ public class HSRendererContext {
 				showWait();
 			}
 			Request request = new Request(url);
-			request.method = flag;
-			request.contentType = 104;
-			if (flag == 1) {
-				String[] temp = afparmers.split("&");
-				for (int i = 0; i < temp.length; i++) {
-					String[] tem = temp[i].split("=");
-					if (tem.length > 1) {
-						request.putParams(tem[0], tem[1]);
+			request.method = method;
+			request.contentType = Constant.AF_COMMON;
+			if (method == Constant.POST) {
+				String[] pairs = afParams.split("&");
+				for (int i = 0; i < pairs.length; i++) {
+					String[] pair = pairs[i].split("=");
+					if (pair.length > 1) {
+						request.putParams(pair[0], pair[1]);
 					}
 				}
 			}
@@ -1208,7 +1206,7 @@ public class HSRendererContext {
 						afParser par = new afParser(new String(data));
 						// 执行解析转化
 						par.parse();
-						StyledDocument doc = (StyledDocument) element.ownerDocument;
+						StyledDocument doc = element.ownerDocument;
 						int size = par.executeList.size();
 						for (int i = 0; i < size; i++) {
 							doc.scriptExecutor.execute(element,
@@ -1249,8 +1247,8 @@ public class HSRendererContext {
 			// 获得绝对路径
 			final URI uri = tempUrl.resolve(url);
 			Request request = new Request(uri);
-			request.method = 1;
-			request.contentType = 100;
+			request.method = Constant.POST;
+			request.contentType = Constant.COMMON;
 			request.putParams("contentType", "html");
 			request.addListener(new RequestListener() {
 				// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
@@ -1310,8 +1308,7 @@ public class HSRendererContext {
 	public void openGuide(SharedPreferences sp, final String version) {
 		try {
 			if (ActivityStore.guideURL != null) {
-				boolean guide_FILE = ActivityStore.guideURL.startsWith("file");
-				if (guide_FILE) {
+				if (ActivityStore.guideURL.startsWith("file")) {
 					URI uri = URI.create(ActivityStore.guideURL);
 					String tempUrl = null;
 					if (uri.getAuthority() != null) {
@@ -1418,8 +1415,8 @@ public class HSRendererContext {
 				}
 
 				// 是否是视图
-				String Mark = doc.getAttribute("storeviewmark");
-				if (Mark != null && Mark.equals("true")) {
+				String storeViewMark = doc.getAttribute("storeviewmark");
+				if (storeViewMark != null && storeViewMark.equals("true")) {
 					panel.loadView(doc);
 				} else if (CommonStyleSheet.styleUri != null) {
 					panel.load(doc);
@@ -1481,12 +1478,8 @@ public class HSRendererContext {
 	        WindowManager wm = (WindowManager)Base.activity.getSystemService(Context.WINDOW_SERVICE);
 	        Display dis = wm.getDefaultDisplay();
 	        dis.getMetrics(dm);
-	        float dip = 160 * dm.density;
 	        float screenW = dm.widthPixels;
 	        float screenH = dm.heightPixels;
-	        float screenS = dm.scaledDensity;
-	        float screenX = dm.xdpi;
-	        float screenY = dm.ydpi;
 	        ActivityStore.density = dm.density;
 	        
 	        int ver = Build.VERSION.SDK_INT;
@@ -1682,13 +1675,13 @@ public class HSRendererContext {
 
 				Request request = new Request(actionURL);
 				if ("post".equals(method)) {
-					request.method = 1;
+					request.method = Constant.POST;
 				} else {
-					request.method = 0;
+					request.method = Constant.GET;
 				}
 				request.putParams(paramPairs);
 				paramPairs.clear();
-				request.contentType = 100;
+				request.contentType = Constant.COMMON;
 				request.addListener(new RequestStoreViewListener() {
 
 					public void onProgress(int readLength) {
@@ -1885,8 +1878,7 @@ public class HSRendererContext {
 	}
 
 	public void stopProtectService() {
-		Intent protectsyncinfo = new Intent(context, ProtectService.class);
-		context.stopService(protectsyncinfo);
+		context.stopService(new Intent(context, ProtectService.class));
 	}
 
 	/**
@@ -1907,8 +1899,8 @@ public class HSRendererContext {
 		isAbort = false;
 		// url中可能带有参数，也会把参数传给服务器
 		Request request = new Request(url);
-		request.method = 1;
-		request.contentType = 99;
+		request.method = Constant.POST;
+		request.contentType = Constant.HIGH_RES;
 		request.addListener(new RequestStoreViewListener() {
 			// 当接收到服务器文件并且不是视图的时候，解析服务器文件，并加载
 
@@ -1982,7 +1974,7 @@ public class HSRendererContext {
 		handler.post(r);
 	}
 	
-	class MyRequestListener implements RequestListener {
+	class CssRequestListener implements RequestListener {
 
 		public URI storeUri;
 		public Element element;

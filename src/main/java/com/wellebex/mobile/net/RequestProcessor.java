@@ -6,6 +6,7 @@ import android.util.Log;
 import com.wellebex.mobile.hsbrowser.Base;
 import com.wellebex.mobile.jfm.R;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.Encrypt3Des;
 import com.wellebex.mobile.tool.TelephMgr;
 
@@ -144,8 +145,7 @@ public class RequestProcessor {
 	 * 取设备id摘要的第3到第10位作为设备密钥
 	 */
 	public String getDeviceKey(){
-		String deviceIdKey=TelephMgr.getInstance(netClient.context).getDeviceIdMd5().substring(2,10);
-		return deviceIdKey;
+		return TelephMgr.getInstance(netClient.context).getDeviceIdMd5().substring(2,10);
 	}
 	private void processResponseGet(Request request,
 			DefaultHttpClient httpclient, HttpUriRequest httpGet)
@@ -155,10 +155,10 @@ public class RequestProcessor {
 				|| request.requri.contains("cached=true")) {
 			Matcher slashMatcher = Pattern.compile("/").matcher(
 					request.requri);
-			int mIdx = 0;
+			int slashCount = 0;
 			while (slashMatcher.find()) {
-				mIdx++;
-				if (mIdx == 3) {
+				slashCount++;
+				if (slashCount == 3) {
 					break;
 				}
 			}
@@ -240,27 +240,27 @@ public class RequestProcessor {
 		HttpResponse response = httpclient.execute(httpGet);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			this.cookieStore = httpclient.getCookieStore();
-			List<org.apache.http.cookie.Cookie> cookielis = this.cookieStore.getCookies();
-			for (org.apache.http.cookie.Cookie c : cookielis) {
+			List<org.apache.http.cookie.Cookie> cookies = this.cookieStore.getCookies();
+			for (org.apache.http.cookie.Cookie c : cookies) {
 				if (c.getName().indexOf("SESSIONID") == -1) {
 					continue;
 				}
-				String tem = c.getValue();
-				if (tem == null) {
+				String cookieValue = c.getValue();
+				if (cookieValue == null) {
 					continue;
 				}
-				int lastindex = tem.lastIndexOf(":");
+				int lastindex = cookieValue.lastIndexOf(":");
 				if (lastindex == -1) {
-					lastindex = tem.length() - 1;
+					lastindex = cookieValue.length() - 1;
 				}else{
 					lastindex = lastindex - 1;
 				}
-				Sessionkey = tem.substring(lastindex - 8, lastindex);
+				Sessionkey = cookieValue.substring(lastindex - 8, lastindex);
 				break;
 			}
 			// 获取随机因子
-			Header[] allh = response.getAllHeaders();
-			for (Header h : allh) {
+			Header[] headers = response.getAllHeaders();
+			for (Header h : headers) {
 				String name = h.getName();
 				String value = h.getValue();
 				if (name.equals("Service-Number")) {
@@ -301,15 +301,15 @@ public class RequestProcessor {
 		if (cookieStore != null) {
 			httpclient.setCookieStore(cookieStore);
 		}
-		if (request.method == 0) {
+		if (request.method == Constant.GET) {
 
 			String params = "";
 			if (request.getParams() != null) {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
 					String name = entry.getKey();
-					String vlaue = (String) entry.getValue();
-					params = params + "&" + name + "=" + vlaue;
+					String value = entry.getValue();
+					params = params + "&" + name + "=" + value;
 				}
 			}
 			HttpGet httpGet = new HttpGet(request.getURI().toString() + params);
@@ -322,7 +322,7 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpGet.addHeader("loginName", ActivityStore.loginName);
 			processResponseGet(request, httpclient, httpGet);
-		} else if (request.method == 1) {
+		} else if (request.method == Constant.POST) {
 			HttpPost httpPost = new HttpPost(request.getURI());
 			if (NetClientConfig.gzip) {
 				httpPost.addHeader("Accept-Encoding", "gzip");// 使用gzip压缩传输数据让访问更流畅
@@ -332,11 +332,11 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpPost.addHeader("loginName", ActivityStore.loginName);
 
-			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 			if (request.getParams() != null) {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
-					headerParams.add(new BasicNameValuePair(entry.getKey(),
+					formParams.add(new BasicNameValuePair(entry.getKey(),
 							entry.getValue()));
 					if(entry.getKey().equals("sys-serial") &&
                             request.getURI().toString().endsWith("uploadMF.do")){
@@ -344,10 +344,10 @@ public class RequestProcessor {
                     }
 				}
 			}
-			UrlEncodedFormEntity rncodedEntity = new UrlEncodedFormEntity(
-					headerParams, "UTF-8");
+			UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(
+					formParams, "UTF-8");
 
-			httpPost.setEntity(rncodedEntity);
+			httpPost.setEntity(encodedEntity);
 			processResponseGet(request, httpclient, httpPost);
 		} else {
 			RespErr(request, "the method is unsupported");
@@ -372,7 +372,7 @@ public class RequestProcessor {
 		if (cookieStore != null) {
 			httpclient.setCookieStore(cookieStore);
 		}
-		if (request.method == 0) {
+		if (request.method == Constant.GET) {
 
 			HttpGet httpGet = new HttpGet(request.getURI());
 			if (NetClientConfig.gzip) {
@@ -385,7 +385,7 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpGet.addHeader("loginName", ActivityStore.loginName);
 			processResponseGet(request, httpclient, httpGet);
-		} else if (request.method == 1) {
+		} else if (request.method == Constant.POST) {
 			HttpPost httpPost = new HttpPost(request.getURI());
 			if (NetClientConfig.gzip) {
 				httpPost.addHeader("Accept-Encoding", "gzip");// 使用gzip压缩传输数据让访问更流畅
@@ -397,18 +397,18 @@ public class RequestProcessor {
             ActivityStore.loginName = Base.rendererContext.getNetClient().loadValue("loginName", "true");
             httpPost.addHeader("loginName", ActivityStore.loginName);
 
-			List<BasicNameValuePair> headerParams = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 			if (request.getParams() != null) {
 				for (Map.Entry<String, String> entry : request.getParams()
 						.entrySet()) {
-					headerParams.add(new BasicNameValuePair(entry.getKey(),
+					formParams.add(new BasicNameValuePair(entry.getKey(),
 							entry.getValue()));
 				}
 			}
-			UrlEncodedFormEntity rncodedEntity = new UrlEncodedFormEntity(
-					headerParams, "UTF-8");
+			UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(
+					formParams, "UTF-8");
 
-			httpPost.setEntity(rncodedEntity);
+			httpPost.setEntity(encodedEntity);
 			processResponseGet(request, httpclient, httpPost);
 		} else {
 			RespErr(request, "the method is unsupported");
@@ -417,7 +417,7 @@ public class RequestProcessor {
 
 	private void RespErr(Request request, String mess) {
 		request.notifyErrorListeners(mess);
-		NetClient.isCanUser_leaveDia = true;
+		NetClient.canUserLeaveDialog = true;
 	}
 
 	/**

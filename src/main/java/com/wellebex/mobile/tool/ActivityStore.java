@@ -13,7 +13,7 @@ public class ActivityStore {
 	public static final String manifestObject="android.manifest";
 	
 	public static SharedPreferences preference=null;
-	public static boolean sharekOpen=false;
+	public static boolean shakeOpen=false;
 	public static int num=0;
 	public static String csspath;
 	public static boolean mac=true;
@@ -104,7 +104,7 @@ public class ActivityStore {
 		}
 	}
 	
-    public static int convertPixels2dp(float unitdp) {   
+    public static int convertDp2Pixels(float unitdp) {   
         // Truncates toward zero, unlike dip2px.
         return (int) (density * unitdp);  
     }  

@@ -2751,7 +2751,7 @@ public class ScriptExecutor {
 			}
 		}
 		SharedPreferences.Editor edit = ActivityStore.preference.edit();
-		ActivityStore.sharekOpen = "YES".equalsIgnoreCase((String) params[0]) ? true
+		ActivityStore.shakeOpen = "YES".equalsIgnoreCase((String) params[0]) ? true
 				: false;
 		edit.putBoolean("open",
 				"YES".equalsIgnoreCase((String) params[0]) ? true : false);
@@ -2888,7 +2888,7 @@ public class ScriptExecutor {
 		if (HSRendererContext.waitDialogIsShow) {
 			return;
 		}
-		if (!ActivityStore.sharekOpen) {
+		if (!ActivityStore.shakeOpen) {
 			return;
 		}
 		String executeString = souceElement
