@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -208,19 +209,19 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05). Any other align value leaves
 				// the gravity unchanged.
 				if (align == 0)
-					newGravity = ((newGravity & 0x70) | 0x03);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT);
 				else if (align == 1)
-					newGravity = ((newGravity & 0x70) | 0x01);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL);
 				else if (align == 2)
-					newGravity = ((newGravity & 0x70) | 0x05);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT);
 				// 0x07 keeps the horizontal bits while the vertical part is set to TOP (0x30),
 				// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
 				if (valign == 0)
-					newGravity = ((newGravity & 0x07) | 0x30);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
 				else if (valign == 1)
-					newGravity = ((newGravity & 0x07) | 0x10);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL);
 				else if (valign == 2)
-					newGravity = ((newGravity & 0x07) | 0x50);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM);
 				lp.gravity = newGravity;
 
 				// 设置内边距

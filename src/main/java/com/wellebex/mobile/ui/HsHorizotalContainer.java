@@ -301,19 +301,19 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 					// 0x70 and 0x07 are the vertical and horizontal masks of Gravity. Each
 					// alignment replaces only its own axis and keeps the other axis from the
 					// existing gravity.
-					newGravity = Gravity.LEFT | (0x70 & newGravity);
+					newGravity = Gravity.LEFT | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				} else if (this.align == 1) {
-					newGravity = Gravity.CENTER_HORIZONTAL | (0x70 & newGravity);
+					newGravity = Gravity.CENTER_HORIZONTAL | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				} else if (this.align == 2) {
-					newGravity = Gravity.RIGHT | (0x70 & newGravity);
+					newGravity = Gravity.RIGHT | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				}
 
 				if (this.valign == 0) {
-					newGravity = Gravity.TOP | (0x07 & newGravity);
+					newGravity = Gravity.TOP | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				} else if (this.valign == 1) {
-					newGravity = Gravity.CENTER_VERTICAL | (0x07 & newGravity);
+					newGravity = Gravity.CENTER_VERTICAL | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				} else if (this.valign == 2) {
-					newGravity = Gravity.BOTTOM | (0x07 & newGravity);
+					newGravity = Gravity.BOTTOM | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				}
 
 				lp.gravity = newGravity;

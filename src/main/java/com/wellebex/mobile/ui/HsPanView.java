@@ -382,20 +382,20 @@ public class HsPanView extends ScrollView implements Container {
 			if (align == 0) {
 				// 0x70 keeps the vertical gravity bits, so align replaces only the horizontal
 				// part.
-				newGravity = (newGravity & 0x70) | Gravity.LEFT;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 			} else if (align == 1) {
-				newGravity = (newGravity & 0x70) | Gravity.CENTER_HORIZONTAL;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 			} else if (align == 2) {
-				newGravity = (newGravity & 0x70) | Gravity.RIGHT;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 			}
 
 			if (valign == 0) {
 				// 0x07 keeps the horizontal bits, so valign replaces only the vertical part.
-				newGravity = (newGravity & 0x07) | Gravity.TOP;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 			} else if (valign == 1) {
-				newGravity = (newGravity & 0x07) | Gravity.CENTER_VERTICAL;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 			} else if (valign == 2) {
-				newGravity = (newGravity & 0x07) | Gravity.BOTTOM;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 			}
 			lp.gravity = newGravity;
 

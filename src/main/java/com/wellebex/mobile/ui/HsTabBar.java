@@ -277,23 +277,23 @@ public class HsTabBar extends LinearLayout implements Embed {
 				// other axis keeps all of its bits set.
 				int newGravity = lp.gravity;
 				if (align == 0) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.RIGHT;
 				}
 				if (valign == 0) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.BOTTOM;
 				}
 

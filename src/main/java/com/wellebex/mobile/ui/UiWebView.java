@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -308,19 +309,19 @@ public class UiWebView extends WebView implements Component {
 				}
 				int newGravity = lp.gravity;
 				if (this.align == 0) {
-					newGravity = (newGravity & 0x70) | 3;// Gravity.LEFT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (this.align == 1) {
-					newGravity = (newGravity & 0x70) | 1;// Gravity.CENTER_HORIZONTAL;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (this.align == 2) {
-					newGravity = (newGravity & 0x70) | 5;// Gravity.RIGHT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 
 				if (this.valign == 0) {
-					newGravity = (newGravity & 0x07) | 0x30;// Gravity.TOP;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (this.valign == 1) {
-					newGravity = (newGravity & 0x07) | 0x10;// Gravity.CENTER_VERTICAL;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (this.valign == 2) {
-					newGravity = (newGravity & 0x07) | 0x50;// Gravity.BOTTOM;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 				int paddingleft = 0;
