@@ -404,7 +404,7 @@ public class UiWebView extends WebView implements Component {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int parentMode = MeasureSpec.getMode(0x40000000);
+		int parentMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		realWidth = width;
