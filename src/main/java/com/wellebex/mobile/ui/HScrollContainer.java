@@ -423,7 +423,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 
 		if (width != null) {
 			// 2: percentage
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = ((Component) this.element
 						.getParentElement().getView());
 				if (paRenderState != null) {
@@ -442,7 +442,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 			}
 			// 1: pixel
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -467,7 +467,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			}
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = ((Component) this.element
 						.getParentElement().getView());
 				if (paRenderState != null) {
@@ -483,7 +483,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 									* (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 

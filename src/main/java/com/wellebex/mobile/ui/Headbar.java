@@ -592,7 +592,7 @@ public class Headbar extends ScrollView implements Container {
 		if (width != null) {
 
 			// lengthType 2: percent of the parent, 1: absolute value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 
 				if (paRenderState != null) {
@@ -602,7 +602,7 @@ public class Headbar extends ScrollView implements Container {
 					widthSpecSize = (int) Math.round(parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSpecSize = width.value;
 			}
 			widthSpecSize += addwidth;
@@ -620,7 +620,7 @@ public class Headbar extends ScrollView implements Container {
 			}
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					heightSpecSize = (int) Math
@@ -631,7 +631,7 @@ public class Headbar extends ScrollView implements Container {
 				}
 
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSpecSize = height.value;
 			}
 			heightSpecSize += addheight;

@@ -532,7 +532,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 			// view's margins and the parent's padding and border. Parent 720, margins 10 + 10, no
 			// parent padding or border, width 50 gives round(700 * 0.5) = 350, plus addwidth.
 			// lengthType 1 is taken as an absolute value.
-			if (this.width.lengthType == 2) {
+			if (this.width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element.getParentElement()
 						.getView();
 				if (null != paRenderState) {
@@ -547,7 +547,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 							* (this.width.value / 100.0));
 				}
 			}
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				specWidth = this.width.value;
 			}
 			specWidth += addwidth;
@@ -573,7 +573,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 		}
 
 		if (this.height != null) {
-			if (this.height.lengthType == 2) {
+			if (this.height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (null != paRenderState) {
@@ -588,7 +588,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 							* (this.height.value / 100.0));
 				}
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				specHeight = this.height.value;
 			}
 			specHeight += addheight;

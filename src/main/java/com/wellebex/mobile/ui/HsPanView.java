@@ -650,7 +650,7 @@ public class HsPanView extends ScrollView implements Container {
 		}
 		
 		if (width != null) {
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element.getParentElement().getView();
 				if(paRenderState != null){
 					
@@ -666,7 +666,7 @@ public class HsPanView extends ScrollView implements Container {
 				}
 				
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -682,7 +682,7 @@ public class HsPanView extends ScrollView implements Container {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, specMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component)this.element.getParentElement().getView();
 				if(paRenderState != null){
 					measuredHeight = (int) Math.round((parentView.getRealHeight()-margin.top-margin.bottom-paPaddingInsets.top
@@ -693,7 +693,7 @@ public class HsPanView extends ScrollView implements Container {
 							* (height.value / 100d));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;

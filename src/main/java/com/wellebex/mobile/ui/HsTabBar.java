@@ -397,7 +397,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			// no margins and width 50% gives (400 - 22) * 0.5 = 189. The parent element's view
 			// must be a Component, and the parent's render state must have a border, because its
 			// insets are read without a check.
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				pa = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredWidth = (int) ((((pa.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left
@@ -408,7 +408,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 			}
 			// lengthType 1 is an absolute value used as given.
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				measuredWidth = this.width.value;
 			}
 			measuredWidth += this.addwidth;
@@ -416,7 +416,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, widthMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				pa = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int) ((((pa.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom)) * (((double) this.height.value) / 100)));
@@ -425,7 +425,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				measuredHeight = this.height.value;
 			}
 			measuredHeight += this.addheight;

@@ -424,7 +424,7 @@ public class UiWebView extends WebView implements Component {
 
 		if (this.width != null) {
 			// 2: 百分比
-			if (this.width.lengthType == 2) {
+			if (this.width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (paRenderState != null) {
@@ -435,7 +435,7 @@ public class UiWebView extends WebView implements Component {
 					width = (int) (parentView.getRealWidth() * ((double) this.width.value / 100));
 				}
 			}
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				width = this.width.value;
 			}
 			// 增加阴影宽度
@@ -444,7 +444,7 @@ public class UiWebView extends WebView implements Component {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, parentMode);
 		}
 		if (this.height != null) {
-			if (this.height.lengthType == 2) {
+			if (this.height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (paRenderState != null) {
@@ -455,7 +455,7 @@ public class UiWebView extends WebView implements Component {
 					height = (int) (parentView.getRealHeight() * ((double) this.height.value / 100));
 				}
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				height = this.height.value;
 			}
 			// 增加阴影高度

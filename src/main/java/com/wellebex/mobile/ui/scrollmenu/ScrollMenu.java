@@ -545,7 +545,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 		if (this.width != null) {
 			// 2: 百分比
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement()
 						.getView();
 
@@ -558,7 +558,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 			}
 			// 1: 像素
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			// realWidth is kept for children that size themselves against this view.
@@ -567,7 +567,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					specMode);
 		}
 		if (this.height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement()
 						.getView();
 
@@ -579,7 +579,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			realHeight = measuredHeight;
