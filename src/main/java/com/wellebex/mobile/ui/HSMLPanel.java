@@ -67,7 +67,7 @@ public class HSMLPanel extends CBox implements Container {
 	/**
 	 * Slide distance for both menus: 230 dp converted to pixels.
 	 */
-	private int distance = (int) ActivityStore.dip2px(230);
+	private int distance = ActivityStore.dip2px(230);
 	public View leftMenu, rightMenu;
 	public android.widget.Button leftcontroll, rightcontroll, change;
 	private Handler hander = null;

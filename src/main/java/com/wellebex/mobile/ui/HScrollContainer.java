@@ -251,7 +251,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				// blur radius plus the offset. For example, radius 10 and offsetY -3 give topadd =
 				// round(5 + 3) = 8 and bottomadd 0. A zero offset adds nothing on either side.
 				if (boxShadow != null) {
-					float halfradius = ((float) boxShadow.getRadius()) / 2;
+					float halfradius = boxShadow.getRadius() / 2;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -304,8 +304,8 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 
 				// align vertical align
-				((Box) contentView).align = align;
-				((Box) contentView).valign = valign;
+				contentView.align = align;
+				contentView.valign = valign;
 				contentView.applyStyleWithoutElement();
 				// Values read above are kept in fields, and the render state is released once
 				// copied.
@@ -352,7 +352,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 
 				if (boxShadow != null) {
-					float halfradius = ((float) boxShadow.getRadius()) / 2;
+					float halfradius = boxShadow.getRadius() / 2;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();

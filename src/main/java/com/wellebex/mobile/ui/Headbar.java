@@ -462,8 +462,8 @@ public class Headbar extends ScrollView implements Container {
 					lp.rightMargin = margin.right;
 					lp.bottomMargin = margin.bottom;
 				}
-				((Box) contentView).align = this.align;
-				((Box) contentView).valign = this.valign;
+				contentView.align = this.align;
+				contentView.valign = this.valign;
 				contentView.applyStyleWithoutElement();
 				renderState.release();
 			} else {

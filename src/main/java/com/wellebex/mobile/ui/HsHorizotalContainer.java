@@ -400,8 +400,8 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 					lp.bottomMargin = this.margin.bottom;
 				}
 				
-				((Box)contentView).align = align;
-				((Box)contentView).valign = valign;
+				contentView.align = align;
+				contentView.valign = valign;
 				
 				contentView.applyStyleWithoutElement();
 				

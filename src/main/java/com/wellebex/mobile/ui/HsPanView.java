@@ -473,8 +473,8 @@ public class HsPanView extends ScrollView implements Container {
 				lp.bottomMargin = margin.bottom;
 			}
 
-			((Box)contentView).align = this.align;
-			((Box)contentView).valign = this.valign;
+			contentView.align = this.align;
+			contentView.valign = this.valign;
 			contentView.applyStyleWithoutElement();
 			// Called only after every value has been copied out of the render state.
 			renderState.release();

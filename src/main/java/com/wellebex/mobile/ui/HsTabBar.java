@@ -205,7 +205,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 					// round(4 + 3) = 7; with offsetY -3 the top gets round(4 + 3) = 7; a zero
 					// offset adds nothing on that axis. The total extra is also kept in
 					// addwidth/addheight for onMeasure.
-					float halfradius = (float) boxShadow.getRadius() / 2f;
+					float halfradius = boxShadow.getRadius() / 2f;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -318,7 +318,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 				if (boxShadow != null) {
 					// This is the same shadow allowance as in the absolute-layout branch.
-					float halfradius = (float) boxShadow.getRadius() / 2f;
+					float halfradius = boxShadow.getRadius() / 2f;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -756,7 +756,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				String model = Build.MODEL;
 				// The popup is as tall as the parent minus the bar, so when shown at the top it
 				// ends above the bar. On one device model the screen height is used instead.
-				int popHeight = (int) (((Component) element.getParentElement().getView()).getRealHeight() - realHeight);
+				int popHeight = ((Component) element.getParentElement().getView()).getRealHeight() - realHeight;
 				if (model != null && model.contains("HTC Z710t")) {
 					popHeight = (int) (ActivityStore.SCREEN_H - realHeight);
 				}

@@ -114,7 +114,7 @@ public class dongguanrightmenu extends LinearLayout{
 			
 			String image = element.getAttribute("icon");
 			
-			View img = (View) ret.findViewById(R.id.liimage);
+			View img = ret.findViewById(R.id.liimage);
 			if(image != null)
 			{
 				// The icon name is cut at its first dot to get a drawable name, e.g. "home.png"
