@@ -42,6 +42,7 @@ import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.render.Shadow;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.BackgroundUtils;
+import com.wellebex.mobile.tool.Constant;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -223,8 +224,8 @@ public class Headbar extends ScrollView implements Container {
 			final Message messageRefreshBackground = Message.obtain();
 			messageRefreshBackground.arg1 = updateBackgroundCode;			
 			Request request = new Request(storeURI);	
-			request.method = 0;
-			request.contentType = 102;
+			request.method = Constant.GET;
+			request.contentType = Constant.IMAGE;
 			request.addListener(new RequestListener() {
 				
 				@Override

@@ -39,6 +39,7 @@ import com.wellebex.mobile.render.Insets;
 import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.MD5;
 import com.wellebex.mobile.ui.Component;
 import com.wellebex.mobile.ui.DrawUtil;
@@ -722,16 +723,16 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 	public void downRemoteRes(URI tempUri) {
 		Request request = new Request(tempUri);
-		request.method = 0;
-		request.contentType = 100;
+		request.method = Constant.GET;
+		request.contentType = Constant.COMMON;
 		request.addListener(null);
 		mNetClient.sendPacket(request);
 	}
 
 	public void downCacheRes(final URI tempUri, final String storeid) {
 		Request request = new Request(tempUri);
-		request.method = 0;
-		request.contentType = 100;
+		request.method = Constant.GET;
+		request.contentType = Constant.COMMON;
 		request.addListener(new MyCustomRequestAdapter() {
 			public void onError(Object msg) {
 				return;
