@@ -32,6 +32,7 @@ import com.wellebex.mobile.parser.Parser;
 import com.wellebex.mobile.render.Background;
 import com.wellebex.mobile.render.HexColor;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.SelectFunctionStore;
 import com.wellebex.mobile.ui.config.UIConfig;
 import com.wellebex.mobile.ui.menu.ListViewContainChild;
@@ -622,7 +623,7 @@ public class HSMLPanel extends CBox implements Container {
 		// pos 0 builds the left menu, 1 the right menu, 2 collects functions. Any other value does
 		// nothing.
 		synchronized (document) {
-			if(pos==0){
+			if(pos==Constant.LEFT_MENU){
 				//创建左边菜单
 				leftMenu = LayoutInflater.from(context).inflate(R.layout.leftmenu, HSMLPanel.this, false);
 				
@@ -685,7 +686,7 @@ public class HSMLPanel extends CBox implements Container {
 						showAllFunctionList();
 					}
 				});
-			}else if(pos==1){
+			}else if(pos==Constant.RIGHT_MENU){
 				//创建右边菜单
 				rightMenu = LayoutInflater.from(context).inflate(R.layout.rightmenu, HSMLPanel.this, false);
 				ListViewOneStep lvChild = (ListViewOneStep) rightMenu.findViewById(R.id.righttop);
@@ -701,7 +702,7 @@ public class HSMLPanel extends CBox implements Container {
 						gooutFromRight();
 					}
 				});
-			}else if(pos==2){//删除所有不是menu的节点
+			}else if(pos==Constant.ALL_FUNC){//删除所有不是menu的节点
 				// Every node that is not a menu element is detached from its parent and dropped
 				// from the node list, so only menu elements remain for the cast below.
 				for (Iterator<Node> iterator = document.getAllNodes().iterator();iterator.hasNext();) {
