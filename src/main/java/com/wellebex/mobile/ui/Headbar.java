@@ -139,12 +139,6 @@ public class Headbar extends ScrollView implements Container {
 		TextView tvlabel = (TextView) headerlayout.findViewById(R.id.label);
 		// When the label attribute is absent, the concatenation shows the text "null".
 		tvlabel.setText(attributes.get(label)+"");
-		// These codes must equal the REFRESHBTNBACKGROUND_* constants, because the handler
-		// recognises only those values.
-		int updateBackgroundCodeLeft = 1;
-		int updateBackgroundCodeRight = 2;
-		int updateBackgroundCodeLeftPressed = 3;
-		int updateBackgroundCodeRightPressed = 4;
 		
 		backBtm = new SparseArray<Bitmap>();
 		//顶部bar左侧按钮
@@ -154,10 +148,10 @@ public class Headbar extends ScrollView implements Container {
 		URI rightImgPressed =BackgroundUtils.getBackgroundImage(attributes.get(imgrightfocus));		
 		String rightText = attributes.get(textright);		
 		if(leftImgNormal != null){
-			loadBackgroundImage(leftImgNormal,updateBackgroundCodeLeft);
+			loadBackgroundImage(leftImgNormal,REFRESHBTNBACKGROUND_LEFT);
 		}
 		if(leftImgPressed != null){
-			loadBackgroundImage(leftImgPressed,updateBackgroundCodeLeftPressed);
+			loadBackgroundImage(leftImgPressed,REFRESHBTNBACKGROUND_LEFT_PRESSED);
 		}
 		// textright takes precedence: the right image button is hidden and its images are never
 		// requested.
@@ -167,10 +161,10 @@ public class Headbar extends ScrollView implements Container {
 			tv_right.setText(rightText);
 		}else{//如果不存在rightText属性，先判断右侧的imgright属性是否存在
 			if (rightImgNormal != null) {
-				loadBackgroundImage(rightImgNormal, updateBackgroundCodeRight);
+				loadBackgroundImage(rightImgNormal, REFRESHBTNBACKGROUND_RIGHT);
 			}
 			if (rightImgPressed != null) {
-				loadBackgroundImage(rightImgPressed, updateBackgroundCodeRightPressed);
+				loadBackgroundImage(rightImgPressed, REFRESHBTNBACKGROUND_RIGHT_PRESSED);
 			}
 		}				
 		
