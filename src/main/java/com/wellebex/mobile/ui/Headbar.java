@@ -133,7 +133,6 @@ public class Headbar extends ScrollView implements Container {
 		btn_left = (ImageView) headerlayout.findViewById(R.id.btn_left);
 		btn_right = (ImageView) headerlayout.findViewById(R.id.btn_right);
 		tv_right = (TextView) findViewById(R.id.tv_right);
-		new Background();
 		
 		HashMap<String, String> attributes = element.attributes;
 		TextView tvlabel = (TextView) headerlayout.findViewById(R.id.label);
