@@ -1092,10 +1092,10 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 				List<View> childs = new ArrayList<View>();
 				// Page i holds nodes i*9 to i*9+8, and the last page stops at the end of nodeList.
-				for (int j = 0; j < 9; j++) {
-					if (i * 9 + j < nodenum) {
+				for (int j = 0; j < maxSizeOfPager; j++) {
+					if (i * maxSizeOfPager + j < nodenum) {
 
-						final Node node = nodeList.get(i * 9 + j);
+						final Node node = nodeList.get(i * maxSizeOfPager + j);
 						FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.hstabbarpopitem, null);
 
 						// Each cell is a quarter of the screen wide and 85% of that tall.
@@ -1425,9 +1425,9 @@ public class HsTabBar extends LinearLayout implements Embed {
 				grid.setLayoutParams(lp);
 
 				List<View> childs = new ArrayList<View>();
-				for (int j = 0; j < 9 && i * 9 + j < sizetoshow; j++) {
+				for (int j = 0; j < maxSizeOfPager && i * maxSizeOfPager + j < sizetoshow; j++) {
 
-					final int position = i * 9 + j;
+					final int position = i * maxSizeOfPager + j;
 
 					String id = null;
 					// Positions below staticFunction.size() are static. Positions from there up to
