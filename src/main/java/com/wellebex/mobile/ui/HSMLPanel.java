@@ -184,14 +184,14 @@ public class HSMLPanel extends CBox implements Container {
 	}
 
 	public void showInfo(String title, String mess, String buttonMess) {
-		AlertDialog.Builder Dialog = new AlertDialog.Builder(context);
-		Dialog.setTitle(title);
-		Dialog.setMessage(mess);
-		Dialog.setPositiveButton(buttonMess, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(mess);
+		builder.setPositiveButton(buttonMess, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		Dialog.create().show();
+		builder.create().show();
 	}
 
 	public void clearCache() {
@@ -487,8 +487,8 @@ public class HSMLPanel extends CBox implements Container {
 						} else if ("embed".equals(tagName)) {
 							String embedId = el.getAttribute("classid");
 							// An embed with noshow="true" is not rendered at all.
-							boolean i = "true".equals(el.getAttribute("noshow"));
-							if (embedId != null&&!i) {
+							boolean noShow = "true".equals(el.getAttribute("noshow"));
+							if (embedId != null&&!noShow) {
 								Embed embed = embedManager.create(embedId,hander);
 								if (embed != null) {
 									renderComponent(embed, el);
@@ -720,8 +720,8 @@ public class HSMLPanel extends CBox implements Container {
 				// id are left out.
 				for (Node node : document.getAllNodes()) {//添加到所有功能列表里面
 					Element element=(Element) node;
-					String menid = element.getAttribute("id");
-					if (menid != null && menid.length() > 0) {
+					String menuId = element.getAttribute("id");
+					if (menuId != null && menuId.length() > 0) {
 						allFunctions.add(element);
 					}
 				}
