@@ -548,7 +548,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isLine = false;
+		boolean handled = false;
 		if (!autoscroll && element != null) {
 			super.onTouchEvent(event);
 			switch (event.getAction()) {
@@ -596,31 +596,31 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			// scroll right.
 			if (getMeasuredWidth() >= computeHorizontalScrollRange()) {
 				if (element.getAttribute("onleft") != null) {
-					isLine = true;
+					handled = true;
 				} else {
-					isLine = false;
+					handled = false;
 				}
 			} else if (event.getHistorySize() < 1) {
-				isLine = true;
+				handled = true;
 			} else {
 				if (Math.abs(event.getX()
 						- event.getHistoricalX(event.getHistorySize() - 1)) > Math
 						.abs(event.getY()
 								- event.getHistoricalY(event.getHistorySize() - 1))) {
-					isLine = false;
+					handled = false;
 				} else {
 					if (getMeasuredWidth() + computeHorizontalScrollOffset() < computeHorizontalScrollRange()) {
-						isLine = true;
+						handled = true;
 					}
 				}
 			}
 		}
-		return isLine;
+		return handled;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean b = false;
+		boolean intercept = false;
 		// With autoscroll on, touches are never intercepted, and onTouchEvent consumes nothing.
 		if (!autoscroll) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -628,10 +628,10 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			}
 			// Children keep their touches when the content fits within the view.
 			if (getMeasuredWidth() < computeHorizontalScrollRange()) {
-				b = super.onInterceptTouchEvent(ev);
+				intercept = super.onInterceptTouchEvent(ev);
 			}
 		}
-		return b;
+		return intercept;
 	}
 
 	@Override
