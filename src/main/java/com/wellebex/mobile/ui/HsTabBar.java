@@ -503,11 +503,11 @@ public class HsTabBar extends LinearLayout implements Embed {
 							// showPopupWindow returns false only when this tap hides the popup
 							// that is already showing, so in that case no tab keeps its focused
 							// image.
-							boolean bol = showPopupWindow(index);
+							boolean shown = showPopupWindow(index);
 							// 点击事件需要给指定的index图片换成focus
 							for (int i = 0; i < getChildCount(); i++) {
 
-								if (index == i && bol) {
+								if (index == i && shown) {
 									getChildAt(i).setBackgroundResource(bgfimages[i]);
 								} else {
 									getChildAt(i).setBackgroundResource(bgimages[i]);
@@ -925,8 +925,8 @@ public class HsTabBar extends LinearLayout implements Embed {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1041,7 +1041,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 
 				@Override
@@ -1058,7 +1058,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
@@ -1599,7 +1599,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 
 				@Override
@@ -1614,7 +1614,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 			return this;
@@ -1628,9 +1628,9 @@ public class HsTabBar extends LinearLayout implements Embed {
 		/**
 		 * Edit mode is shown by toggling the delete badges and relabelling the last slot in place.
 		 */
-		private void showdel(boolean bol) {
+		private void showdel(boolean editing) {
 			if (viewList != null) {
-				delstate = bol;
+				delstate = editing;
 				if (delstate) {
 					for (int i = 0; i < viewList.size(); i++) {
 						View v = viewList.get(i);
