@@ -86,7 +86,7 @@ public class dongguanrightmenu extends LinearLayout{
 	 */
 	private View layoutMenuItem(Element element) {
 		// An element with children becomes a title row with no click listener. A leaf becomes a
-		// clickable row whose tag is the element itself, which leftmenuclick reads back.
+		// clickable row whose tag is the element itself, which MenuItemClickListener reads back.
 		View ret = null;
 		
 		if(element.getChildNodes().size() > 0)
@@ -101,7 +101,7 @@ public class dongguanrightmenu extends LinearLayout{
 			}
 		}else{
 			ret = LayoutInflater.from(context).inflate(R.layout.dongguanlistitem, null);
-			ret.setOnClickListener(new leftmenuclick());
+			ret.setOnClickListener(new MenuItemClickListener());
 			ret.setTag(element);
 			
 			String value = element.getAttribute("value");
@@ -120,11 +120,11 @@ public class dongguanrightmenu extends LinearLayout{
 				// The icon name is cut at its first dot to get a drawable name, e.g. "home.png"
 				// gives "home" and "a.b.png" gives "a". An icon without a dot gets a transparent
 				// background.
-				int fit = image.indexOf(".");
+				int dot = image.indexOf(".");
 				
-				if(fit != -1)
+				if(dot != -1)
 				{
-					image = image.substring(0, fit);
+					image = image.substring(0, dot);
 					
 					int id = context.getResources().getIdentifier(image, "drawable", context.getPackageName()); 
 					
@@ -153,7 +153,7 @@ public class dongguanrightmenu extends LinearLayout{
 	 * Ignores clicks while HSMLPanel.execute is false. Otherwise it always closes the menu, then
 	 * runs the row's onclick script 360 ms later.
 	 */
-	private class leftmenuclick implements OnClickListener{
+	private class MenuItemClickListener implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -407,7 +407,7 @@ public class dongguanrightmenu extends LinearLayout{
 	}
 	
 	/**
-	 * Same flow as leftmenuclick, but the script is the String tag set from the header element. A
+	 * Same flow as MenuItemClickListener, but the script is the String tag set from the header element. A
 	 * null tag only closes the menu.
 	 */
 	private class rightMenuHeadClickListener implements OnClickListener{
