@@ -78,7 +78,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	private int select = 0;
 	private int total = 0;
 
-	public ArrayList<Element> paramElements;
+	public ArrayList<Element> entryElements;
 
 	private BaseAdapter ba = new BaseAdapter() {
 
@@ -94,10 +94,10 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 		@Override
 		public int getCount() {
-			if (paramElements == null) {
+			if (entryElements == null) {
 				return 0;
 			} else {
-				int count = paramElements.size();
+				int count = entryElements.size();
 				// Each Gallery item is one page of four entries, so this is a ceiling division.
 				// For example, 9 entries give 3 pages. It also refreshes total, which the right
 				// arrow reads.
@@ -169,19 +169,19 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				int j = 0;
 				// Page position covers entries position*4 to position*4+3. For example, page 2
 				// shows entries 8 to 11 in slots 0 to 3.
-				for (int i = position * 4; i < paramElements.size()
+				for (int i = position * 4; i < entryElements.size()
 						&& i < position * 4 + 4; i++) {
 					j = i - position * 4;
 					if (scroll[j].getVisibility() == View.INVISIBLE) {
 						scroll[j].setVisibility(View.VISIBLE);
 					}
 
-					// The slot's tag holds the entry's index in paramElements. The hidden slots
+					// The slot's tag holds the entry's index in entryElements. The hidden slots
 					// below get a null tag instead.
 					scroll[j].setTag(i);
 					scroll[j].initScrollMenuLayout(ScrollMenu.this);
 
-					Element element = paramElements.get(i);
+					Element element = entryElements.get(i);
 					String title = element.getAttribute("value");
 					text[i - position * 4].setText(title == null ? "" : title);
 
@@ -267,7 +267,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 			// The list must exist before the adapter is set and before any task or request adds to
 			// it.
-			paramElements = new ArrayList<Element>();
+			entryElements = new ArrayList<Element>();
 
 			scrollmenu.setAdapter(ba);
 
@@ -339,12 +339,12 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								} else {
 									leftControl.setVisibility(View.VISIBLE);
 								}
-								if (paramElements != null) {
+								if (entryElements != null) {
 									int total = 0;
-									if (paramElements.size() % 4 == 0) {
-										total = paramElements.size() / 4;
+									if (entryElements.size() % 4 == 0) {
+										total = entryElements.size() / 4;
 									} else {
-										total = paramElements.size() / 4 + 1;
+										total = entryElements.size() / 4 + 1;
 									}
 									if (position >= total - 1) {
 										rightControl
@@ -388,12 +388,12 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								} else {
 									leftControl.setVisibility(View.VISIBLE);
 								}
-								if (paramElements != null) {
+								if (entryElements != null) {
 									int total = 0;
-									if (paramElements.size() % 4 == 0) {
-										total = paramElements.size() / 4;
+									if (entryElements.size() % 4 == 0) {
+										total = entryElements.size() / 4;
 									} else {
-										total = paramElements.size() / 4 + 1;
+										total = entryElements.size() / 4 + 1;
 									}
 									if (position >= total - 1) {
 										rightControl
@@ -595,9 +595,9 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	public void releaseResouces() {
 		width = null;
 		height = null;
-		if (paramElements != null) {
-			paramElements.clear();
-			paramElements = null;
+		if (entryElements != null) {
+			entryElements.clear();
+			entryElements = null;
 		}
 		// After this, callbacks skip notifyDataSetChanged because they check ba for null.
 		ba = null;
@@ -634,7 +634,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		@Override
 		protected Document doInBackground(Boolean... params) {
 			Document doc = null;
-			if (paramElements == null || element == null) {
+			if (entryElements == null || element == null) {
 				return doc;
 			}
 			String source = element.getAttribute("source");
@@ -692,7 +692,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								.getElementByMenuId(((Element) chiNode)
 										.getAttribute("menuid"));
 						if (staElement != null) {
-							paramElements.add(staElement);
+							entryElements.add(staElement);
 						}
 					}
 				}
@@ -780,10 +780,10 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	}
 
 	private void inflateMenuData(Document result) {
-		if (paramElements != null) {
+		if (entryElements != null) {
 			// Clearing first means a later delivery, such as fresh data after old data, replaces
 			// the list rather than adding to it.
-			paramElements.clear();
+			entryElements.clear();
 		}
 		if (result != null && element != null) {
 			ArrayList<Node> child = element.getChildNodes();
@@ -792,7 +792,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					Element staElement = result
 							.getElementByMenuId(((Element) chiNode).getAttribute("menuid"));
 					if (staElement != null) {
-						paramElements.add(staElement);
+						entryElements.add(staElement);
 					}
 				}
 			}
@@ -807,7 +807,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.scrollmenuleft:
-				if (paramElements != null) {
+				if (entryElements != null) {
 					if (scrollmenu != null) {
 						// The arrows move one page at a time within 0 to total-1. total is set by
 						// getCount.
@@ -818,7 +818,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 				break;
 			case R.id.scrollmenuright:
-				if (paramElements != null) {
+				if (entryElements != null) {
 					if (scrollmenu != null) {
 						if (select < total - 1) {
 							scrollmenu.setSelection(select + 1, true);

@@ -10,7 +10,7 @@ import com.wellebex.mobile.dom.StyledDocument;
 import com.wellebex.mobile.jfm.R;
 
 /**
- * A single scroll-menu cell whose tag holds its index into scrollmenu.paramElements.
+ * A single scroll-menu cell whose tag holds its index into scrollmenu.entryElements.
  */
 public class ScrollMenuLayout extends LinearLayout{
 	private ScrollMenu scrollmenu;
@@ -43,13 +43,13 @@ public class ScrollMenuLayout extends LinearLayout{
 				
 				if(getTag() != null){
 					int pos = (Integer)getTag();
-					if(scrollmenu.element != null && pos < scrollmenu.paramElements.size()){	
+					if(scrollmenu.element != null && pos < scrollmenu.entryElements.size()){	
 						
-						Element el = scrollmenu.paramElements.get(pos);
+						Element el = scrollmenu.entryElements.get(pos);
 						// A leaf entry runs its onclick script, while an entry with children opens
 						// a ScrollMenuDialog instead.
 						if(el.getChildNodes().size() == 0){
-							String eventstr = scrollmenu.paramElements.get(pos).getAttribute("onclick");
+							String eventstr = scrollmenu.entryElements.get(pos).getAttribute("onclick");
 							if(eventstr != null && eventstr.length() > 0){
 								((StyledDocument)scrollmenu.element.ownerDocument).scriptExecutor.execute(scrollmenu.element, eventstr);
 							}
