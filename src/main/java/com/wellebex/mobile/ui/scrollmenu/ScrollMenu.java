@@ -80,7 +80,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 	public ArrayList<Element> entryElements;
 
-	private BaseAdapter ba = new BaseAdapter() {
+	private BaseAdapter pageAdapter = new BaseAdapter() {
 
 		@Override
 		public long getItemId(int position) {
@@ -269,7 +269,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			// it.
 			entryElements = new ArrayList<Element>();
 
-			scrollmenu.setAdapter(ba);
+			scrollmenu.setAdapter(pageAdapter);
 
 			String url = element.getAttribute("url");
 			if (TextUtils.isEmpty(url)) {
@@ -599,8 +599,8 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			entryElements.clear();
 			entryElements = null;
 		}
-		// After this, callbacks skip notifyDataSetChanged because they check ba for null.
-		ba = null;
+		// After this, callbacks skip notifyDataSetChanged because they check pageAdapter for null.
+		pageAdapter = null;
 	}
 
 	@Override
@@ -697,8 +697,8 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					}
 				}
 			}
-			if (ba != null) {
-				ba.notifyDataSetChanged();
+			if (pageAdapter != null) {
+				pageAdapter.notifyDataSetChanged();
 			}
 			initControl();// 控制左右箭头的显示
 		}
@@ -797,8 +797,8 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 			}
 		}
-		if (ba != null) {
-			ba.notifyDataSetChanged();
+		if (pageAdapter != null) {
+			pageAdapter.notifyDataSetChanged();
 		}
 	}
 
