@@ -560,15 +560,15 @@ public class HsTabBar extends LinearLayout implements Embed {
 				if (!bgtext.endsWith(".png")) {
 					bgtext = bgtext + ".png";
 				}
-				String s = null;
+				String focusedName = null;
 				if (bgtext.contains("@2x")) {
-					s = bgtext.replace("@2x.png", "_F@2x.png");
+					focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 				} else {
-					s = bgtext.replace(".png", "_F.png");
+					focusedName = bgtext.replace(".png", "_F.png");
 				}
 				imageResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
 
-				imageResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+				imageResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1184,14 +1184,14 @@ public class HsTabBar extends LinearLayout implements Embed {
 			}
 			// This uses the same icon-pair naming as ChildView.getBg, but stores into
 			// imgPopBgResources.
-			String s = null;
+			String focusedName = null;
 			if (bgtext.contains("@2x")) {
-				s = bgtext.replace("@2x.png", "_F@2x.png");
+				focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 			} else {
-				s = bgtext.replace(".png", "_F.png");
+				focusedName = bgtext.replace(".png", "_F.png");
 			}
 			imgPopBgResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
-			imgPopBgResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+			imgPopBgResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1398,14 +1398,14 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 				// This uses the same icon-pair naming as ChildView.getBg, but stores into
 				// imgFavoriteResources.
-				String s = null;
+				String focusedName = null;
 				if (bgtext.contains("@2x")) {
-					s = bgtext.replace("@2x.png", "_F@2x.png");
+					focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 				} else {
-					s = bgtext.replace(".png", "_F.png");
+					focusedName = bgtext.replace(".png", "_F.png");
 				}
 				imgFavoriteResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
-				imgFavoriteResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+				imgFavoriteResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 			} catch (IOException e) {
 				e.printStackTrace();
