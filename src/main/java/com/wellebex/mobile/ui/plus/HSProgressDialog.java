@@ -22,16 +22,16 @@ import com.wellebex.mobile.tool.ActivityStore;
 public class HSProgressDialog extends Dialog {
 	
 	/**
-	 * Touching outside does not close the dialog. The back key is handled by diakeylis.
+	 * Touching outside does not close the dialog. The back key is handled by backKeyListener.
 	 */
 	public HSProgressDialog(Context context) {
 		super(context,R.style.Open_dialog);
 		this.setContentView(R.layout.progress);
 		setCanceledOnTouchOutside(false);
-		setOnKeyListener(diakeylis);
+		setOnKeyListener(backKeyListener);
 	}
 	
-	private DialogInterface.OnKeyListener diakeylis = new DialogInterface.OnKeyListener(
+	private DialogInterface.OnKeyListener backKeyListener = new DialogInterface.OnKeyListener(
 	) {
 		@Override
 		public boolean onKey(android.content.DialogInterface dialog,
