@@ -822,9 +822,9 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 			// On release, any nonzero offset from the current page moves one page in the drag
 			// direction, kept within [0, childNum - 1]. A zero offset leaves the position as it
 			// is.
-			int tempX = contentView.getScrollX() - curNum * realWidth;
-			if (Math.abs(tempX) > 0) {
-				if (tempX > 0) {// 屏幕向左滑动了，移动图片至右边相邻位置，此时索引应+1
+			int pageOffset = contentView.getScrollX() - curNum * realWidth;
+			if (Math.abs(pageOffset) > 0) {
+				if (pageOffset > 0) {// 屏幕向左滑动了，移动图片至右边相邻位置，此时索引应+1
 					if (childNum != 0) {// 防止子节点数为0出现/0错误
 						curNum++;
 						if (curNum >= childNum) {
@@ -843,7 +843,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 				contentView.invalidate();
 				
 			} else {
-				smoothScrollTo(-tempX);
+				smoothScrollTo(-pageOffset);
 				contentView.invalidate();
 			}
 			// The indicator index is taken to match the page index. The first indicator shows as
