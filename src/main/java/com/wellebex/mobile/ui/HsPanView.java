@@ -216,9 +216,8 @@ public class HsPanView extends ScrollView implements Container {
 						break;
 
 					case MotionEvent.ACTION_MOVE:
-						float tempY = event.getY();
 						// Positive when the finger moves up, which scrolls the content up.
-						float dy = lastY - tempY;
+						float dy = lastY - event.getY();
 
 						// Moves of 15 px or less are ignored. lastY stays put, so small moves add
 						// up until one passes the threshold.
