@@ -284,9 +284,9 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			} else {
 				// A relative url resolves against the owning document's url. The cache file name
 				// is the MD5 of the resolved url.
-				URI tempUri = this.element.ownerDocument.url.resolve(URI
+				URI menuUri = this.element.ownerDocument.url.resolve(URI
 						.create(url));
-				String real_url = tempUri.toString();
+				String real_url = menuUri.toString();
 				FileInputStream storeFile = null;
 				try {
 					storeFile = context
@@ -295,7 +295,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 				if (storeFile != null) {
 					// 存在缓存文件，不需要异步加载
-					requestAllFunctionFromRemote(tempUri, false);
+					requestAllFunctionFromRemote(menuUri, false);
 					initControl();// 控制左右箭头的显示
 				} else {
 					// 不存在缓存文件，需要异步加载
@@ -308,7 +308,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					}
 					// The remote request here has no listener. The menu is filled by the task
 					// started just above.
-					requestAllFunctionFromRemote(tempUri, true);
+					requestAllFunctionFromRemote(menuUri, true);
 				}
 			}
 		}
@@ -721,16 +721,16 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		return doc;
 	}
 
-	public void downRemoteRes(URI tempUri) {
-		Request request = new Request(tempUri);
+	public void downRemoteRes(URI menuUri) {
+		Request request = new Request(menuUri);
 		request.method = Constant.GET;
 		request.contentType = Constant.COMMON;
 		request.addListener(null);
 		mNetClient.sendPacket(request);
 	}
 
-	public void downCacheRes(final URI tempUri, final String storeid) {
-		Request request = new Request(tempUri);
+	public void downCacheRes(final URI menuUri, final String storeid) {
+		Request request = new Request(menuUri);
 		request.method = Constant.GET;
 		request.contentType = Constant.COMMON;
 		request.addListener(new MyCustomRequestAdapter() {
@@ -741,7 +741,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			@Override
 			public void onData(byte[] data) {
 				StyledDocument doc = (StyledDocument) createDocument(data,
-						tempUri);
+						menuUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
 				inflateMenuData(doc);
 			}
@@ -750,7 +750,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			public void onOldData(byte[] olddata) {
 				// 走缓存的线程
 				StyledDocument doc = (StyledDocument) createDocument(olddata,
-						tempUri);
+						menuUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
 				inflateMenuData(doc);
 			}
