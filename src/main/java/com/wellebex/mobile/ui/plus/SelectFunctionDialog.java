@@ -149,10 +149,10 @@ public class SelectFunctionDialog extends Dialog {
 				rootView.addView(view);
 				ImageView logoview = (ImageView)view.findViewById(R.id.myseltlogo);
 				TextView logotext  = (TextView)view.findViewById(R.id.myseltlabel);
-				CheckBox checkText = (CheckBox)view.findViewById(R.id.myseltcheck);
+				CheckBox checkBox = (CheckBox)view.findViewById(R.id.myseltcheck);
 				// The checkbox carries the element tag, not the row, because the change listener
 				// reads it from the button.
-				checkText.setTag(el);
+				checkBox.setTag(el);
 				
 				String image = el.getAttribute("icon");
 				if(image != null){
@@ -179,11 +179,11 @@ public class SelectFunctionDialog extends Dialog {
 				// The initial check state is set before the listener is attached, so restoring the
 				// saved selection never calls addSelected or delSelected.
 				if(contains(el,selected)){
-					checkText.setChecked(true);
+					checkBox.setChecked(true);
 				}else{
-					checkText.setChecked(false);
+					checkBox.setChecked(false);
 				}
-				checkText.setOnCheckedChangeListener(new CheckBoxChangeListener());
+				checkBox.setOnCheckedChangeListener(new CheckBoxChangeListener());
 			}
 		}
 	}
