@@ -226,16 +226,16 @@ public class dongguanrightmenu extends LinearLayout{
 		
 		// With a non-null root, inflate attaches the layout and returns that root, so the lookups
 		// below search the whole header.
-		View mlv = LayoutInflater.from(context).inflate(R.layout.rightmenuloginhead, loginrootview);
-		if(mlv != null)
+		View header = LayoutInflater.from(context).inflate(R.layout.rightmenuloginhead, loginrootview);
+		if(header != null)
 		{
-			loginimg = (Button) mlv.findViewById(R.id.rightloginimg);
+			loginimg = (Button) header.findViewById(R.id.rightloginimg);
 			loginimg.setOnClickListener(new rightMenuHeadClickListener());
 			
-			loginleftbtn = (Button) mlv.findViewById(R.id.headlogin);
+			loginleftbtn = (Button) header.findViewById(R.id.headlogin);
 			loginleftbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			loginrightbtn = (Button) mlv.findViewById(R.id.headregister);
+			loginrightbtn = (Button) header.findViewById(R.id.headregister);
 			loginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
 			Element el = document.getElementsByTagName2("logged");
@@ -276,13 +276,13 @@ public class dongguanrightmenu extends LinearLayout{
 			
 			if(loginname != null && loginname.length() > 0)
 			{
-				TextView logintext = (TextView) mlv.findViewById(R.id.rightloginname);
+				TextView logintext = (TextView) header.findViewById(R.id.rightloginname);
 				logintext.setText(loginname);
 			}
 			
 			if(logintime != null && logintime.length() > 0)
 			{
-				TextView lasttime = (TextView) mlv.findViewById(R.id.lastlogintime);
+				TextView lasttime = (TextView) header.findViewById(R.id.lastlogintime);
 				lasttime.setText(logintime);
 			}
 			
@@ -354,18 +354,18 @@ public class dongguanrightmenu extends LinearLayout{
 		
 		loginrootview.removeAllViews();
 		
-		View mlv = LayoutInflater.from(context).inflate(R.layout.rightmenunologinhead, loginrootview);
+		View header = LayoutInflater.from(context).inflate(R.layout.rightmenunologinhead, loginrootview);
 		
-		if(mlv != null)
+		if(header != null)
 		{
 			
-			preloginimg = (Button) mlv.findViewById(R.id.rightloginimg);
+			preloginimg = (Button) header.findViewById(R.id.rightloginimg);
 			preloginimg.setOnClickListener(new rightMenuHeadClickListener());
 			
-			preloginleftbtn = (Button) mlv.findViewById(R.id.headlogin);
+			preloginleftbtn = (Button) header.findViewById(R.id.headlogin);
 			preloginleftbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			preloginrightbtn = (Button) mlv.findViewById(R.id.headregister);
+			preloginrightbtn = (Button) header.findViewById(R.id.headregister);
 			preloginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
 			Element el = document.getElementsByTagName2("unlogged");
