@@ -32,6 +32,7 @@ import com.wellebex.mobile.parser.Parser;
 import com.wellebex.mobile.render.Background;
 import com.wellebex.mobile.render.HexColor;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.SelectFunctionStore;
 import com.wellebex.mobile.ui.config.UIConfig;
 import com.wellebex.mobile.ui.menu.ListViewContainChild;
@@ -67,7 +68,7 @@ public class HSMLPanel extends CBox implements Container {
 	/**
 	 * Slide distance for both menus: 230 dp converted to pixels.
 	 */
-	private int distance = (int) ActivityStore.dip2px(230);
+	private int distance = ActivityStore.dip2px(230);
 	public View leftMenu, rightMenu;
 	public android.widget.Button leftcontroll, rightcontroll, change;
 	private Handler hander = null;
@@ -183,14 +184,14 @@ public class HSMLPanel extends CBox implements Container {
 	}
 
 	public void showInfo(String title, String mess, String buttonMess) {
-		AlertDialog.Builder Dialog = new AlertDialog.Builder(context);
-		Dialog.setTitle(title);
-		Dialog.setMessage(mess);
-		Dialog.setPositiveButton(buttonMess, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(mess);
+		builder.setPositiveButton(buttonMess, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		Dialog.create().show();
+		builder.create().show();
 	}
 
 	public void clearCache() {
@@ -486,8 +487,8 @@ public class HSMLPanel extends CBox implements Container {
 						} else if ("embed".equals(tagName)) {
 							String embedId = el.getAttribute("classid");
 							// An embed with noshow="true" is not rendered at all.
-							boolean i = "true".equals(el.getAttribute("noshow"));
-							if (embedId != null&&!i) {
+							boolean noShow = "true".equals(el.getAttribute("noshow"));
+							if (embedId != null&&!noShow) {
 								Embed embed = embedManager.create(embedId,hander);
 								if (embed != null) {
 									renderComponent(embed, el);
@@ -622,7 +623,7 @@ public class HSMLPanel extends CBox implements Container {
 		// pos 0 builds the left menu, 1 the right menu, 2 collects functions. Any other value does
 		// nothing.
 		synchronized (document) {
-			if(pos==0){
+			if(pos==Constant.LEFT_MENU){
 				//创建左边菜单
 				leftMenu = LayoutInflater.from(context).inflate(R.layout.leftmenu, HSMLPanel.this, false);
 				
@@ -685,7 +686,7 @@ public class HSMLPanel extends CBox implements Container {
 						showAllFunctionList();
 					}
 				});
-			}else if(pos==1){
+			}else if(pos==Constant.RIGHT_MENU){
 				//创建右边菜单
 				rightMenu = LayoutInflater.from(context).inflate(R.layout.rightmenu, HSMLPanel.this, false);
 				ListViewOneStep lvChild = (ListViewOneStep) rightMenu.findViewById(R.id.righttop);
@@ -701,7 +702,7 @@ public class HSMLPanel extends CBox implements Container {
 						gooutFromRight();
 					}
 				});
-			}else if(pos==2){//删除所有不是menu的节点
+			}else if(pos==Constant.ALL_FUNC){//删除所有不是menu的节点
 				// Every node that is not a menu element is detached from its parent and dropped
 				// from the node list, so only menu elements remain for the cast below.
 				for (Iterator<Node> iterator = document.getAllNodes().iterator();iterator.hasNext();) {
@@ -719,8 +720,8 @@ public class HSMLPanel extends CBox implements Container {
 				// id are left out.
 				for (Node node : document.getAllNodes()) {//添加到所有功能列表里面
 					Element element=(Element) node;
-					String menid = element.getAttribute("id");
-					if (menid != null && menid.length() > 0) {
+					String menuId = element.getAttribute("id");
+					if (menuId != null && menuId.length() > 0) {
 						allFunctions.add(element);
 					}
 				}

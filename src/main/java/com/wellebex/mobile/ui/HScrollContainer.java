@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -208,19 +209,19 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05). Any other align value leaves
 				// the gravity unchanged.
 				if (align == 0)
-					newGravity = ((newGravity & 0x70) | 0x03);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT);
 				else if (align == 1)
-					newGravity = ((newGravity & 0x70) | 0x01);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL);
 				else if (align == 2)
-					newGravity = ((newGravity & 0x70) | 0x05);
+					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT);
 				// 0x07 keeps the horizontal bits while the vertical part is set to TOP (0x30),
 				// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
 				if (valign == 0)
-					newGravity = ((newGravity & 0x07) | 0x30);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
 				else if (valign == 1)
-					newGravity = ((newGravity & 0x07) | 0x10);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL);
 				else if (valign == 2)
-					newGravity = ((newGravity & 0x07) | 0x50);
+					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM);
 				lp.gravity = newGravity;
 
 				// 设置内边距
@@ -250,7 +251,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				// blur radius plus the offset. For example, radius 10 and offsetY -3 give topadd =
 				// round(5 + 3) = 8 and bottomadd 0. A zero offset adds nothing on either side.
 				if (boxShadow != null) {
-					float halfradius = ((float) boxShadow.getRadius()) / 2;
+					float halfradius = boxShadow.getRadius() / 2;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -303,8 +304,8 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 
 				// align vertical align
-				((Box) contentView).align = align;
-				((Box) contentView).valign = valign;
+				contentView.align = align;
+				contentView.valign = valign;
 				contentView.applyStyleWithoutElement();
 				// Values read above are kept in fields, and the render state is released once
 				// copied.
@@ -351,7 +352,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 
 				if (boxShadow != null) {
-					float halfradius = ((float) boxShadow.getRadius()) / 2;
+					float halfradius = boxShadow.getRadius() / 2;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -422,7 +423,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 
 		if (width != null) {
 			// 2: percentage
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = ((Component) this.element
 						.getParentElement().getView());
 				if (paRenderState != null) {
@@ -441,7 +442,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 				}
 			}
 			// 1: pixel
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -466,7 +467,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			}
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = ((Component) this.element
 						.getParentElement().getView());
 				if (paRenderState != null) {
@@ -482,7 +483,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 									* (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 
@@ -547,7 +548,7 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isLine = false;
+		boolean handled = false;
 		if (!autoscroll && element != null) {
 			super.onTouchEvent(event);
 			switch (event.getAction()) {
@@ -595,31 +596,31 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			// scroll right.
 			if (getMeasuredWidth() >= computeHorizontalScrollRange()) {
 				if (element.getAttribute("onleft") != null) {
-					isLine = true;
+					handled = true;
 				} else {
-					isLine = false;
+					handled = false;
 				}
 			} else if (event.getHistorySize() < 1) {
-				isLine = true;
+				handled = true;
 			} else {
 				if (Math.abs(event.getX()
 						- event.getHistoricalX(event.getHistorySize() - 1)) > Math
 						.abs(event.getY()
 								- event.getHistoricalY(event.getHistorySize() - 1))) {
-					isLine = false;
+					handled = false;
 				} else {
 					if (getMeasuredWidth() + computeHorizontalScrollOffset() < computeHorizontalScrollRange()) {
-						isLine = true;
+						handled = true;
 					}
 				}
 			}
 		}
-		return isLine;
+		return handled;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean b = false;
+		boolean intercept = false;
 		// With autoscroll on, touches are never intercepted, and onTouchEvent consumes nothing.
 		if (!autoscroll) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -627,10 +628,10 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 			}
 			// Children keep their touches when the content fits within the view.
 			if (getMeasuredWidth() < computeHorizontalScrollRange()) {
-				b = super.onInterceptTouchEvent(ev);
+				intercept = super.onInterceptTouchEvent(ev);
 			}
 		}
-		return b;
+		return intercept;
 	}
 
 	@Override

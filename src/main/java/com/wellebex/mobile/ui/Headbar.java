@@ -42,6 +42,7 @@ import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.render.Shadow;
 import com.wellebex.mobile.tool.ActivityStore;
 import com.wellebex.mobile.tool.BackgroundUtils;
+import com.wellebex.mobile.tool.Constant;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -132,18 +133,11 @@ public class Headbar extends ScrollView implements Container {
 		btn_left = (ImageView) headerlayout.findViewById(R.id.btn_left);
 		btn_right = (ImageView) headerlayout.findViewById(R.id.btn_right);
 		tv_right = (TextView) findViewById(R.id.tv_right);
-		new Background();
 		
 		HashMap<String, String> attributes = element.attributes;
 		TextView tvlabel = (TextView) headerlayout.findViewById(R.id.label);
 		// When the label attribute is absent, the concatenation shows the text "null".
 		tvlabel.setText(attributes.get(label)+"");
-		// These codes must equal the REFRESHBTNBACKGROUND_* constants, because the handler
-		// recognises only those values.
-		int updateBackgroundCodeLeft = 1;
-		int updateBackgroundCodeRight = 2;
-		int updateBackgroundCodeLeftPressed = 3;
-		int updateBackgroundCodeRightPressed = 4;
 		
 		backBtm = new SparseArray<Bitmap>();
 		//顶部bar左侧按钮
@@ -153,10 +147,10 @@ public class Headbar extends ScrollView implements Container {
 		URI rightImgPressed =BackgroundUtils.getBackgroundImage(attributes.get(imgrightfocus));		
 		String rightText = attributes.get(textright);		
 		if(leftImgNormal != null){
-			loadBackgroundImage(leftImgNormal,updateBackgroundCodeLeft);
+			loadBackgroundImage(leftImgNormal,REFRESHBTNBACKGROUND_LEFT);
 		}
 		if(leftImgPressed != null){
-			loadBackgroundImage(leftImgPressed,updateBackgroundCodeLeftPressed);
+			loadBackgroundImage(leftImgPressed,REFRESHBTNBACKGROUND_LEFT_PRESSED);
 		}
 		// textright takes precedence: the right image button is hidden and its images are never
 		// requested.
@@ -166,10 +160,10 @@ public class Headbar extends ScrollView implements Container {
 			tv_right.setText(rightText);
 		}else{//如果不存在rightText属性，先判断右侧的imgright属性是否存在
 			if (rightImgNormal != null) {
-				loadBackgroundImage(rightImgNormal, updateBackgroundCodeRight);
+				loadBackgroundImage(rightImgNormal, REFRESHBTNBACKGROUND_RIGHT);
 			}
 			if (rightImgPressed != null) {
-				loadBackgroundImage(rightImgPressed, updateBackgroundCodeRightPressed);
+				loadBackgroundImage(rightImgPressed, REFRESHBTNBACKGROUND_RIGHT_PRESSED);
 			}
 		}				
 		
@@ -223,8 +217,8 @@ public class Headbar extends ScrollView implements Container {
 			final Message messageRefreshBackground = Message.obtain();
 			messageRefreshBackground.arg1 = updateBackgroundCode;			
 			Request request = new Request(storeURI);	
-			request.method = 0;
-			request.contentType = 102;
+			request.method = Constant.GET;
+			request.contentType = Constant.IMAGE;
 			request.addListener(new RequestListener() {
 				
 				@Override
@@ -462,8 +456,8 @@ public class Headbar extends ScrollView implements Container {
 					lp.rightMargin = margin.right;
 					lp.bottomMargin = margin.bottom;
 				}
-				((Box) contentView).align = this.align;
-				((Box) contentView).valign = this.valign;
+				contentView.align = this.align;
+				contentView.valign = this.valign;
 				contentView.applyStyleWithoutElement();
 				renderState.release();
 			} else {
@@ -592,7 +586,7 @@ public class Headbar extends ScrollView implements Container {
 		if (width != null) {
 
 			// lengthType 2: percent of the parent, 1: absolute value
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 
 				if (paRenderState != null) {
@@ -602,7 +596,7 @@ public class Headbar extends ScrollView implements Container {
 					widthSpecSize = (int) Math.round(parentView.getRealWidth() * (width.value / 100.0));
 				}
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				widthSpecSize = width.value;
 			}
 			widthSpecSize += addwidth;
@@ -620,7 +614,7 @@ public class Headbar extends ScrollView implements Container {
 			}
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					heightSpecSize = (int) Math
@@ -631,7 +625,7 @@ public class Headbar extends ScrollView implements Container {
 				}
 
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				heightSpecSize = height.value;
 			}
 			heightSpecSize += addheight;

@@ -301,19 +301,19 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 					// 0x70 and 0x07 are the vertical and horizontal masks of Gravity. Each
 					// alignment replaces only its own axis and keeps the other axis from the
 					// existing gravity.
-					newGravity = Gravity.LEFT | (0x70 & newGravity);
+					newGravity = Gravity.LEFT | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				} else if (this.align == 1) {
-					newGravity = Gravity.CENTER_HORIZONTAL | (0x70 & newGravity);
+					newGravity = Gravity.CENTER_HORIZONTAL | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				} else if (this.align == 2) {
-					newGravity = Gravity.RIGHT | (0x70 & newGravity);
+					newGravity = Gravity.RIGHT | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				}
 
 				if (this.valign == 0) {
-					newGravity = Gravity.TOP | (0x07 & newGravity);
+					newGravity = Gravity.TOP | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				} else if (this.valign == 1) {
-					newGravity = Gravity.CENTER_VERTICAL | (0x07 & newGravity);
+					newGravity = Gravity.CENTER_VERTICAL | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				} else if (this.valign == 2) {
-					newGravity = Gravity.BOTTOM | (0x07 & newGravity);
+					newGravity = Gravity.BOTTOM | (Gravity.HORIZONTAL_GRAVITY_MASK & newGravity);
 				}
 
 				lp.gravity = newGravity;
@@ -400,8 +400,8 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 					lp.bottomMargin = this.margin.bottom;
 				}
 				
-				((Box)contentView).align = align;
-				((Box)contentView).valign = valign;
+				contentView.align = align;
+				contentView.valign = valign;
 				
 				contentView.applyStyleWithoutElement();
 				
@@ -532,7 +532,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 			// view's margins and the parent's padding and border. Parent 720, margins 10 + 10, no
 			// parent padding or border, width 50 gives round(700 * 0.5) = 350, plus addwidth.
 			// lengthType 1 is taken as an absolute value.
-			if (this.width.lengthType == 2) {
+			if (this.width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element.getParentElement()
 						.getView();
 				if (null != paRenderState) {
@@ -547,7 +547,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 							* (this.width.value / 100.0));
 				}
 			}
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				specWidth = this.width.value;
 			}
 			specWidth += addwidth;
@@ -573,7 +573,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 		}
 
 		if (this.height != null) {
-			if (this.height.lengthType == 2) {
+			if (this.height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (null != paRenderState) {
@@ -588,7 +588,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 							* (this.height.value / 100.0));
 				}
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				specHeight = this.height.value;
 			}
 			specHeight += addheight;
@@ -822,9 +822,9 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 			// On release, any nonzero offset from the current page moves one page in the drag
 			// direction, kept within [0, childNum - 1]. A zero offset leaves the position as it
 			// is.
-			int tempX = contentView.getScrollX() - curNum * realWidth;
-			if (Math.abs(tempX) > 0) {
-				if (tempX > 0) {// 屏幕向左滑动了，移动图片至右边相邻位置，此时索引应+1
+			int pageOffset = contentView.getScrollX() - curNum * realWidth;
+			if (Math.abs(pageOffset) > 0) {
+				if (pageOffset > 0) {// 屏幕向左滑动了，移动图片至右边相邻位置，此时索引应+1
 					if (childNum != 0) {// 防止子节点数为0出现/0错误
 						curNum++;
 						if (curNum >= childNum) {
@@ -843,7 +843,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 				contentView.invalidate();
 				
 			} else {
-				smoothScrollTo(-tempX);
+				smoothScrollTo(-pageOffset);
 				contentView.invalidate();
 			}
 			// The indicator index is taken to match the page index. The first indicator shows as

@@ -216,9 +216,8 @@ public class HsPanView extends ScrollView implements Container {
 						break;
 
 					case MotionEvent.ACTION_MOVE:
-						float tempY = event.getY();
 						// Positive when the finger moves up, which scrolls the content up.
-						float dy = lastY - tempY;
+						float dy = lastY - event.getY();
 
 						// Moves of 15 px or less are ignored. lastY stays put, so small moves add
 						// up until one passes the threshold.
@@ -382,20 +381,20 @@ public class HsPanView extends ScrollView implements Container {
 			if (align == 0) {
 				// 0x70 keeps the vertical gravity bits, so align replaces only the horizontal
 				// part.
-				newGravity = (newGravity & 0x70) | Gravity.LEFT;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 			} else if (align == 1) {
-				newGravity = (newGravity & 0x70) | Gravity.CENTER_HORIZONTAL;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 			} else if (align == 2) {
-				newGravity = (newGravity & 0x70) | Gravity.RIGHT;
+				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 			}
 
 			if (valign == 0) {
 				// 0x07 keeps the horizontal bits, so valign replaces only the vertical part.
-				newGravity = (newGravity & 0x07) | Gravity.TOP;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 			} else if (valign == 1) {
-				newGravity = (newGravity & 0x07) | Gravity.CENTER_VERTICAL;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 			} else if (valign == 2) {
-				newGravity = (newGravity & 0x07) | Gravity.BOTTOM;
+				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 			}
 			lp.gravity = newGravity;
 
@@ -473,8 +472,8 @@ public class HsPanView extends ScrollView implements Container {
 				lp.bottomMargin = margin.bottom;
 			}
 
-			((Box)contentView).align = this.align;
-			((Box)contentView).valign = this.valign;
+			contentView.align = this.align;
+			contentView.valign = this.valign;
 			contentView.applyStyleWithoutElement();
 			// Called only after every value has been copied out of the render state.
 			renderState.release();
@@ -650,7 +649,7 @@ public class HsPanView extends ScrollView implements Container {
 		}
 		
 		if (width != null) {
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element.getParentElement().getView();
 				if(paRenderState != null){
 					
@@ -666,7 +665,7 @@ public class HsPanView extends ScrollView implements Container {
 				}
 				
 			}
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			measuredWidth += addwidth;
@@ -682,7 +681,7 @@ public class HsPanView extends ScrollView implements Container {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth, specMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component)this.element.getParentElement().getView();
 				if(paRenderState != null){
 					measuredHeight = (int) Math.round((parentView.getRealHeight()-margin.top-margin.bottom-paPaddingInsets.top
@@ -693,7 +692,7 @@ public class HsPanView extends ScrollView implements Container {
 							* (height.value / 100d));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			measuredHeight += addheight;

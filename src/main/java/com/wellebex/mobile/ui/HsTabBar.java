@@ -205,7 +205,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 					// round(4 + 3) = 7; with offsetY -3 the top gets round(4 + 3) = 7; a zero
 					// offset adds nothing on that axis. The total extra is also kept in
 					// addwidth/addheight for onMeasure.
-					float halfradius = (float) boxShadow.getRadius() / 2f;
+					float halfradius = boxShadow.getRadius() / 2f;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -277,23 +277,23 @@ public class HsTabBar extends LinearLayout implements Embed {
 				// other axis keeps all of its bits set.
 				int newGravity = lp.gravity;
 				if (align == 0) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.LEFT;
 				} else if (align == 1) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.CENTER_HORIZONTAL;
 				} else if (align == 2) {
-					newGravity &= 0x70;
+					newGravity &= Gravity.VERTICAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.RIGHT;
 				}
 				if (valign == 0) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.TOP;
 				} else if (valign == 1) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.CENTER_VERTICAL;
 				} else if (valign == 2) {
-					newGravity &= 0x07;
+					newGravity &= Gravity.HORIZONTAL_GRAVITY_MASK;
 					newGravity |= android.view.Gravity.BOTTOM;
 				}
 
@@ -318,7 +318,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 				if (boxShadow != null) {
 					// This is the same shadow allowance as in the absolute-layout branch.
-					float halfradius = (float) boxShadow.getRadius() / 2f;
+					float halfradius = boxShadow.getRadius() / 2f;
 					if (halfradius > 0) {
 						float shadowoffsetx = boxShadow.getOffsetX();
 						float shadowoffsety = boxShadow.getOffsetY();
@@ -397,7 +397,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			// no margins and width 50% gives (400 - 22) * 0.5 = 189. The parent element's view
 			// must be a Component, and the parent's render state must have a border, because its
 			// insets are read without a check.
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				pa = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredWidth = (int) ((((pa.getRealWidth() - margin.left - margin.right - paPaddingInsets.left - paPaddingInsets.right - paBorderInsets.left
@@ -408,7 +408,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 			}
 			// lengthType 1 is an absolute value used as given.
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				measuredWidth = this.width.value;
 			}
 			measuredWidth += this.addwidth;
@@ -416,7 +416,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, widthMode);
 		}
 		if (height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				pa = (Component) element.getParentElement().getView();
 				if (paRenderState != null) {
 					measuredHeight = (int) ((((pa.getRealHeight() - margin.top - margin.bottom - paPaddingInsets.top - paPaddingInsets.bottom - paBorderInsets.top - paBorderInsets.bottom)) * (((double) this.height.value) / 100)));
@@ -425,7 +425,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				measuredHeight = this.height.value;
 			}
 			measuredHeight += this.addheight;
@@ -503,11 +503,11 @@ public class HsTabBar extends LinearLayout implements Embed {
 							// showPopupWindow returns false only when this tap hides the popup
 							// that is already showing, so in that case no tab keeps its focused
 							// image.
-							boolean bol = showPopupWindow(index);
+							boolean shown = showPopupWindow(index);
 							// 点击事件需要给指定的index图片换成focus
 							for (int i = 0; i < getChildCount(); i++) {
 
-								if (index == i && bol) {
+								if (index == i && shown) {
 									getChildAt(i).setBackgroundResource(bgfimages[i]);
 								} else {
 									getChildAt(i).setBackgroundResource(bgimages[i]);
@@ -560,15 +560,15 @@ public class HsTabBar extends LinearLayout implements Embed {
 				if (!bgtext.endsWith(".png")) {
 					bgtext = bgtext + ".png";
 				}
-				String s = null;
+				String focusedName = null;
 				if (bgtext.contains("@2x")) {
-					s = bgtext.replace("@2x.png", "_F@2x.png");
+					focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 				} else {
-					s = bgtext.replace(".png", "_F.png");
+					focusedName = bgtext.replace(".png", "_F.png");
 				}
 				imageResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
 
-				imageResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+				imageResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -756,7 +756,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				String model = Build.MODEL;
 				// The popup is as tall as the parent minus the bar, so when shown at the top it
 				// ends above the bar. On one device model the screen height is used instead.
-				int popHeight = (int) (((Component) element.getParentElement().getView()).getRealHeight() - realHeight);
+				int popHeight = ((Component) element.getParentElement().getView()).getRealHeight() - realHeight;
 				if (model != null && model.contains("HTC Z710t")) {
 					popHeight = (int) (ActivityStore.SCREEN_H - realHeight);
 				}
@@ -925,8 +925,8 @@ public class HsTabBar extends LinearLayout implements Embed {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1041,7 +1041,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 
 				@Override
@@ -1058,7 +1058,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
@@ -1092,10 +1092,10 @@ public class HsTabBar extends LinearLayout implements Embed {
 
 				List<View> childs = new ArrayList<View>();
 				// Page i holds nodes i*9 to i*9+8, and the last page stops at the end of nodeList.
-				for (int j = 0; j < 9; j++) {
-					if (i * 9 + j < nodenum) {
+				for (int j = 0; j < maxSizeOfPager; j++) {
+					if (i * maxSizeOfPager + j < nodenum) {
 
-						final Node node = nodeList.get(i * 9 + j);
+						final Node node = nodeList.get(i * maxSizeOfPager + j);
 						FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.hstabbarpopitem, null);
 
 						// Each cell is a quarter of the screen wide and 85% of that tall.
@@ -1184,14 +1184,14 @@ public class HsTabBar extends LinearLayout implements Embed {
 			}
 			// This uses the same icon-pair naming as ChildView.getBg, but stores into
 			// imgPopBgResources.
-			String s = null;
+			String focusedName = null;
 			if (bgtext.contains("@2x")) {
-				s = bgtext.replace("@2x.png", "_F@2x.png");
+				focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 			} else {
-				s = bgtext.replace(".png", "_F.png");
+				focusedName = bgtext.replace(".png", "_F.png");
 			}
 			imgPopBgResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
-			imgPopBgResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+			imgPopBgResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1398,14 +1398,14 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 				// This uses the same icon-pair naming as ChildView.getBg, but stores into
 				// imgFavoriteResources.
-				String s = null;
+				String focusedName = null;
 				if (bgtext.contains("@2x")) {
-					s = bgtext.replace("@2x.png", "_F@2x.png");
+					focusedName = bgtext.replace("@2x.png", "_F@2x.png");
 				} else {
-					s = bgtext.replace(".png", "_F.png");
+					focusedName = bgtext.replace(".png", "_F.png");
 				}
 				imgFavoriteResources.put(bgtext, BitmapFactory.decodeStream(context.getAssets().open(bgtext)));
-				imgFavoriteResources.put(s, BitmapFactory.decodeStream(context.getAssets().open(s)));
+				imgFavoriteResources.put(focusedName, BitmapFactory.decodeStream(context.getAssets().open(focusedName)));
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1425,9 +1425,9 @@ public class HsTabBar extends LinearLayout implements Embed {
 				grid.setLayoutParams(lp);
 
 				List<View> childs = new ArrayList<View>();
-				for (int j = 0; j < 9 && i * 9 + j < sizetoshow; j++) {
+				for (int j = 0; j < maxSizeOfPager && i * maxSizeOfPager + j < sizetoshow; j++) {
 
-					final int position = i * 9 + j;
+					final int position = i * maxSizeOfPager + j;
 
 					String id = null;
 					// Positions below staticFunction.size() are static. Positions from there up to
@@ -1599,7 +1599,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 			contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 
 				@Override
@@ -1614,7 +1614,7 @@ public class HsTabBar extends LinearLayout implements Embed {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 			return this;
@@ -1628,9 +1628,9 @@ public class HsTabBar extends LinearLayout implements Embed {
 		/**
 		 * Edit mode is shown by toggling the delete badges and relabelling the last slot in place.
 		 */
-		private void showdel(boolean bol) {
+		private void showdel(boolean editing) {
 			if (viewList != null) {
-				delstate = bol;
+				delstate = editing;
 				if (delstate) {
 					for (int i = 0; i < viewList.size(); i++) {
 						View v = viewList.get(i);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -308,19 +309,19 @@ public class UiWebView extends WebView implements Component {
 				}
 				int newGravity = lp.gravity;
 				if (this.align == 0) {
-					newGravity = (newGravity & 0x70) | 3;// Gravity.LEFT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 				} else if (this.align == 1) {
-					newGravity = (newGravity & 0x70) | 1;// Gravity.CENTER_HORIZONTAL;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
 				} else if (this.align == 2) {
-					newGravity = (newGravity & 0x70) | 5;// Gravity.RIGHT;
+					newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT;
 				}
 
 				if (this.valign == 0) {
-					newGravity = (newGravity & 0x07) | 0x30;// Gravity.TOP;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 				} else if (this.valign == 1) {
-					newGravity = (newGravity & 0x07) | 0x10;// Gravity.CENTER_VERTICAL;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;
 				} else if (this.valign == 2) {
-					newGravity = (newGravity & 0x07) | 0x50;// Gravity.BOTTOM;
+					newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
 				}
 				lp.gravity = newGravity;
 				int paddingleft = 0;
@@ -403,7 +404,7 @@ public class UiWebView extends WebView implements Component {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int parentMode = MeasureSpec.getMode(0x40000000);
+		int parentMode = MeasureSpec.getMode(MeasureSpec.EXACTLY);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		realWidth = width;
@@ -423,7 +424,7 @@ public class UiWebView extends WebView implements Component {
 
 		if (this.width != null) {
 			// 2: 百分比
-			if (this.width.lengthType == 2) {
+			if (this.width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (paRenderState != null) {
@@ -434,7 +435,7 @@ public class UiWebView extends WebView implements Component {
 					width = (int) (parentView.getRealWidth() * ((double) this.width.value / 100));
 				}
 			}
-			if (this.width.lengthType == 1) {
+			if (this.width.lengthType == Length.PIXELS) {
 				width = this.width.value;
 			}
 			// 增加阴影宽度
@@ -443,7 +444,7 @@ public class UiWebView extends WebView implements Component {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, parentMode);
 		}
 		if (this.height != null) {
-			if (this.height.lengthType == 2) {
+			if (this.height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) this.element
 						.getParentElement().getView();
 				if (paRenderState != null) {
@@ -454,7 +455,7 @@ public class UiWebView extends WebView implements Component {
 					height = (int) (parentView.getRealHeight() * ((double) this.height.value / 100));
 				}
 			}
-			if (this.height.lengthType == 1) {
+			if (this.height.lengthType == Length.PIXELS) {
 				height = this.height.value;
 			}
 			// 增加阴影高度

@@ -86,7 +86,7 @@ public class dongguanrightmenu extends LinearLayout{
 	 */
 	private View layoutMenuItem(Element element) {
 		// An element with children becomes a title row with no click listener. A leaf becomes a
-		// clickable row whose tag is the element itself, which leftmenuclick reads back.
+		// clickable row whose tag is the element itself, which MenuItemClickListener reads back.
 		View ret = null;
 		
 		if(element.getChildNodes().size() > 0)
@@ -101,7 +101,7 @@ public class dongguanrightmenu extends LinearLayout{
 			}
 		}else{
 			ret = LayoutInflater.from(context).inflate(R.layout.dongguanlistitem, null);
-			ret.setOnClickListener(new leftmenuclick());
+			ret.setOnClickListener(new MenuItemClickListener());
 			ret.setTag(element);
 			
 			String value = element.getAttribute("value");
@@ -114,17 +114,17 @@ public class dongguanrightmenu extends LinearLayout{
 			
 			String image = element.getAttribute("icon");
 			
-			View img = (View) ret.findViewById(R.id.liimage);
+			View img = ret.findViewById(R.id.liimage);
 			if(image != null)
 			{
 				// The icon name is cut at its first dot to get a drawable name, e.g. "home.png"
 				// gives "home" and "a.b.png" gives "a". An icon without a dot gets a transparent
 				// background.
-				int fit = image.indexOf(".");
+				int dot = image.indexOf(".");
 				
-				if(fit != -1)
+				if(dot != -1)
 				{
-					image = image.substring(0, fit);
+					image = image.substring(0, dot);
 					
 					int id = context.getResources().getIdentifier(image, "drawable", context.getPackageName()); 
 					
@@ -153,7 +153,7 @@ public class dongguanrightmenu extends LinearLayout{
 	 * Ignores clicks while HSMLPanel.execute is false. Otherwise it always closes the menu, then
 	 * runs the row's onclick script 360 ms later.
 	 */
-	private class leftmenuclick implements OnClickListener{
+	private class MenuItemClickListener implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -226,16 +226,16 @@ public class dongguanrightmenu extends LinearLayout{
 		
 		// With a non-null root, inflate attaches the layout and returns that root, so the lookups
 		// below search the whole header.
-		View mlv = LayoutInflater.from(context).inflate(R.layout.rightmenuloginhead, loginrootview);
-		if(mlv != null)
+		View header = LayoutInflater.from(context).inflate(R.layout.rightmenuloginhead, loginrootview);
+		if(header != null)
 		{
-			loginimg = (Button) mlv.findViewById(R.id.rightloginimg);
+			loginimg = (Button) header.findViewById(R.id.rightloginimg);
 			loginimg.setOnClickListener(new rightMenuHeadClickListener());
 			
-			loginleftbtn = (Button) mlv.findViewById(R.id.headlogin);
+			loginleftbtn = (Button) header.findViewById(R.id.headlogin);
 			loginleftbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			loginrightbtn = (Button) mlv.findViewById(R.id.headregister);
+			loginrightbtn = (Button) header.findViewById(R.id.headregister);
 			loginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
 			Element el = document.getFirstElementByTagName("logged");
@@ -276,13 +276,13 @@ public class dongguanrightmenu extends LinearLayout{
 			
 			if(loginname != null && loginname.length() > 0)
 			{
-				TextView logintext = (TextView) mlv.findViewById(R.id.rightloginname);
+				TextView logintext = (TextView) header.findViewById(R.id.rightloginname);
 				logintext.setText(loginname);
 			}
 			
 			if(logintime != null && logintime.length() > 0)
 			{
-				TextView lasttime = (TextView) mlv.findViewById(R.id.lastlogintime);
+				TextView lasttime = (TextView) header.findViewById(R.id.lastlogintime);
 				lasttime.setText(logintime);
 			}
 			
@@ -354,18 +354,18 @@ public class dongguanrightmenu extends LinearLayout{
 		
 		loginrootview.removeAllViews();
 		
-		View mlv = LayoutInflater.from(context).inflate(R.layout.rightmenunologinhead, loginrootview);
+		View header = LayoutInflater.from(context).inflate(R.layout.rightmenunologinhead, loginrootview);
 		
-		if(mlv != null)
+		if(header != null)
 		{
 			
-			preloginimg = (Button) mlv.findViewById(R.id.rightloginimg);
+			preloginimg = (Button) header.findViewById(R.id.rightloginimg);
 			preloginimg.setOnClickListener(new rightMenuHeadClickListener());
 			
-			preloginleftbtn = (Button) mlv.findViewById(R.id.headlogin);
+			preloginleftbtn = (Button) header.findViewById(R.id.headlogin);
 			preloginleftbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
-			preloginrightbtn = (Button) mlv.findViewById(R.id.headregister);
+			preloginrightbtn = (Button) header.findViewById(R.id.headregister);
 			preloginrightbtn.setOnClickListener(new rightMenuHeadClickListener());
 			
 			Element el = document.getFirstElementByTagName("unlogged");
@@ -407,7 +407,7 @@ public class dongguanrightmenu extends LinearLayout{
 	}
 	
 	/**
-	 * Same flow as leftmenuclick, but the script is the String tag set from the header element. A
+	 * Same flow as MenuItemClickListener, but the script is the String tag set from the header element. A
 	 * null tag only closes the menu.
 	 */
 	private class rightMenuHeadClickListener implements OnClickListener{

@@ -39,6 +39,7 @@ import com.wellebex.mobile.render.Insets;
 import com.wellebex.mobile.render.Length;
 import com.wellebex.mobile.render.RenderState;
 import com.wellebex.mobile.tool.ActivityStore;
+import com.wellebex.mobile.tool.Constant;
 import com.wellebex.mobile.tool.MD5;
 import com.wellebex.mobile.ui.Component;
 import com.wellebex.mobile.ui.DrawUtil;
@@ -77,9 +78,9 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	private int select = 0;
 	private int total = 0;
 
-	public ArrayList<Element> paramElements;
+	public ArrayList<Element> entryElements;
 
-	private BaseAdapter ba = new BaseAdapter() {
+	private BaseAdapter pageAdapter = new BaseAdapter() {
 
 		@Override
 		public long getItemId(int position) {
@@ -93,10 +94,10 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 		@Override
 		public int getCount() {
-			if (paramElements == null) {
+			if (entryElements == null) {
 				return 0;
 			} else {
-				int count = paramElements.size();
+				int count = entryElements.size();
 				// Each Gallery item is one page of four entries, so this is a ceiling division.
 				// For example, 9 entries give 3 pages. It also refreshes total, which the right
 				// arrow reads.
@@ -168,19 +169,19 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				int j = 0;
 				// Page position covers entries position*4 to position*4+3. For example, page 2
 				// shows entries 8 to 11 in slots 0 to 3.
-				for (int i = position * 4; i < paramElements.size()
+				for (int i = position * 4; i < entryElements.size()
 						&& i < position * 4 + 4; i++) {
 					j = i - position * 4;
 					if (scroll[j].getVisibility() == View.INVISIBLE) {
 						scroll[j].setVisibility(View.VISIBLE);
 					}
 
-					// The slot's tag holds the entry's index in paramElements. The hidden slots
+					// The slot's tag holds the entry's index in entryElements. The hidden slots
 					// below get a null tag instead.
 					scroll[j].setTag(i);
 					scroll[j].initScrollMenuLayout(ScrollMenu.this);
 
-					Element element = paramElements.get(i);
+					Element element = entryElements.get(i);
 					String title = element.getAttribute("value");
 					text[i - position * 4].setText(title == null ? "" : title);
 
@@ -266,9 +267,9 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 			// The list must exist before the adapter is set and before any task or request adds to
 			// it.
-			paramElements = new ArrayList<Element>();
+			entryElements = new ArrayList<Element>();
 
-			scrollmenu.setAdapter(ba);
+			scrollmenu.setAdapter(pageAdapter);
 
 			String url = element.getAttribute("url");
 			if (TextUtils.isEmpty(url)) {
@@ -283,9 +284,9 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			} else {
 				// A relative url resolves against the owning document's url. The cache file name
 				// is the MD5 of the resolved url.
-				URI tempUri = this.element.ownerDocument.url.resolve(URI
+				URI menuUri = this.element.ownerDocument.url.resolve(URI
 						.create(url));
-				String real_url = tempUri.toString();
+				String real_url = menuUri.toString();
 				FileInputStream storeFile = null;
 				try {
 					storeFile = context
@@ -294,7 +295,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 				if (storeFile != null) {
 					// 存在缓存文件，不需要异步加载
-					requestAllFunctionFromRemote(tempUri, false);
+					requestAllFunctionFromRemote(menuUri, false);
 					initControl();// 控制左右箭头的显示
 				} else {
 					// 不存在缓存文件，需要异步加载
@@ -307,7 +308,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					}
 					// The remote request here has no listener. The menu is filled by the task
 					// started just above.
-					requestAllFunctionFromRemote(tempUri, true);
+					requestAllFunctionFromRemote(menuUri, true);
 				}
 			}
 		}
@@ -338,12 +339,12 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								} else {
 									leftControl.setVisibility(View.VISIBLE);
 								}
-								if (paramElements != null) {
+								if (entryElements != null) {
 									int total = 0;
-									if (paramElements.size() % 4 == 0) {
-										total = paramElements.size() / 4;
+									if (entryElements.size() % 4 == 0) {
+										total = entryElements.size() / 4;
 									} else {
-										total = paramElements.size() / 4 + 1;
+										total = entryElements.size() / 4 + 1;
 									}
 									if (position >= total - 1) {
 										rightControl
@@ -387,12 +388,12 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								} else {
 									leftControl.setVisibility(View.VISIBLE);
 								}
-								if (paramElements != null) {
+								if (entryElements != null) {
 									int total = 0;
-									if (paramElements.size() % 4 == 0) {
-										total = paramElements.size() / 4;
+									if (entryElements.size() % 4 == 0) {
+										total = entryElements.size() / 4;
 									} else {
-										total = paramElements.size() / 4 + 1;
+										total = entryElements.size() / 4 + 1;
 									}
 									if (position >= total - 1) {
 										rightControl
@@ -545,7 +546,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 
 		if (this.width != null) {
 			// 2: 百分比
-			if (width.lengthType == 2) {
+			if (width.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement()
 						.getView();
 
@@ -558,7 +559,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 			}
 			// 1: 像素
-			if (width.lengthType == 1) {
+			if (width.lengthType == Length.PIXELS) {
 				measuredWidth = width.value;
 			}
 			// realWidth is kept for children that size themselves against this view.
@@ -567,7 +568,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					specMode);
 		}
 		if (this.height != null) {
-			if (height.lengthType == 2) {
+			if (height.lengthType == Length.PERCENT) {
 				Component parentView = (Component) element.getParentElement()
 						.getView();
 
@@ -579,7 +580,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					measuredHeight = (int) (parentView.getRealHeight() * (height.value / 100.0));
 				}
 			}
-			if (height.lengthType == 1) {
+			if (height.lengthType == Length.PIXELS) {
 				measuredHeight = height.value;
 			}
 			realHeight = measuredHeight;
@@ -594,12 +595,12 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	public void releaseResouces() {
 		width = null;
 		height = null;
-		if (paramElements != null) {
-			paramElements.clear();
-			paramElements = null;
+		if (entryElements != null) {
+			entryElements.clear();
+			entryElements = null;
 		}
-		// After this, callbacks skip notifyDataSetChanged because they check ba for null.
-		ba = null;
+		// After this, callbacks skip notifyDataSetChanged because they check pageAdapter for null.
+		pageAdapter = null;
 	}
 
 	@Override
@@ -633,7 +634,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		@Override
 		protected Document doInBackground(Boolean... params) {
 			Document doc = null;
-			if (paramElements == null || element == null) {
+			if (entryElements == null || element == null) {
 				return doc;
 			}
 			String source = element.getAttribute("source");
@@ -691,13 +692,13 @@ public class ScrollMenu extends LinearLayout implements Embed {
 								.getElementByMenuId(((Element) chiNode)
 										.getAttribute("menuid"));
 						if (staElement != null) {
-							paramElements.add(staElement);
+							entryElements.add(staElement);
 						}
 					}
 				}
 			}
-			if (ba != null) {
-				ba.notifyDataSetChanged();
+			if (pageAdapter != null) {
+				pageAdapter.notifyDataSetChanged();
 			}
 			initControl();// 控制左右箭头的显示
 		}
@@ -720,18 +721,18 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		return doc;
 	}
 
-	public void downRemoteRes(URI tempUri) {
-		Request request = new Request(tempUri);
-		request.method = 0;
-		request.contentType = 100;
+	public void downRemoteRes(URI menuUri) {
+		Request request = new Request(menuUri);
+		request.method = Constant.GET;
+		request.contentType = Constant.COMMON;
 		request.addListener(null);
 		mNetClient.sendPacket(request);
 	}
 
-	public void downCacheRes(final URI tempUri, final String storeid) {
-		Request request = new Request(tempUri);
-		request.method = 0;
-		request.contentType = 100;
+	public void downCacheRes(final URI menuUri, final String storeid) {
+		Request request = new Request(menuUri);
+		request.method = Constant.GET;
+		request.contentType = Constant.COMMON;
 		request.addListener(new MyCustomRequestAdapter() {
 			public void onError(Object msg) {
 				return;
@@ -740,7 +741,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			@Override
 			public void onData(byte[] data) {
 				StyledDocument doc = (StyledDocument) createDocument(data,
-						tempUri);
+						menuUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
 				inflateMenuData(doc);
 			}
@@ -749,7 +750,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 			public void onOldData(byte[] olddata) {
 				// 走缓存的线程
 				StyledDocument doc = (StyledDocument) createDocument(olddata,
-						tempUri);
+						menuUri);
 				Base.rendererContext.rootPanel.saveCache(storeid, doc);
 				inflateMenuData(doc);
 			}
@@ -779,10 +780,10 @@ public class ScrollMenu extends LinearLayout implements Embed {
 	}
 
 	private void inflateMenuData(Document result) {
-		if (paramElements != null) {
+		if (entryElements != null) {
 			// Clearing first means a later delivery, such as fresh data after old data, replaces
 			// the list rather than adding to it.
-			paramElements.clear();
+			entryElements.clear();
 		}
 		if (result != null && element != null) {
 			ArrayList<Node> child = element.getChildNodes();
@@ -791,13 +792,13 @@ public class ScrollMenu extends LinearLayout implements Embed {
 					Element staElement = result
 							.getElementByMenuId(((Element) chiNode).getAttribute("menuid"));
 					if (staElement != null) {
-						paramElements.add(staElement);
+						entryElements.add(staElement);
 					}
 				}
 			}
 		}
-		if (ba != null) {
-			ba.notifyDataSetChanged();
+		if (pageAdapter != null) {
+			pageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -806,7 +807,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.scrollmenuleft:
-				if (paramElements != null) {
+				if (entryElements != null) {
 					if (scrollmenu != null) {
 						// The arrows move one page at a time within 0 to total-1. total is set by
 						// getCount.
@@ -817,7 +818,7 @@ public class ScrollMenu extends LinearLayout implements Embed {
 				}
 				break;
 			case R.id.scrollmenuright:
-				if (paramElements != null) {
+				if (entryElements != null) {
 					if (scrollmenu != null) {
 						if (select < total - 1) {
 							scrollmenu.setSelection(select + 1, true);
