@@ -205,8 +205,8 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 
 				// align
 				int newGravity = lp.gravity;
-				// 0x70 keeps the vertical gravity bits while the horizontal part is set to LEFT
-				// (0x03), CENTER_HORIZONTAL (0x01) or RIGHT (0x05). Any other align value leaves
+				// The vertical mask keeps the vertical gravity bits while the horizontal part is set
+				// to LEFT, CENTER_HORIZONTAL or RIGHT. Any other align value leaves
 				// the gravity unchanged.
 				if (align == 0)
 					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT);
@@ -214,8 +214,8 @@ public class HScrollContainer extends HorizontalScrollView implements Container 
 					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL);
 				else if (align == 2)
 					newGravity = ((newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT);
-				// 0x07 keeps the horizontal bits while the vertical part is set to TOP (0x30),
-				// CENTER_VERTICAL (0x10) or BOTTOM (0x50).
+				// The horizontal mask keeps the horizontal bits while the vertical part is set to
+				// TOP, CENTER_VERTICAL or BOTTOM.
 				if (valign == 0)
 					newGravity = ((newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
 				else if (valign == 1)

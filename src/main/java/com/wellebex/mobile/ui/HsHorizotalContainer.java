@@ -298,8 +298,7 @@ public class HsHorizotalContainer extends FrameLayout implements Container {
 
 				// 设置控件在父容器中的对齐方式
 				if (this.align == 0) {
-					// 0x70 and 0x07 are the vertical and horizontal masks of Gravity. Each
-					// alignment replaces only its own axis and keeps the other axis from the
+					// Each alignment replaces only its own axis and keeps the other axis from the
 					// existing gravity.
 					newGravity = Gravity.LEFT | (Gravity.VERTICAL_GRAVITY_MASK & newGravity);
 				} else if (this.align == 1) {

@@ -379,7 +379,7 @@ public class HsPanView extends ScrollView implements Container {
 
 			int newGravity = lp.gravity;
 			if (align == 0) {
-				// 0x70 keeps the vertical gravity bits, so align replaces only the horizontal
+				// The vertical mask keeps the vertical gravity bits, so align replaces only the horizontal
 				// part.
 				newGravity = (newGravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT;
 			} else if (align == 1) {
@@ -389,7 +389,7 @@ public class HsPanView extends ScrollView implements Container {
 			}
 
 			if (valign == 0) {
-				// 0x07 keeps the horizontal bits, so valign replaces only the vertical part.
+				// The horizontal mask keeps the horizontal bits, so valign replaces only the vertical part.
 				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP;
 			} else if (valign == 1) {
 				newGravity = (newGravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL;

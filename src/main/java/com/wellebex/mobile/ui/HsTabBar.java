@@ -271,8 +271,8 @@ public class HsTabBar extends LinearLayout implements Embed {
 				} else {
 					setVisibility(View.GONE);
 				}
-				// LinearLayout.LayoutParams starts with gravity -1, which has all bits set. 0x70
-				// keeps the vertical bits and 0x07 the horizontal ones, so each branch clears only
+				// LinearLayout.LayoutParams starts with gravity -1, which has all bits set. The
+				// vertical mask keeps the vertical bits and the horizontal mask the horizontal ones, so each branch clears only
 				// its own axis before setting it. When only one of align and valign is given, the
 				// other axis keeps all of its bits set.
 				int newGravity = lp.gravity;
