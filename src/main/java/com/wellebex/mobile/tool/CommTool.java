@@ -60,24 +60,24 @@ public class CommTool {
 	 * score 1.
 	 */
 	public static double getPasswordStrength(String pwdstring,int type){
-		int digits = 0;
-		int letters = 0;
-		int others = 0;
+		int digitSetSize = 0;
+		int letterSetSize = 0;
+		int otherSetSize = 0;
 		int pwdlen = pwdstring.length();
 		for (int i = 0;i < pwdlen;i++) {
 			char ascii = pwdstring.charAt(i);
 			if (ascii >=48 && ascii <=57) {
-				digits = 10;
+				digitSetSize = 10;
 			} else if (ascii >=97 && ascii <=122)	{
-				letters = 26;
+				letterSetSize = 26;
 			} else if (ascii >=65 && ascii <=90 ){
-				letters = 26;
+				letterSetSize = 26;
 			} else {
-				others = 37;
+				otherSetSize = 37;
 			}
 		}
 
-		int alphabetSize = digits + letters + others;
+		int alphabetSize = digitSetSize + letterSetSize + otherSetSize;
 		double combinations = Math.pow(alphabetSize, pwdlen);
 		double result = Math.log10(combinations);
 		if(type == 0 && alphabetSize==10){
