@@ -665,7 +665,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 									//传递获奖结果
 									element.setAttribute("result", result);
 									//传递中奖信息
-									fireResultIfWon(degree);
+									fireResultInRange(degree);
 								}
 								// Cancelling the timer drops the pending tasks, so a stale one
 								// cannot set stop during the next spin.
@@ -740,7 +740,7 @@ public class Choujiang extends View implements Component,Runnable,Embed,LotteryI
 		return null;
 	}
 	
-	public void fireResultIfWon(int value){
+	public void fireResultInRange(int value){
 		//获取该element下的所有子节点
 		ArrayList<Node> nodes = element.getChildNodes();
 		if(nodes != null){

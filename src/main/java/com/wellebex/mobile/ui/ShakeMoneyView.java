@@ -750,7 +750,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 	}
 	/**
-	 * After 5 s, this sets the same attributes, coin count and flag as a successful response,
+	 * After 5 s, this sets the same attributes, coin count and requestDone as a successful response,
 	 * without using the network.
 	 */
 	class TestThread extends Thread{
