@@ -281,7 +281,7 @@ public class ReadMultipleSMSActivity extends ListActivity implements View.OnClic
 	    		handler = se.getTranslateHander();
 	    		if (handler != null)
 	    		{
-	    			// Message 3 carries the joined numbers to the script executor's handler. The
+	    			// SMS_NONAME carries the joined numbers to the script executor's handler. The
 	    			// activity closes whether or not a handler exists.
 	    			Message msg = handler.obtainMessage(Constant.SMS_NONAME);
 	    			msg.obj = returnResult;

@@ -188,7 +188,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					 Handler h = se.getTranslateHander();
 					 if(h != null)
 					 {
-						 // Message 2 carries a Bundle with "number" and "name". The name is the
+						 // SMS_CONNAME carries a Bundle with "number" and "name". The name is the
 						 // text before the first newline, e.g. "Name".
 						 Message msg = h.obtainMessage(Constant.SMS_CONNAME);
 						 Bundle bd = new Bundle();
@@ -208,7 +208,7 @@ public class ReadSMSActivity extends ListActivity implements View.OnClickListene
 					 Handler h = se.getTranslateHander();
 					 if(h != null)
 					 {
-						 // Message 3 carries only the number string in obj.
+						 // SMS_NONAME carries only the number string in obj.
 						 Message msg = h.obtainMessage(Constant.SMS_NONAME);
 						 msg.obj = returnResult;
 						 msg.sendToTarget();
