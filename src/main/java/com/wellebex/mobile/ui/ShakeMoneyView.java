@@ -476,8 +476,8 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(mDrawThread != null){
-			// Clearing the flag ends the loop after its current frame. The thread is not joined.
-			mDrawThread.flag = false;
+			// Clearing running ends the loop after its current frame. The thread is not joined.
+			mDrawThread.running = false;
 			mDrawThread = null;
 		}
 	}
@@ -599,7 +599,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 					// This can hold only on the last coin, once every coin has landed. Nulling
 					// mDrawThread here makes onResult fire once per lottery.
 					if(landedCount == coinList.size() && mDrawThread != null){
-						mDrawThread.flag = false;
+						mDrawThread.running = false;
 						mDrawThread = null;
 						onResult();
 					}
@@ -609,24 +609,24 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 				// An empty list ends the animation without onResult. The error path has already
 				// called it, and a prize with no coins gets no result event.
 				if(mDrawThread != null){
-					mDrawThread.flag = false;
+					mDrawThread.running = false;
 					mDrawThread = null;
 				}
 			}
 		}
 	}
 	/**
-	 * Redraws the whole surface every 200 ms until flag is cleared. A DrawThread can be started
+	 * Redraws the whole surface every 200 ms until running is cleared. A DrawThread can be started
 	 * only once, so after it stops or is dropped, startLottery does nothing.
 	 */
 	class DrawThread extends Thread {
-		public boolean flag = false;
+		public boolean running = false;
 		public int sleepSpan = 200;
 		public ShakeMoneyView moneyView;
 		public SurfaceHolder mHolder;
 		public DrawThread(ShakeMoneyView moneyView,
 				SurfaceHolder mHolder) {
-			this.flag = true;
+			this.running = true;
 			this.moneyView = moneyView;
 			this.mHolder = mHolder;
 		}
@@ -634,7 +634,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		@Override
 		public void run() {
 			Canvas canvas = null;
-			while (flag) {
+			while (running) {
 				try {
 					canvas = mHolder.lockCanvas();
 					// lockCanvas returns null while the surface is not ready. Synchronizing on
@@ -699,13 +699,13 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 		public static final boolean DEBUG = true;
 		public final int ScreenHeight = 550;// 屏幕高度
 		private Coin mCoin;
-		private boolean flag = false;
+		private boolean running = false;
 		private int status = 0;	// 0 -- 下坠中 1-- 下坠完毕
 		private int sleepSpan = 200;
 		public int coinBitmapIndex;
 		public CoinThread(Coin mCoin) {
 			this.mCoin = mCoin;
-			this.flag = true;
+			this.running = true;
 			// A random first frame keeps the coins from spinning in step. The bound must match the
 			// length of coins, which initCoinBitmap chose with the same coinMode.
 			this.coinBitmapIndex = new Random().nextInt(coinMode ? COIN_NUM : GIFT_NUM);
@@ -713,7 +713,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 
 		@Override
 		public void run() {
-			while (flag) {
+			while (running) {
 				if(mCoin.y < ScreenHeight){
 					// The G term is multiplied by 0, so each tick moves the coin by v_y * t. With
 					// t growing by 0.5, the steps are 0, 2, 4, 6 px. A coin starting at y 200
@@ -732,7 +732,7 @@ public class ShakeMoneyView extends SurfaceView implements SurfaceHolder.Callbac
 						}
 					}
 				}else{
-					flag = false;
+					running = false;
 					status = 1;
 				}
 				try {

@@ -3942,12 +3942,12 @@ public class ScriptExecutor {
 				return;
 			}
 			// 是否加密
-			boolean flag = false;// 默认不加密
+			boolean encrypt = false;// 默认不加密
 			if (params.length == 4) {
-				flag = Boolean.parseBoolean((String) params[3]);
+				encrypt = Boolean.parseBoolean((String) params[3]);
 			}
 			String encodeString = "";
-			if (flag) {
+			if (encrypt) {
 				encodeString = hsEncrypt((String) params[1]);
 			} else {
 				encodeString = (String) params[1];
